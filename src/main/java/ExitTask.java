@@ -1,0 +1,18 @@
+class ExitTask implements Runnable {
+    private final GameCanvas owner;
+
+    ExitTask(GameCanvas gameCanvas) {
+        this.owner = gameCanvas;
+    }
+
+    public void run() {
+        try {
+            CatMID.instance.platformRequest("http://portal.example/cms/go/jpgd");
+            GameCanvas.setExiting(this.owner, true);
+            GameCanvas.getCanvas(this.owner).stopEngine();
+            CatMID.exitApp();
+        }
+        catch (Exception exception) {
+        }
+    }
+}

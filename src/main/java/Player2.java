@@ -1,0 +1,1050 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Player2 {
+    static int[] table = {273678753, 689963808, -1991245422};
+    int scaledX;
+    int scaledY;
+    int posX;
+    int posY;
+    int angle;
+    int[] aimDelta;
+    int waitTicks;
+    boolean facingRight;
+    String name;
+    int speedScale;
+    boolean flagB;
+    boolean flagC;
+    boolean flagD;
+    protected byte[] data;
+    int tick;
+    int subTick;
+    byte state;
+    int screenX;
+    int screenY;
+    Vector frames;
+    byte frameIndex;
+    int[] target;
+    protected GameScreen screen;
+    protected short[] bounds;
+    int hitCount;
+    byte mode;
+    byte variant;
+    byte kind;
+    int pose;
+    boolean aimed;
+    boolean firstShot;
+    short[] playerBoundsB;
+    short[] playerBoundsC;
+    byte animPos;
+    boolean animDir;
+    boolean justReset;
+
+    public Player2(GameScreen screen, byte[] data, String name, boolean first) {
+        aimDelta = new int[2];
+        speedScale = 400;
+        flagB = false;
+        flagC = false;
+        flagD = false;
+        subTick = 0;
+        target = new int[2];
+        bounds = new short[4];
+        pose = 0;
+        aimed = false;
+        firstShot = true;
+        playerBoundsB = new short[4];
+        playerBoundsC = new short[4];
+        animPos = 0;
+        animDir = true;
+        this.screen = screen;
+        this.data = data;
+        if (first) {
+            frames = this.screen.idleFirst;
+            posX = 39;
+            posY = -191;
+            angle = 0;
+            facingRight = true;
+            if (this.screen.player1Turn)
+                setAim(true, first);
+            else
+                setAim(false, first);
+        } else {
+            frames = this.screen.idleSecond;
+            posX = -39;
+            posY = 191;
+            angle = 0;
+            facingRight = true;
+            if (this.screen.player1Turn)
+                setAim(false, first);
+            else
+                setAim(true, first);
+        }
+        speedScale += data[3] * 30;
+        scaledX = posX * 100;
+        scaledY = posY * 100;
+        this.name = name;
+    }
+
+    String getName() {
+        return name;
+    }
+
+    boolean isFacingRight() {
+        return facingRight;
+    }
+
+    int getHitCount() {
+        return hitCount;
+    }
+
+    int getFrameCount() {
+        return ((int[]) (int[]) frames.elementAt(1)).length;
+    }
+
+    void planAi() {
+        switch (mode) {
+            case 0:
+                target = (new int[]{
+                        posX, posY
+                });
+                if (screen.shot.launched) {
+                    handleKey(screen.shot.getSide());
+                    waitTicks = 0;
+                } else {
+                    waitTicks++;
+                    if (waitTicks > 13 - data[4]) {
+                        handleKey(screen.shot.getSide());
+                        waitTicks = 0;
+                    }
+                }
+                break;
+            case 15:
+                int i = Math.abs(posY - screen.shot.startY);
+                if (screen.shot.dotX != 0 && i / Math.abs(screen.shot.dotX) < 2) {
+                    planNextShot();
+                    break;
+                }
+                i = GameScreen.toUnits(speedScale, 2);
+                if (target[0] - posX >= i) {
+                    if (screen.shot.getSide() == 0) {
+                        if (state != 12)
+                            setState(10);
+                    } else if (state != 2)
+                        setState(0);
+                    handleKey(-4);
+                } else if (target[0] - posX <= -i) {
+                    if (screen.shot.getSide() == 0) {
+                        if (state != 11)
+                            setState(10);
+                    } else if (state != 1)
+                        setState(0);
+                    handleKey(-3);
+                } else if (target[1] - posY > i) {
+                    if (state != 3)
+                        setState(0);
+                    handleKey(-1);
+                } else if (target[1] - posY < -i) {
+                    if (state != 4)
+                        setState(0);
+                    handleKey(-2);
+                } else {
+                    posX = target[0];
+                    scaledX = posX * 100;
+                    posY = target[1];
+                    scaledY = posY * 100;
+                    setState(0);
+                    planNextShot();
+                }
+                break;
+        }
+    }
+
+    // Predicts where the ball crosses this player's line: -1/1 for a side, 0 when it is high, 3 when it does not move in depth.
+    byte chooseDirection() {
+        int i = 0;
+        int distance = Math.abs(posY - screen.shot.startY);
+        if (screen.shot.dotX == 0)
+            return 3;
+        int steps = Math.abs((distance * 100) / screen.shot.dotX) / 100;
+        int landX = screen.shot.startX + screen.shot.stepX * steps;
+        int vz = screen.shot.dotY;
+        int z = screen.shot.startZ;
+        do {
+            if (steps <= 0)
+                break;
+            vz += Shot.gravity;
+            z += vz;
+            if (z <= 0) {
+                vz = -1 * vz * 2 / 3;
+                z = 0;
+            }
+            steps--;
+        } while (true);
+        if (z > 25 && screen.shot.getSide() != 0)
+            return 0;
+        if (screen.isCurrent(this)) {
+            if (landX < posX)
+                i = -1;
+            else
+                i = 1;
+        } else if (landX < posX)
+            i = 1;
+        else
+            i = -1;
+        return (byte) i;
+    }
+
+    void planMove(boolean primary) {
+        switch (chooseDirection()) {
+            case 1:
+                mode = 19;
+                if (primary)
+                    setState(9);
+                else
+                    setState(16);
+                break;
+
+            case 0:
+                mode = 19;
+                int i = 1;
+                setState(6);
+                break;
+
+            case -1:
+                mode = 19;
+                if (primary)
+                    setState(17);
+                else
+                    setState(18);
+                break;
+        }
+    }
+
+    void randomAim(boolean serving) {
+        if (!serving) {
+            if (screen.canvas.nextRandom(2) == 0) {
+                aimDelta[0] = 0 - screen.canvas.nextRandom((waitTicks * data[4]) / 2);
+                if (aimDelta[0] < -64)
+                    aimDelta[0] = -64;
+            } else {
+                aimDelta[0] = 0 + screen.canvas.nextRandom((waitTicks * data[4]) / 2);
+                if (aimDelta[0] > 64)
+                    aimDelta[0] = 64;
+            }
+            aimDelta[1] = -161;
+        } else {
+            if (facingRight) {
+                aimDelta[0] = screen.canvas.nextRandom(64);
+                aimDelta[1] = -92 + screen.canvas.nextRandom(46);
+            } else {
+                aimDelta[0] = -screen.canvas.nextRandom(64);
+                aimDelta[1] = -92 + screen.canvas.nextRandom(46);
+            }
+            if (variant == 0)
+                pose = 7 + screen.canvas.nextRandom(4);
+            else
+                pose = 5 + screen.canvas.nextRandom(6);
+        }
+    }
+
+    void planNextShot() {
+        if (!screen.isCurrent(this)) {
+            if (screen.shot.getSide() == 2) {
+                mode = 0;
+                handleKey(0);
+            } else if (screen.shot.getSide() == 0) {
+                mode = 5;
+                setState(5);
+            } else if (screen.shot.isOutOfRange(screen.shot.screenPos)) {
+                mode = 0;
+                handleKey(0);
+            } else if (!aimed) {
+                handleKey(screen.shot.getSide());
+            } else {
+                aimed = false;
+                if (GameScreen.bonusActive && GameScreen.bonusTimer < 70)
+                    return;
+                if (screen.playerOne.posY > -92) {
+                    if (screen.canvas.nextRandom(100) < 30)
+                        handleKey(48);
+                    else
+                        handleKey(53);
+                } else {
+                    handleKey(53);
+                }
+            }
+        } else {
+            mode = 0;
+            screen.canvas.clearKeys();
+            switch (chooseDirection()) {
+                case -1:
+                    if (firstShot)
+                        setState(17);
+                    else
+                        setState(18);
+                    break;
+
+                case 0:
+                    firstShot = true;
+                    setState(6);
+                    break;
+
+                case 1:
+                    if (firstShot)
+                        setState(9);
+                    else
+                        setState(16);
+                    break;
+            }
+        }
+    }
+
+    void planShot(byte plan) {
+        int i = 0;
+        int j = 0;
+        int k = 0;
+        int l = 0;
+        switch (plan) {
+            case 0:
+                if (!screen.isCurrent(this) && !screen.player1Turn) {
+                    if (facingRight)
+                        target[0] = -10 - screen.canvas.nextRandom(44);
+                    else
+                        target[0] = 10 + screen.canvas.nextRandom(44);
+                    target[1] = 171;
+                    mode = 15;
+                }
+                break;
+
+            case 1:
+                int ticks = Math.abs(screen.shot.dotY / Shot.gravity);
+                int height = screen.shot.startZ + screen.shot.dotY * ticks + (Shot.gravity * ticks * ticks) / 2;
+                int vz = screen.shot.velZ;
+                if (Math.abs(height) > 45) {
+                    // step the ball forward until it falls back near the ground
+                    int z = screen.shot.posZ;
+                    int step = 0;
+                    do {
+                        vz += Shot.gravity * 100;
+                        z += vz;
+                        if (z - 3000 >= Math.abs(vz) || vz > 0) {
+                            if (z <= 0) {
+                                z = 0;
+                                vz = (-vz * 2) / 3;
+                            }
+                            step++;
+                            continue;
+                        }
+                        k = GameScreen.toUnits(screen.shot.posY + screen.shot.velY * step, 2);
+                        l = GameScreen.toUnits(screen.shot.posX + screen.shot.velX * step, 2);
+                        break;
+                    } while (true);
+                } else {
+                    int hitX = 0;
+                    if (screen.shot.bounceCount < 1) {
+                        hitX = screen.shot.screenPos[0] + GameScreen.toUnits(screen.shot.velX, 2);
+                        k = screen.shot.screenPos[1] + GameScreen.toUnits(screen.shot.velY, 2);
+                    } else {
+                        hitX = GameScreen.toUnits(screen.shot.posX + screen.shot.velX, 2);
+                        k = GameScreen.toUnits(screen.shot.posY + screen.shot.velY, 2);
+                    }
+                    if (hitX <= posX)
+                        l = hitX + 8;
+                    else
+                        l = hitX - 8;
+                }
+                target[0] = l;
+                target[1] = k;
+                aimed = true;
+                mode = 15;
+                break;
+
+            case 2:
+                if (!screen.isCurrent(this)) {
+                    if (Math.abs(posX) > 20) {
+                        if (screen.canvas.nextRandom(2) == 0)
+                            target[0] = 0 - screen.canvas.nextRandom(20);
+                        else
+                            target[0] = screen.canvas.nextRandom(20);
+                        target[1] = posY;
+                        if (Math.abs(target[0] - posX) >= speedScale / 100)
+                            mode = 15;
+                    }
+                } else {
+                    planShot((byte) 1);
+                }
+                break;
+        }
+    }
+
+    void handleKey(int i) {
+        if (screen.pollInput(0, 0, false) != 4)
+            return;
+        switch (i) {
+            case 57:
+                if (state == 9 || state == 16 || state == 17 || state == 18 || state == 6)
+                    moveAim((byte) 5, false);
+                else if (state == 5)
+                    moveAim((byte) 5, true);
+                break;
+
+            case 55:
+                if (state == 9 || state == 16 || state == 17 || state == 18 || state == 6)
+                    moveAim((byte) 4, false);
+                else if (state == 5)
+                    moveAim((byte) 4, true);
+                break;
+
+            case 52:
+            case -3:
+                if (state == 0 || state == 2 || state == 3 || state == 4)
+                    setState(1);
+                else if (state == 10)
+                    setState(11);
+                else if (state == 9 || state == 16 || state == 17 || state == 18 || state == 6)
+                    moveAim((byte) 0, false);
+                else if (state == 5)
+                    moveAim((byte) 0, true);
+                else if (frameIndex == 0)
+                    if (state == 12 || state == 11) {
+                        setState(11);
+                    } else {
+                        if (state == 14)
+                            break;
+                        setState(1);
+                    }
+                break;
+
+            case 54:
+            case -4:
+                if (state == 0 || state == 1 || state == 3 || state == 4)
+                    setState(2);
+                else if (state == 10)
+                    setState(12);
+                else if (state == 9 || state == 16 || state == 17 || state == 18 || state == 6)
+                    moveAim((byte) 1, false);
+                else if (state == 5)
+                    moveAim((byte) 1, true);
+                else if (frameIndex == 0)
+                    if (state == 12 || state == 11) {
+                        setState(12);
+                    } else {
+                        if (state == 14)
+                            break;
+                        setState(2);
+                    }
+                break;
+
+            case 50:
+            case -1:
+                if (state == 0 || state == 1 || state == 2 || state == 4)
+                    setState(3);
+                else if (state == 9 || state == 16 || state == 17 || state == 18 || state == 6)
+                    moveAim((byte) 2, false);
+                else if (state == 5)
+                    moveAim((byte) 2, true);
+                else if (state != 12 && state != 11 && state != 10 && state != 14 && frameIndex == 0)
+                    setState(3);
+                break;
+
+            case 56:
+            case -2:
+                if (state == 0 || state == 1 || state == 2 || state == 3)
+                    setState(4);
+                else if (state == 9 || state == 16 || state == 17 || state == 18 || state == 6)
+                    moveAim((byte) 3, false);
+                else if (state == 5)
+                    moveAim((byte) 3, true);
+                else if (state != 12 && state != 11 && state != 10 && state != 14 && frameIndex == 0)
+                    setState(4);
+                break;
+
+            case 0:
+                switch (state) {
+                    case 11:
+                    case 12:
+                        if (frameIndex >= getFrameCount() - 1)
+                            setState(10);
+                        break;
+
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                        setState(0);
+                        break;
+                }
+                break;
+
+            case 53:
+            case -5:
+                if (screen.isCurrent(this)) {
+                    if (state == 0 || state == 1 || state == 2 || state == 3 || state == 4) {
+                        if (screen.shot.getSide() == 2 && screen.scores[0] > 0)
+                            handleKey(screen.shot.getSide());
+                        else
+                            planNextShot();
+                        break;
+                    }
+                    if (state == 10 || state == 11 || state == 12) {
+                        setState(14);
+                        break;
+                    }
+                    if (state == 14)
+                        setState(5);
+                    else if (state == 18 || state == 17 || state == 16 || state == 9 || state == 6) {
+                        setState(20);
+                    } else {
+                        if (frameIndex != 0)
+                            break;
+                        planMove(firstShot);
+                    }
+                } else {
+                    planMove(firstShot);
+                }
+                break;
+
+            case 48:
+                firstShot = false;
+                if (screen.isCurrent(this)) {
+                    if (state == 0 || state == 1 || state == 2 || state == 3 || state == 4) {
+                        if (screen.shot.getSide() == 2 && screen.scores[0] > 0)
+                            handleKey(screen.shot.getSide());
+                        else
+                            planNextShot();
+                    } else if (state == 10 || state == 11 || state == 12) {
+                        setState(14);
+                    } else if (state == 14) {
+                        setState(5);
+                    } else if (state == 18 || state == 17 || state == 16 || state == 9 || state == 6) {
+                        setState(20);
+                    } else if (frameIndex == 0) {
+                        planMove(firstShot);
+                    }
+                } else {
+                    planMove(firstShot);
+                }
+                break;
+        }
+    }
+
+    void update(int i, boolean active) {
+        tick++;
+        if (tick > 10)
+            tick = 0;
+        if (screen.isCurrent(this)) {
+            if (mode != 15)
+                handleKey(i);
+            else
+                planAi();
+        } else if (!active) {
+            mode = 0;
+            setState(0);
+        } else {
+            planAi();
+        }
+        switch (state) {
+            case 2:
+                frameIndex++;
+                if (frameIndex > getFrameCount() - 1)
+                    frameIndex = 0;
+                scaledX += speedScale / 2;
+                if (scaledX > 16050)
+                    scaledX = 16050;
+                break;
+
+            case 1:
+                frameIndex++;
+                if (frameIndex > getFrameCount() - 1)
+                    frameIndex = 0;
+                scaledX -= speedScale / 2;
+                if (scaledX < -16050)
+                    scaledX = -16050;
+                break;
+
+            case 4:
+                if (tick % 2 == 0) {
+                    frameIndex++;
+                    if (frameIndex > getFrameCount() - 1)
+                        frameIndex = 0;
+                    scaledY -= speedScale * 2;
+                    if (screen.isCurrent(this)) {
+                        if (scaledY < -30000)
+                            scaledY = -30000;
+                    } else if (scaledY < 3420)
+                        scaledY = 3420;
+                }
+                break;
+
+            case 3:
+                if (tick % 2 == 0) {
+                    frameIndex++;
+                    if (frameIndex > getFrameCount() - 1)
+                        frameIndex = 0;
+                    scaledY += speedScale * 2;
+                    if (screen.isCurrent(this)) {
+                        if (scaledY > -3420)
+                            scaledY = -3420;
+                    }else if (scaledY > 30000)
+                        scaledY = 30000;
+                }
+                break;
+
+            case 0:
+                if (tick % 4 == 0) {
+                    frameIndex++;
+                    if (frameIndex > getFrameCount() - 1)
+                        frameIndex = 0;
+                }
+                break;
+
+            case 6:
+            case 9:
+            case 16:
+            case 17:
+            case 18:
+                waitTicks++;
+                tryLaunchTarget();
+                frameIndex++;
+                if (frameIndex > 1)
+                    frameIndex = 1;
+                break;
+
+            case 5:
+                if (tick % 2 == 0) {
+                    frameIndex++;
+                    if (frameIndex > getFrameCount() - 1) {
+                        frameIndex = 0;
+                        setState(0);
+                        mode = 0;
+                    } else if (frameIndex == 9 && screen.isCurrent(this) || frameIndex == 9 && !screen.isCurrent(this)) {
+                        justReset = true;
+                        if (!screen.isCurrent(this)) {
+                            randomAim(true);
+                        }else if (pose == 10 && screen.isCurrent(this)) {
+                            GameScreen.bonusActive = true;
+                            GameScreen.bonusKind = 2;
+                            GameScreen.bonusTimer = screen.canvas.nextRandom(100);
+                        }
+                        int j = 35;
+                        screen.shot.launch(posX, posY, j, this, aimDelta);
+                        setAim(false, screen.isCurrent(this));
+                    }
+                }
+                break;
+
+            case 10:
+                frameIndex++;
+                if (frameIndex > getFrameCount() - 1)
+                    frameIndex = 0;
+                break;
+
+            case 11:
+                frameIndex++;
+                if (frameIndex > getFrameCount() - 1)
+                    frameIndex = 0;
+                scaledX -= speedScale / 2;
+                if (screen.isCurrent(this)) {
+                    if (isFacingRight()) {
+                        if (scaledX < 1000)
+                            scaledX = 1000;
+                    } else if (scaledX < -6150)
+                        scaledX = -6150;
+                } else if (isFacingRight()) {
+                    if (scaledX < -6150)
+                        scaledX = -6150;
+                } else if (scaledX < 1000)
+                    scaledX = 1000;
+                break;
+
+            case 12:
+                frameIndex++;
+                if (frameIndex > getFrameCount() - 1)
+                    frameIndex = 0;
+                scaledX += speedScale / 2;
+                if (screen.isCurrent(this)) {
+                    if (isFacingRight()) {
+                        if (scaledX > 6150)
+                            scaledX = 6150;
+                    } else if (scaledX > -1000)
+                        scaledX = -1000;
+                } else if (isFacingRight()) {
+                    if (scaledX > -1000)
+                        scaledX = -1000;
+                } else if (scaledX > 6150)
+                    scaledX = 6150;
+                break;
+
+            case 20:
+                frameIndex++;
+                if (frameIndex > getFrameCount() - 1) {
+                    tryLaunchTarget();
+                    frameIndex = 0;
+                    mode = 0;
+                    setState(0);
+                }
+                break;
+
+            case 14:
+            case 7:
+            case 8:
+            case 13:
+            case 15:
+            case 19:
+            default:
+                break;
+        }
+        posX = GameScreen.toUnits(scaledX, 2);
+        posY = GameScreen.toUnits(scaledY, 2);
+        int[] point = Shot.projectPoint(posX, posY, angle);
+        screenX = GameCanvas.screenWidth / 2 + point[0];
+        screenY = GameCanvas.screenHeight / 2 + 11 - point[1];
+    }
+
+    void tryLaunchTarget() {
+        if (screen.isCurrent(this) && screen.shot.getSide() == 1 || !screen.isCurrent(this) && screen.shot.getSide() == 2)
+            return;
+        if (Math.abs(screen.shot.startY - posY) < Math.abs(screen.shot.dotX)) {
+            if (screen.shot.startZ < 40) {
+                setState(20);
+                int i = Math.abs(((screen.shot.posY - posY * 100) * screen.shot.velX) / screen.shot.velY);
+                int j;
+                if (screen.shot.velX > 0)
+                    j = screen.shot.posX + i;
+                else
+                    j = screen.shot.posX - i;
+                j = GameScreen.toUnits(j, 2);
+                if (screen.isCurrent(this)) {
+                    if (Math.abs(j - posX) <= 20) {
+                        screen.shot.launchAi(j, posY, screen.shot.startZ + screen.shot.dotY / 2, this, aimDelta);
+                        waitTicks = 0;
+                    }
+                } else {
+                    randomAim(false);
+                    if (Math.abs(j - posX) <= 20) {
+                        screen.shot.launchAi(j, posY, screen.shot.startZ + screen.shot.dotY / 2, this, aimDelta);
+                        waitTicks = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    void increaseHits() {
+        hitCount++;
+    }
+
+    void decreaseHits() {
+        hitCount--;
+    }
+
+    void switchSide() {
+        if (variant >= 2)
+            variant = 0;
+        screen.lastResult = 0;
+        facingRight = !facingRight;
+        if (screen.isCurrent(this)) {
+            if (variant == 0) {
+                ++screen.wins[0];
+            }
+            if (facingRight) {
+                posX = 39;
+                screen.playerTwo.posX = -39;
+                screen.playerTwo.posY = 181;
+            } else {
+                posX = -39;
+                screen.playerTwo.posX = 39;
+                screen.playerTwo.posY = 181;
+            }
+            posY = -191;
+            angle = 0;
+            firstShot = true;
+            setState(10);
+            mode = 0;
+            screen.playerTwo.setState(0);
+            screen.playerTwo.mode = 0;
+            screen.playerTwo.setAim(false, false);
+            screen.playerTwo.firstShot = true;
+            screen.playerTwo.scaledX = screen.playerTwo.posX * 100;
+            screen.playerTwo.scaledY = screen.playerTwo.posY * 100;
+        } else {
+            if (facingRight) {
+                posX = -39;
+                screen.playerOne.posX = 39;
+                screen.playerOne.posY = -191;
+            } else {
+                posX = 39;
+                screen.playerOne.posX = -39;
+                screen.playerOne.posY = -191;
+            }
+            posY = 181;
+            setState(10);
+            mode = 0;
+            firstShot = true;
+            screen.shot.side = 0;
+            screen.playerOne.setState(0);
+            screen.playerOne.mode = 0;
+            screen.playerOne.setAim(false, true);
+            screen.playerOne.firstShot = true;
+            screen.playerOne.scaledX = screen.playerOne.posX * 100;
+            screen.playerOne.scaledY = screen.playerOne.posY * 100;
+        }
+        scaledX = posX * 100;
+        scaledY = posY * 100;
+        setAim(true, screen.isCurrent(this));
+    }
+
+    void setState(int i) {
+        tick = 0;
+        frameIndex = 0;
+        state = (byte) i;
+        subTick = 0;
+        switch (i) {
+            default:
+                break;
+
+            case 2:
+                if (screen.isCurrent(this))
+                    frames = screen.rightFirst;
+                else
+                    frames = screen.rightSecond;
+                break;
+
+            case 1:
+                if (screen.isCurrent(this))
+                    frames = screen.leftFirst;
+                else
+                    frames = screen.leftSecond;
+                break;
+
+            case 3:
+            case 4:
+                if (screen.isCurrent(this))
+                    frames = screen.upFirst;
+                else
+                    frames = screen.upSecond;
+                break;
+
+            case 5:
+                if (screen.isCurrent(this))
+                    frames = screen.hitFirst;
+                else
+                    frames = screen.hitSecond;
+                break;
+
+            case 6:
+                kind = (byte) i;
+                if (screen.isCurrent(this))
+                    frames = screen.swingFirst;
+                else
+                    frames = screen.swingSecond;
+                break;
+
+            case 9:
+            case 16:
+                kind = (byte) i;
+                if (screen.isCurrent(this))
+                    frames = screen.throwFirst;
+                else
+                    frames = screen.throwSecond;
+                break;
+
+            case 10:
+                if (screen.isCurrent(this))
+                    frames = screen.bonusFirst;
+                else
+                    frames = screen.secondFrames;
+                setAim(true, screen.isCurrent(this));
+                break;
+
+            case 11:
+            case 12:
+                if (screen.isCurrent(this))
+                    frames = screen.pushFirst;
+                else
+                    frames = screen.secondFrames;
+                break;
+
+            case 14:
+                screen.canvas.clearKeys();
+                break;
+
+            case 0:
+                if (screen.isCurrent(this))
+                    frames = screen.idleFirst;
+                else
+                    frames = screen.idleSecond;
+                break;
+
+            case 17:
+            case 18:
+                kind = (byte) i;
+                if (screen.isCurrent(this))
+                    frames = screen.dropFirst;
+                else
+                    frames = screen.dropSecond;
+                break;
+        }
+    }
+
+    void reset() {
+        hitCount = 0;
+        facingRight = true;
+    }
+
+    void paintMeter(Graphics g) {
+        short[] rect = new short[4];
+        if (screenX > GameCanvas.screenWidth - 15) {
+            screen.canvas.drawVectorTile(screenX, screenY, screen.panel, GameCanvas.getFrameCount(screen.panel) - 1, rect);
+        } else {
+            screen.canvas.drawVectorTile(screenX, screenY, screen.panel, GameCanvas.getFrameCount(screen.panel) - 2, rect);
+        }
+        g.setColor(14408667);
+        g.fillRect(rect[0], rect[1], rect[2] - rect[0], rect[3] - rect[1]);
+        g.setColor(0);
+        g.fillRect(rect[0] + 1, rect[1] + 1, rect[2] - rect[0] - 2, rect[3] - rect[1] - 2);
+        screen.canvas.drawVectorSprite(g, screen.panel, rect[0], rect[3], animPos, -1);
+        pose = animPos + 1;
+        if (animDir) {
+            animPos++;
+        } else {
+            animPos--;
+        }
+        if (animPos > GameCanvas.getFrameCount(screen.panel) - 3) {
+            animPos = (byte) (GameCanvas.getFrameCount(screen.panel) - 3);
+            animDir = false;
+        } else if (animPos < 0) {
+            animDir = true;
+            animPos = 0;
+        }
+    }
+
+    void paint(Graphics graphics) {
+        if (screen.isCurrent(this)) {
+            if (screen.pageFlags[1] < 0) {
+                screen.drawBackdrop(graphics);
+            }
+            if (screen.shot.startY > posY && screen.shot.startY < 0) {
+                screen.shot.paint(graphics);
+            }
+        } else if (screen.shot.startY > posY) {
+            screen.shot.paint(graphics);
+        }
+        screen.canvas.drawVectorSprite(graphics, frames, screenX, screenY, frameIndex, -1);
+        if (!screen.isCurrent(this) && screen.shot.startY < posY && screen.shot.startY >= 0) {
+            screen.shot.paint(graphics);
+        } else if (screen.isCurrent(this) && screen.shot.startY < posY) {
+            screen.shot.paint(graphics);
+        }
+        if (state == 14) {
+            paintMeter(graphics);
+        } else if (justReset) {
+            justReset = false;
+            animPos = 0;
+        }
+    }
+
+    void moveAim(byte direction, boolean serving) {
+        byte step = 10;
+        short[] limits;
+        if (screen.isCurrent(this)) {
+            if (serving) {
+                if (isFacingRight())
+                    limits = (new short[]{
+                            -64, (short) 92, 0, (short) 46
+                    });
+                else
+                    limits = (new short[]{
+                            0, (short) 92, (short) 64, (short) 46
+                    });
+            } else {
+                limits = (new short[]{
+                        -64, (short) 171, (short) 64, (short) 46
+                });
+            }
+        } else if (serving) {
+            if (isFacingRight())
+                limits = (new short[]{
+                        -64, 0, 0, -92
+                });
+            else
+                limits = (new short[]{
+                        0, 0, (short) 64, -92
+                });
+        } else {
+            limits = (new short[]{
+                    -64, 0, (short) 64, -171
+            });
+        }
+        switch (direction) {
+            case 5:
+                aimDelta[0] += step;
+                aimDelta[1] -= step;
+                if (aimDelta[0] > limits[2])
+                    aimDelta[0] = limits[2];
+                if (aimDelta[1] < limits[3])
+                    aimDelta[1] = limits[3];
+                break;
+
+            case 4:
+                aimDelta[0] -= step;
+                aimDelta[1] -= step;
+                if (aimDelta[0] < limits[0])
+                    aimDelta[0] = limits[0];
+                if (aimDelta[1] < limits[1])
+                    aimDelta[1] = limits[1];
+                break;
+
+            case 3:
+                aimDelta[1] -= step;
+                if (aimDelta[1] < limits[3])
+                    aimDelta[1] = limits[3];
+                break;
+
+            case 2:
+                aimDelta[1] += step;
+                if (aimDelta[1] > limits[1])
+                    aimDelta[1] = limits[1];
+                break;
+
+            case 1:
+                aimDelta[0] += step;
+                if (aimDelta[0] > limits[2])
+                    aimDelta[0] = limits[2];
+                break;
+
+            case 0:
+                aimDelta[0] -= step;
+                if (aimDelta[0] < limits[0])
+                    aimDelta[0] = limits[0];
+                break;
+        }
+    }
+
+    void setAim(boolean serving, boolean current) {
+        if (serving) {
+            if (current) {
+                if (isFacingRight()) {
+                    aimDelta[0] = -39;
+                    aimDelta[1] = 92;
+                } else {
+                    aimDelta[0] = 39;
+                    aimDelta[1] = 92;
+                }
+            } else if (isFacingRight()) {
+                aimDelta[0] = -39;
+                aimDelta[1] = -92;
+            } else {
+                aimDelta[0] = 39;
+                aimDelta[1] = -92;
+            }
+        } else if (current) {
+            aimDelta[0] = 0;
+            aimDelta[1] = 171;
+        } else {
+            aimDelta[0] = 0;
+            aimDelta[1] = -171;
+        }
+    }
+}

@@ -1,0 +1,576 @@
+import javax.microedition.lcdui.Graphics;
+
+public class Shot {
+    GameScreen game;
+    int startX;
+    int startY;
+    int startZ;
+    int aimX;
+    int aimY;
+    int hintX;
+    int hintY;
+    int speed;
+    int dotX;
+    int dotY;
+    static int gravity = -1;
+    int strength = 0;
+    int powerLevel;
+    int[] screenPos = new int[2];
+    int frameCount;
+    boolean launched = false;
+    byte side;
+    byte bounceCount;
+    int velX;
+    int velY;
+    int velZ;
+    int posX;
+    int posY;
+    int posZ;
+    static int lastDotX = 9999;
+    static int lastDotY = 9999;
+    int[] bouncePos = new int[2];
+
+    public Shot(GameScreen game) {
+        this.game = game;
+        this.reset();
+    }
+
+    void reset() {
+        this.side = 0;
+        this.startX = -450;
+        this.startY = -450;
+        this.startZ = -450;
+        this.posX = this.startX * 100;
+        this.posY = this.startY * 100;
+        this.posZ = this.startZ * 100;
+        this.dotY = 0;
+        this.dotX = 0;
+        this.speed = 0;
+        this.velZ = 0;
+        this.velY = 0;
+        this.velX = 0;
+        this.bounceCount = 0;
+        GameScreen.fadeFrames = 0;
+        GameScreen.dotTimer = 0;
+        GameScreen.showDots = false;
+        lastDotX = 9999;
+        lastDotY = 9999;
+    }
+
+    byte getSide() {
+        return this.side;
+    }
+
+    void launch(int x, int y, int z, Player2 player, int[] target) {
+        this.launched = true;
+        this.game.resetAim();
+        if (this.game.isActive(player)) {
+            this.side = 1;
+        } else {
+            this.side = 2;
+        }
+        this.startX = x;
+        this.startY = y;
+        this.startZ = z;
+        this.posX = this.startX * 100;
+        this.posY = this.startY * 100;
+        this.posZ = this.startZ * 100;
+        int spread = GameScreen.scale((10 - player.hits[0] + (10 - player.hits[1])) * player.power, 1);
+        target[0] = this.game.canvas.nextRandom(2) == 0 ? target[0] + spread : target[0] - spread;
+        target[1] = this.game.canvas.nextRandom(2) == 0 ? target[1] + spread : target[1] - spread;
+        int height = 25 - GameScreen.scale(player.power * player.hits[0], 1);
+        if (player.power >= 9 && this.game.canvas.nextRandom(100) <= 11 - player.hits[1] + Math.abs(Math.abs(target[0] - this.startX) - 79)) {
+            height = 14;
+        }
+        this.strength = height;
+        long[] velocities = this.computeTrajectory(y, z, 0L, height, target[1], 0L);
+        this.speed = (target[0] - x) * Math.abs((int) velocities[0]) / Math.abs(target[1] - y);
+        this.velX = this.speed / 100;
+        this.velY = GameScreen.scale(velocities[0], 2);
+        this.velZ = GameScreen.scale(velocities[1], 2);
+        this.speed /= 10000;
+        this.dotX = GameScreen.scale(velocities[0], 4);
+        this.dotY = GameScreen.scale(velocities[1], 4);
+        this.screenPos = this.computeLanding(this.velX, this.velY, this.velZ, this.posX, this.posY, this.posZ);
+        this.game.hintScreen = projectPoint(this.screenPos[0], this.screenPos[1], 0);
+        this.game.drawTrail = true;
+        player.level = 0;
+        this.bounceCount = 0;
+        this.bouncePos = null;
+    }
+
+    void launchAi(int x, int y, int z, Player2 player, int[] target) {
+        GameScreen.fadeFrames = 0;
+        GameScreen.showDots = false;
+        GameScreen.dotTimer = 0;
+        lastDotX = 9999;
+        lastDotY = 9999;
+        this.game.resetAim();
+        if (this.game.isActive(player)) {
+            this.side = 1;
+            this.game.round++;
+        } else {
+            this.side = 2;
+        }
+        this.startX = x;
+        this.startY = y;
+        this.startZ = z;
+        this.posX = this.startX * 100;
+        this.posY = this.startY * 100;
+        this.posZ = this.startZ * 100;
+        int defaultHeight = 30;
+        int level = player.level;
+        int baseHeight;
+        if (player.type == 6) {
+            baseHeight = 25;
+            level = 10;
+        } else if (level > 10) {
+            baseHeight = 27;
+            level = 10;
+        } else if (level > 5) {
+            baseHeight = 30;
+        } else {
+            baseHeight = 35;
+        }
+        byte hitIndex = player.getHitIndex();
+        byte skill;
+        if (hitIndex < 0) {
+            skill = player.hits[2];
+        } else if (hitIndex == 0) {
+            skill = player.hits[0];
+        } else {
+            skill = player.hits[1];
+        }
+        int spread = GameScreen.scale((10 - player.hits[0] + (10 - skill)) * level, 1);
+        target[0] = this.game.canvas.nextRandom(2) == 0 ? target[0] + spread : target[0] - spread;
+        target[1] = this.game.canvas.nextRandom(2) == 0 ? target[1] + spread : target[1] - spread;
+        int height = baseHeight - GameScreen.scale(level * player.hits[0], 1);
+        if ((level >= 9 || level <= 1) && this.game.canvas.nextRandom(100) <= 11 - skill) {
+            height = 14;
+        }
+        if (!player.firstShot) {
+            height = 70 - level;
+        }
+        this.strength = height;
+        player.firstShot = true;
+        long[] velocities = this.computeTrajectory(y, z, 0L, height, target[1], 0L);
+        this.speed = (target[0] - x) * Math.abs((int) velocities[0]) / Math.abs(target[1] - y);
+        this.velX = this.speed / 100;
+        this.velY = GameScreen.scale(velocities[0], 2);
+        this.velZ = GameScreen.scale(velocities[1], 2);
+        this.speed /= 10000;
+        this.dotX = GameScreen.scale(velocities[0], 4);
+        this.dotY = GameScreen.scale(velocities[1], 4);
+        this.screenPos = this.computeLanding(this.velX, this.velY, this.velZ, this.posX, this.posY, this.posZ);
+        this.game.hintScreen = projectPoint(this.screenPos[0], this.screenPos[1], 0);
+        this.game.drawTrail = true;
+        this.bouncePos = null;
+        player.level = 0;
+        if (this.game.isActive(player)) {
+            player.applyResult(false, true);
+        }
+        // the previous serve never touched the ground
+        if (this.launched && this.bounceCount == 0) {
+            this.finishTurn(false, false, true);
+        }
+        this.launched = false;
+        this.bounceCount = 0;
+    }
+
+    int[] computeLanding(int vx, int vy, int vz, int px, int py, int pz) {
+        do {
+            vz += gravity * 100;
+            pz += vz;
+            px += vx;
+            py += vy;
+        } while (pz > 0);
+        int overX = Math.abs(pz * vx / vz);
+        this.game.drawTrail = false;
+        this.game.drawHint = false;
+        int landX;
+        if (vx > 0) {
+            landX = GameScreen.scale(px - overX, 2);
+        } else {
+            landX = GameScreen.scale(px + overX, 2);
+        }
+        int overY = Math.abs(pz * vy / vz);
+        int landY;
+        if (vy > 0) {
+            landY = GameScreen.scale(py - overY, 2);
+        } else {
+            landY = GameScreen.scale(py + overY, 2);
+        }
+        return new int[]{landX, landY};
+    }
+
+    void update(boolean active) {
+        int ended = 0;
+        int unusedCount = 0;
+        boolean netHit = false;
+        boolean outHit = false;
+        if (++this.frameCount > 100) {
+            this.frameCount = 0;
+        }
+        if (this.frameCount % 2 == 0) {
+            if (this.posZ != 0 || this.velZ != 0) {
+                this.velZ += gravity * 100;
+                this.posZ += this.velZ;
+            }
+            if (this.posX < -16000) {
+                if (this.bounceCount <= 1) {
+                    ended = 1;
+                    outHit = true;
+                }
+                this.velX = -this.velX;
+                this.velX /= 2;
+                if (this.velX <= 0) {
+                    this.velX = 0;
+                }
+                this.posX = -16000;
+            } else if (this.posX > 16000) {
+                if (this.bounceCount <= 1) {
+                    ended = 1;
+                } else if (this.bounceCount < 1) {
+                    outHit = true;
+                }
+                this.velX = -this.velX;
+                this.velX /= 2;
+                if (this.velX >= 0) {
+                    this.velX = 0;
+                }
+                this.posX = 16000;
+            } else {
+                this.posX += this.velX;
+            }
+            // the ball crosses the net line during this step
+            if (Math.abs(this.posY) < Math.abs(this.velY)) {
+                if (this.getSide() == 1 && this.posY <= 0 || this.getSide() == 2 && this.posY >= 0) {
+                    int dropAtNet = GameScreen.scale(Math.abs(this.posY * this.velZ * 10 / this.velY), 1);
+                    if (this.velZ > 0) {
+                        int heightAtNet = this.posZ + dropAtNet;
+                    } else {
+                        int heightAtNet = this.posZ - dropAtNet;
+                    }
+                    if (this.strength >= 15 && this.startZ > 10 || Math.abs(this.velY) == 1) {
+                        this.posY += this.velY;
+                    } else {
+                        if (active) {
+                            netHit = true;
+                            ended = 1;
+                        }
+                        this.posY = 0;
+                        this.velY = -this.velY / Math.abs(this.velY);
+                        this.velZ /= 3;
+                        this.velX /= 3;
+                    }
+                } else {
+                    this.posY += this.velY;
+                }
+            } else if (this.posY < -30000) {
+                if (this.bounceCount <= 1) {
+                    ended = 1;
+                } else if (this.bounceCount < 1) {
+                    outHit = true;
+                }
+                this.velY = -this.velY;
+                this.velY /= 2;
+                if (this.velY <= 0) {
+                    this.velY = 0;
+                }
+                this.posY = -30000;
+            } else if (this.posY > 30000) {
+                if (this.bounceCount <= 1) {
+                    ended = 1;
+                } else if (this.bounceCount < 1) {
+                    outHit = true;
+                }
+                this.velY = -this.velY;
+                this.velY /= 2;
+                if (this.velY >= 0) {
+                    this.velY = 0;
+                }
+                this.posY = 30000;
+            } else {
+                this.posY += this.velY;
+            }
+            if (this.posZ <= 0) {
+                if (++this.bounceCount > 1) {
+                    ended = 1;
+                }
+                this.game.drawTrail = false;
+                if (Math.abs(this.velZ) <= Math.abs(gravity * 100)) {
+                    this.posZ = 0;
+                    this.velZ = 0;
+                } else {
+                    if (this.bounceCount == 1) {
+                        this.bouncePos = new int[2];
+                        int overX = Math.abs(this.posZ * this.velX / this.velZ);
+                        this.game.drawTrail = false;
+                        this.game.drawHint = false;
+                        if (this.velX > 0) {
+                            this.bouncePos[0] = GameScreen.scale(this.posX - overX, 2);
+                        } else {
+                            this.bouncePos[0] = GameScreen.scale(this.posX + overX, 2);
+                        }
+                        int overY = Math.abs(this.posZ * this.velY / this.velZ);
+                        if (this.velY > 0) {
+                            this.bouncePos[1] = GameScreen.scale(this.posY - overY, 2);
+                        } else {
+                            this.posY += overY;
+                            this.bouncePos[1] = GameScreen.scale(this.posY + overY, 2);
+                        }
+                        outHit = this.isOutOfRange(this.bouncePos);
+                        if (outHit) {
+                            ended = 1;
+                        }
+                        if (this.launched && Math.abs(this.velY) > 10) {
+                            int shake = this.velY * 3 / 2;
+                            if (this.velY > 6000) {
+                                shake = 6000;
+                            }
+                            this.game.shakeAmount = 50 + Math.abs(shake) * 2 / 100 + this.game.canvas.nextRandom(Math.abs(shake) * 2 / 1000);
+                            this.game.drawHint = false;
+                        }
+                    }
+                    this.velZ = -1 * this.velZ;
+                    this.velZ = this.velZ * 2 / 3;
+                    this.posZ = 0;
+                    if (this.game.difficulty == 1) {
+                        this.velX = this.velX * 80 / 100;
+                        this.velY = this.velY * 80 / 100;
+                    } else if (this.game.difficulty == 2) {
+                        this.velX = this.velX * 120 / 100;
+                        this.velY = this.velY * 120 / 100;
+                    }
+                }
+            }
+            this.startX = GameScreen.scale(this.posX, 2);
+            this.startY = GameScreen.scale(this.posY, 2);
+            this.startZ = GameScreen.scale(this.posZ, 2);
+            this.speed = GameScreen.scale(this.velX, 2);
+            this.dotX = GameScreen.scale(this.velY, 2);
+            this.dotY = GameScreen.scale(this.velZ, 2);
+            int[] point = projectPoint(this.startX, this.startY - this.startZ / 3, 0);
+            this.hintX = point[0];
+            this.hintY = point[1];
+            this.aimX = projectPoint(this.startX, this.startY, 0)[0];
+            this.aimY = projectPoint(this.startX, this.startY, this.startZ)[1];
+        } else {
+            // in-between frame: draw halfway to the next physics step
+            int currentX = this.startX;
+            int currentY = this.startY;
+            int midZ = this.startZ + this.dotY / 2;
+            int midX = currentX + this.speed / 2;
+            int midY = currentY + this.dotX / 2;
+            int[] point = projectPoint(midX, midY - midZ / 3, 0);
+            this.hintX = point[0];
+            this.hintY = point[1];
+            this.aimX = projectPoint(midX, midY, 0)[0];
+            this.aimY = projectPoint(midX, midY, midZ)[1];
+        }
+        if (ended != 0 && this.side != 0 && active) {
+            this.finishTurn(outHit, netHit, false);
+        }
+    }
+
+    boolean isOutOfRange(int[] point) {
+        if (point == null) {
+            return false;
+        }
+        if (this.launched) {
+            if (this.getSide() == 2) {
+                if (this.game.player2.isHuman()) {
+                    if (point[0] < 0 || point[0] > 64 || point[1] > 0 || point[1] < -92) {
+                        return true;
+                    }
+                } else if (point[0] < -64 || point[0] > 0 || point[1] > 0 || point[1] < -92) {
+                    return true;
+                }
+            } else if (this.game.player1.isHuman()) {
+                if (point[0] < -64 || point[0] > 0 || point[1] > 92 || point[1] < 0) {
+                    return true;
+                }
+            } else if (point[0] < 0 || point[0] > 64 || point[1] > 92 || point[1] < 0) {
+                return true;
+            }
+        } else if (this.getSide() == 2) {
+            if (point[0] < -66 || point[0] > 66 || point[1] > 0 || point[1] < -171) {
+                return true;
+            }
+        } else if (point[0] < -66 || point[0] > 66 || point[1] > 171 || point[1] < 0) {
+            return true;
+        }
+        return false;
+    }
+
+    void finishTurn(boolean out, boolean net, boolean miss) {
+        this.game.drawTrail = false;
+        int[] scores = new int[]{0, 15, 30, 40, 45};
+        Player2 player = this.getSide() == 2 ? this.game.player2 : this.game.player1;
+        boolean wasLaunched = this.launched;
+        int showScore = 1;
+        if (!out && !net && !miss) {
+            if (this.launched && this.getSide() == 1) {
+                this.game.counters[4]++;
+                this.game.addScore(1);
+            }
+            this.game.endRound(true);
+        } else {
+            if (this.getSide() == 1) {
+                this.game.counters[3]++;
+            }
+            if (out) {
+                if (!this.launched) {
+                    this.game.showMessage(6, null);
+                }
+            } else if (net) {
+                if (!this.launched) {
+                    this.game.showMessage(8, null);
+                }
+            } else if (miss && this.launched) {
+                this.game.showMessage(16, null);
+            }
+            if (wasLaunched) {
+                if (miss) {
+                    this.game.endRound(false);
+                } else {
+                    player.pressCount++;
+                }
+                if (player.pressCount == 1) {
+                    player.flip = !player.flip;
+                    this.game.showMessage(9, null);
+                    showScore = 0;
+                    if (this.getSide() == 1) {
+                        this.game.counters[1]++;
+                    }
+                } else if (player.pressCount == 2) {
+                    this.game.endRound(false);
+                    this.game.showMessage(10, null);
+                }
+            } else {
+                this.game.endRound(false);
+            }
+        }
+        int turnDir = 0;
+        if (this.game.player1.getStage() == 3 && this.game.player2.getStage() == 3) {
+            this.game.showMessage(3, null);
+            showScore = 0;
+        } else if (this.game.player1.getStage() == 4 && this.game.player2.getStage() == 3) {
+            if (this.game.swapped) {
+                this.game.showMessage(4, null);
+            } else {
+                this.game.showMessage(5, null);
+            }
+            if (!this.game.swapped) {
+                this.game.showMessage(14, null);
+            }
+            this.game.switchTurn((byte) 1);
+            showScore = 0;
+        } else if (this.game.player2.getStage() == 4 && this.game.player1.getStage() == 3) {
+            if (this.game.swapped) {
+                this.game.showMessage(5, null);
+            } else {
+                this.game.showMessage(4, null);
+            }
+            if (this.game.swapped) {
+                this.game.showMessage(14, null);
+            }
+            this.game.switchTurn((byte) -1);
+            showScore = 0;
+        } else if (this.game.player2.getStage() == 4 && this.game.player1.getStage() == 4) {
+            this.game.player2.resetState();
+            this.game.player1.resetState();
+            this.game.showMessage(3, null);
+            showScore = 0;
+        } else if (this.game.player2.getStage() != 5 && (this.game.player2.getStage() != 4 || this.game.player2.getStage() - this.game.player1.getStage() <= 1)) {
+            if (this.game.player1.getStage() != 5 && (this.game.player1.getStage() != 4 || this.game.player1.getStage() - this.game.player2.getStage() <= 1)) {
+                if (this.game.player1.getStage() == 3 && this.game.player2.getStage() < 3) {
+                    if (!this.game.swapped) {
+                        this.game.showMessage(14, null);
+                    }
+                    this.game.switchTurn((byte) 1);
+                } else if (this.game.player2.getStage() == 3 && this.game.player1.getStage() < 3) {
+                    if (this.game.swapped) {
+                        this.game.showMessage(14, null);
+                    }
+                    this.game.switchTurn((byte) -1);
+                }
+            } else {
+                turnDir = 1;
+                showScore = 0;
+            }
+        } else {
+            turnDir = -1;
+            showScore = 0;
+        }
+        if (showScore != 0) {
+            if (this.game.swapped) {
+                this.game.showMessage(-1, new int[]{scores[this.game.player1.getStage()], scores[this.game.player2.getStage()]});
+            } else {
+                this.game.showMessage(-1, new int[]{scores[this.game.player2.getStage()], scores[this.game.player1.getStage()]});
+            }
+        }
+        this.game.setTurnDir((byte) turnDir);
+        this.reset();
+    }
+
+    // Solves the start velocities for an arc from (y0, z0) through (y1, z1) to (y2, z2).
+    long[] computeTrajectory(long y0, long z0, long y1, long z1, long y2, long z2) {
+        int g = gravity;
+        if (y2 == 0L) {
+            y2 = 1L;
+        }
+        long time = GameScreen.sqrt(20000L * ((z1 - z0) * (y2 - y0) - (z2 - z0) * (y1 - y0)) * (y1 - y0) / (g * (y2 - y0) * (y1 - y2)))
+                * 100L;
+        if (time <= 0L) {
+            time = -1L * time;
+        }
+        long velocityY = (y1 - y0) * 100000000L / time;
+        long velocityZ = ((z1 - z0) * 100000000L - g * time * time / 2L) / time;
+        return new long[]{velocityY, velocityZ};
+    }
+
+    // Projects a court point (x, depth, height) to screen offsets.
+    static int[] projectPoint(int x, int y, int z) {
+        int[] result = new int[2];
+        long sinTilt = 318L;
+        long cosTilt = 948L;
+        long viewDistance = 4354028L;
+        long depth = (y * sinTilt + z * (1000000L - sinTilt * sinTilt) / cosTilt) * viewDistance / (viewDistance + y * cosTilt - z * sinTilt);
+        long nearWidth = 49L;
+        long widthNum = 71L;
+        long widthDen = 79L;
+        long offset = widthNum * nearWidth * 1000L / (widthDen - widthNum);
+        result[0] = GameScreen.scale(x * ((nearWidth * 1000L - depth + offset) * widthNum * 1000L / (offset + nearWidth * 1000L)) / widthDen, 3);
+        result[1] = GameScreen.scale(depth, 3);
+        return result;
+    }
+
+    void paint(Graphics graphics) {
+        this.powerLevel = 0;
+        if (this.startZ > 120) {
+            this.powerLevel = 4;
+        } else if (this.startZ > 80) {
+            this.powerLevel = 3;
+        } else if (this.startZ > 50) {
+            this.powerLevel = 2;
+        } else {
+            this.powerLevel = 1;
+        }
+        int centerX = GameCanvas.screenWidth / 2;
+        int centerY = GameCanvas.screenHeight / 2 + 11;
+        this.game.canvas.drawVectorSprite(graphics, this.game.backdropSprites, centerX + this.hintX, centerY - this.hintY, this.powerLevel, 0);
+        this.game.canvas.drawVectorSprite(graphics, this.game.backdropSprites, centerX + this.aimX, centerY - this.aimY, 0, 0);
+        if (GameScreen.showDots) {
+            if (lastDotX != 9999 && lastDotY != 9999) {
+                this.game.canvas.drawVectorSprite(graphics, this.game.backdropSprites, centerX + lastDotX, centerY - lastDotY, 0, 0);
+            }
+            lastDotX = this.aimX;
+            lastDotY = this.aimY;
+            if (GameScreen.fadeFrames != 0) {
+                this.game.canvas.drawVectorSprite(graphics, this.game.backdropSprites, centerX, centerY, 7 - GameScreen.fadeFrames, -1);
+                GameScreen.fadeFrames--;
+            }
+        }
+    }
+}
