@@ -17,7 +17,9 @@ extends MIDlet {
             this.gameCanvas = new GameCanvas();
         }
         this.gameCanvas.setMidlet(instance);
-        Display.getDisplay(this).setCurrent(this.menuScreen);
+        if (Display.getDisplay(this).getCurrent() == null) {
+            Display.getDisplay(this).setCurrent(this.menuScreen);
+        }
         if (this.gameCanvas != null && this.gameCanvas.paused) {
             this.gameCanvas.showNotify();
         }

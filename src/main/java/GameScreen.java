@@ -70,6 +70,10 @@ public class GameScreen
   boolean finished;
   Shot shot;
   int score;
+  int lastResult;
+  boolean drawHint;
+  int shakeAmount;
+  int round;
   private String storeName = "s";
   protected Vector messages;
   protected String playerName = "玩家";
@@ -87,6 +91,12 @@ public class GameScreen
   static boolean soundReady;
   static int staticCount;
   static int staticValue;
+  static boolean bonusActive;
+  static int bonusKind;
+  static int bonusTimer;
+  static boolean showDots;
+  static int fadeFrames;
+  static int dotTimer;
   int menuIndex = 0;
   byte[] stageResults = new byte[5];
   byte[] savedResults = new byte[5];
@@ -416,8 +426,8 @@ public class GameScreen
     if (paramByte != 0)
     {
       this.playerTurn = (!this.playerTurn);
-      this.player.resetPosition();
-      this.opponent.resetPosition();
+      this.player.reset();
+      this.opponent.reset();
       runReveal(false);
       if ((this.setScores[this.currentSet][0] >= this.pointsToWin) || (this.setScores[this.currentSet][1] >= this.pointsToWin))
       {
@@ -483,9 +493,9 @@ public class GameScreen
     }
     this.shot.reset();
     if (this.playerTurn) {
-      this.player.startTurn();
+      this.player.switchSide();
     } else {
-      this.opponent.startTurn();
+      this.opponent.switchSide();
     }
   }
   
@@ -598,9 +608,9 @@ public class GameScreen
     this.opponent = new Player2(this, arrayOfByte, arrayOfString[0], false);
     this.opponent.setState(0);
     if (this.playerTurn) {
-      this.player.startTurn();
+      this.player.switchSide();
     } else {
-      this.opponent.startTurn();
+      this.opponent.switchSide();
     }
     this.canvas.computeGroupBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.resultSprites, 0, this.leftBounds, 0);
     this.canvas.computeGroupBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.resultSprites, 0, this.rightBounds, 2);
@@ -876,8 +886,8 @@ public class GameScreen
   
   void drawBoards(Graphics paramGraphics)
   {
-    this.opponent.draw(paramGraphics);
-    this.player.draw(paramGraphics);
+    this.opponent.paint(paramGraphics);
+    this.player.paint(paramGraphics);
   }
   
   void refreshPlayers(boolean paramBoolean, int paramInt)
@@ -1058,8 +1068,8 @@ public class GameScreen
       this.canvas.drawDigits(paramGraphics, this.tableBounds[(i2 * 2 + 1)][0], this.tableBounds[(i2 * 2 + 1)][1] - i1, String.valueOf( this.setScores[i2][0]), false, this.canvas.frameVectorA, 4);
       this.canvas.drawDigits(paramGraphics, this.tableBounds[(i2 * 2 + 2)][0], this.tableBounds[(i2 * 2 + 2)][1] - i1, String.valueOf( this.setScores[i2][1]), false, this.canvas.frameVectorA, 4);
     }
-    this.canvas.drawDigits(paramGraphics, this.tableBounds[7][2], this.tableBounds[7][1] - i1, String.valueOf( arrayOfInt[this.player.getIndex()]), true, this.canvas.frameVectorA, 5);
-    this.canvas.drawDigits(paramGraphics, this.tableBounds[8][2], this.tableBounds[8][1] - i1, String.valueOf( arrayOfInt[this.opponent.getIndex()]), true, this.canvas.frameVectorA, 5);
+    this.canvas.drawDigits(paramGraphics, this.tableBounds[7][2], this.tableBounds[7][1] - i1, String.valueOf( arrayOfInt[this.player.getHitCount()]), true, this.canvas.frameVectorA, 5);
+    this.canvas.drawDigits(paramGraphics, this.tableBounds[8][2], this.tableBounds[8][1] - i1, String.valueOf( arrayOfInt[this.opponent.getHitCount()]), true, this.canvas.frameVectorA, 5);
     this.canvas.drawOutlinedString(this.player.getName(), paramGraphics, this.tableBounds[9][0], this.tableBounds[9][1] - i1, 20, 4132182, 16777215);
     this.canvas.drawOutlinedString(this.opponent.getName(), paramGraphics, this.tableBounds[10][0], this.tableBounds[10][1] - i1, 36, 4132182, 16777215);
     if (this.playerTurn) {
@@ -1496,19 +1506,24 @@ public class GameScreen
     return (int)l * i1;
   }
   
+  void addScore(int paramInt)
+  {
+    this.score += paramInt;
+  }
+  
   void finishRound(boolean paramBoolean)
   {
     if (this.shot.getSide() == 2) {
       if (paramBoolean)
       {
-        this.opponent.roll();
+        this.opponent.increaseHits();
       }
       else
       {
         if (this.player.rollsLeft < 1) {
           this.tallies[2] += 1;
         }
-        this.player.roll();
+        this.player.increaseHits();
       }
     }
     else if (paramBoolean)
@@ -1516,11 +1531,11 @@ public class GameScreen
       if (this.player.rollsLeft < 1) {
         this.tallies[2] += 1;
       }
-      this.player.roll();
+      this.player.increaseHits();
     }
     else
     {
-      this.opponent.roll();
+      this.opponent.increaseHits();
     }
     this.player.rollsLeft = 0;
     this.opponent.rollsLeft = 0;

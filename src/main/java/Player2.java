@@ -29,6 +29,7 @@ public class Player2 {
     protected GameScreen screen;
     protected short[] bounds;
     int hitCount;
+    int rollsLeft;
     byte mode;
     byte variant;
     byte kind;
@@ -60,22 +61,22 @@ public class Player2 {
         this.screen = screen;
         this.data = data;
         if (first) {
-            frames = this.screen.idleFirst;
+            frames = this.screen.sprites17;
             posX = 39;
             posY = -191;
             angle = 0;
             facingRight = true;
-            if (this.screen.player1Turn)
+            if (this.screen.playerTurn)
                 setAim(true, first);
             else
                 setAim(false, first);
         } else {
-            frames = this.screen.idleSecond;
+            frames = this.screen.sprites18;
             posX = -39;
             posY = 191;
             angle = 0;
             facingRight = true;
-            if (this.screen.player1Turn)
+            if (this.screen.playerTurn)
                 setAim(false, first);
             else
                 setAim(true, first);
@@ -109,12 +110,12 @@ public class Player2 {
                         posX, posY
                 });
                 if (screen.shot.launched) {
-                    handleKey(screen.shot.getSide());
+                    planShot(screen.shot.getSide());
                     waitTicks = 0;
                 } else {
                     waitTicks++;
                     if (waitTicks > 13 - data[4]) {
-                        handleKey(screen.shot.getSide());
+                        planShot(screen.shot.getSide());
                         waitTicks = 0;
                     }
                 }
@@ -125,7 +126,7 @@ public class Player2 {
                     planNextShot();
                     break;
                 }
-                i = GameScreen.toUnits(speedScale, 2);
+                i = GameScreen.roundTo(speedScale, 2);
                 if (target[0] - posX >= i) {
                     if (screen.shot.getSide() == 0) {
                         if (state != 12)
@@ -167,7 +168,7 @@ public class Player2 {
         if (screen.shot.dotX == 0)
             return 3;
         int steps = Math.abs((distance * 100) / screen.shot.dotX) / 100;
-        int landX = screen.shot.startX + screen.shot.stepX * steps;
+        int landX = screen.shot.startX + screen.shot.speed * steps;
         int vz = screen.shot.dotY;
         int z = screen.shot.startZ;
         do {
@@ -183,7 +184,7 @@ public class Player2 {
         } while (true);
         if (z > 25 && screen.shot.getSide() != 0)
             return 0;
-        if (screen.isCurrent(this)) {
+        if (screen.isPlayerOne(this)) {
             if (landX < posX)
                 i = -1;
             else
@@ -249,7 +250,7 @@ public class Player2 {
     }
 
     void planNextShot() {
-        if (!screen.isCurrent(this)) {
+        if (!screen.isPlayerOne(this)) {
             if (screen.shot.getSide() == 2) {
                 mode = 0;
                 handleKey(0);
@@ -260,12 +261,12 @@ public class Player2 {
                 mode = 0;
                 handleKey(0);
             } else if (!aimed) {
-                handleKey(screen.shot.getSide());
+                planShot(screen.shot.getSide());
             } else {
                 aimed = false;
                 if (GameScreen.bonusActive && GameScreen.bonusTimer < 70)
                     return;
-                if (screen.playerOne.posY > -92) {
+                if (screen.player.posY > -92) {
                     if (screen.canvas.nextRandom(100) < 30)
                         handleKey(48);
                     else
@@ -307,7 +308,7 @@ public class Player2 {
         int l = 0;
         switch (plan) {
             case 0:
-                if (!screen.isCurrent(this) && !screen.player1Turn) {
+                if (!screen.isPlayerOne(this) && !screen.playerTurn) {
                     if (facingRight)
                         target[0] = -10 - screen.canvas.nextRandom(44);
                     else
@@ -336,18 +337,18 @@ public class Player2 {
                             step++;
                             continue;
                         }
-                        k = GameScreen.toUnits(screen.shot.posY + screen.shot.velY * step, 2);
-                        l = GameScreen.toUnits(screen.shot.posX + screen.shot.velX * step, 2);
+                        k = GameScreen.roundTo(screen.shot.posY + screen.shot.velY * step, 2);
+                        l = GameScreen.roundTo(screen.shot.posX + screen.shot.velX * step, 2);
                         break;
                     } while (true);
                 } else {
                     int hitX = 0;
                     if (screen.shot.bounceCount < 1) {
-                        hitX = screen.shot.screenPos[0] + GameScreen.toUnits(screen.shot.velX, 2);
-                        k = screen.shot.screenPos[1] + GameScreen.toUnits(screen.shot.velY, 2);
+                        hitX = screen.shot.screenPos[0] + GameScreen.roundTo(screen.shot.velX, 2);
+                        k = screen.shot.screenPos[1] + GameScreen.roundTo(screen.shot.velY, 2);
                     } else {
-                        hitX = GameScreen.toUnits(screen.shot.posX + screen.shot.velX, 2);
-                        k = GameScreen.toUnits(screen.shot.posY + screen.shot.velY, 2);
+                        hitX = GameScreen.roundTo(screen.shot.posX + screen.shot.velX, 2);
+                        k = GameScreen.roundTo(screen.shot.posY + screen.shot.velY, 2);
                     }
                     if (hitX <= posX)
                         l = hitX + 8;
@@ -361,7 +362,7 @@ public class Player2 {
                 break;
 
             case 2:
-                if (!screen.isCurrent(this)) {
+                if (!screen.isPlayerOne(this)) {
                     if (Math.abs(posX) > 20) {
                         if (screen.canvas.nextRandom(2) == 0)
                             target[0] = 0 - screen.canvas.nextRandom(20);
@@ -379,7 +380,7 @@ public class Player2 {
     }
 
     void handleKey(int i) {
-        if (screen.pollInput(0, 0, false) != 4)
+        if (screen.packedValue(0, 0, false) != 4)
             return;
         switch (i) {
             case 57:
@@ -479,10 +480,10 @@ public class Player2 {
 
             case 53:
             case -5:
-                if (screen.isCurrent(this)) {
+                if (screen.isPlayerOne(this)) {
                     if (state == 0 || state == 1 || state == 2 || state == 3 || state == 4) {
-                        if (screen.shot.getSide() == 2 && screen.scores[0] > 0)
-                            handleKey(screen.shot.getSide());
+                        if (screen.shot.getSide() == 2 && screen.options[0] > 0)
+                            planShot(screen.shot.getSide());
                         else
                             planNextShot();
                         break;
@@ -507,10 +508,10 @@ public class Player2 {
 
             case 48:
                 firstShot = false;
-                if (screen.isCurrent(this)) {
+                if (screen.isPlayerOne(this)) {
                     if (state == 0 || state == 1 || state == 2 || state == 3 || state == 4) {
-                        if (screen.shot.getSide() == 2 && screen.scores[0] > 0)
-                            handleKey(screen.shot.getSide());
+                        if (screen.shot.getSide() == 2 && screen.options[0] > 0)
+                            planShot(screen.shot.getSide());
                         else
                             planNextShot();
                     } else if (state == 10 || state == 11 || state == 12) {
@@ -533,7 +534,7 @@ public class Player2 {
         tick++;
         if (tick > 10)
             tick = 0;
-        if (screen.isCurrent(this)) {
+        if (screen.isPlayerOne(this)) {
             if (mode != 15)
                 handleKey(i);
             else
@@ -569,7 +570,7 @@ public class Player2 {
                     if (frameIndex > getFrameCount() - 1)
                         frameIndex = 0;
                     scaledY -= speedScale * 2;
-                    if (screen.isCurrent(this)) {
+                    if (screen.isPlayerOne(this)) {
                         if (scaledY < -30000)
                             scaledY = -30000;
                     } else if (scaledY < 3420)
@@ -583,7 +584,7 @@ public class Player2 {
                     if (frameIndex > getFrameCount() - 1)
                         frameIndex = 0;
                     scaledY += speedScale * 2;
-                    if (screen.isCurrent(this)) {
+                    if (screen.isPlayerOne(this)) {
                         if (scaledY > -3420)
                             scaledY = -3420;
                     }else if (scaledY > 30000)
@@ -618,18 +619,18 @@ public class Player2 {
                         frameIndex = 0;
                         setState(0);
                         mode = 0;
-                    } else if (frameIndex == 9 && screen.isCurrent(this) || frameIndex == 9 && !screen.isCurrent(this)) {
+                    } else if (frameIndex == 9 && screen.isPlayerOne(this) || frameIndex == 9 && !screen.isPlayerOne(this)) {
                         justReset = true;
-                        if (!screen.isCurrent(this)) {
+                        if (!screen.isPlayerOne(this)) {
                             randomAim(true);
-                        }else if (pose == 10 && screen.isCurrent(this)) {
+                        }else if (pose == 10 && screen.isPlayerOne(this)) {
                             GameScreen.bonusActive = true;
                             GameScreen.bonusKind = 2;
                             GameScreen.bonusTimer = screen.canvas.nextRandom(100);
                         }
                         int j = 35;
                         screen.shot.launch(posX, posY, j, this, aimDelta);
-                        setAim(false, screen.isCurrent(this));
+                        setAim(false, screen.isPlayerOne(this));
                     }
                 }
                 break;
@@ -645,7 +646,7 @@ public class Player2 {
                 if (frameIndex > getFrameCount() - 1)
                     frameIndex = 0;
                 scaledX -= speedScale / 2;
-                if (screen.isCurrent(this)) {
+                if (screen.isPlayerOne(this)) {
                     if (isFacingRight()) {
                         if (scaledX < 1000)
                             scaledX = 1000;
@@ -663,7 +664,7 @@ public class Player2 {
                 if (frameIndex > getFrameCount() - 1)
                     frameIndex = 0;
                 scaledX += speedScale / 2;
-                if (screen.isCurrent(this)) {
+                if (screen.isPlayerOne(this)) {
                     if (isFacingRight()) {
                         if (scaledX > 6150)
                             scaledX = 6150;
@@ -695,15 +696,15 @@ public class Player2 {
             default:
                 break;
         }
-        posX = GameScreen.toUnits(scaledX, 2);
-        posY = GameScreen.toUnits(scaledY, 2);
+        posX = GameScreen.roundTo(scaledX, 2);
+        posY = GameScreen.roundTo(scaledY, 2);
         int[] point = Shot.projectPoint(posX, posY, angle);
         screenX = GameCanvas.screenWidth / 2 + point[0];
         screenY = GameCanvas.screenHeight / 2 + 11 - point[1];
     }
 
     void tryLaunchTarget() {
-        if (screen.isCurrent(this) && screen.shot.getSide() == 1 || !screen.isCurrent(this) && screen.shot.getSide() == 2)
+        if (screen.isPlayerOne(this) && screen.shot.getSide() == 1 || !screen.isPlayerOne(this) && screen.shot.getSide() == 2)
             return;
         if (Math.abs(screen.shot.startY - posY) < Math.abs(screen.shot.dotX)) {
             if (screen.shot.startZ < 40) {
@@ -714,8 +715,8 @@ public class Player2 {
                     j = screen.shot.posX + i;
                 else
                     j = screen.shot.posX - i;
-                j = GameScreen.toUnits(j, 2);
-                if (screen.isCurrent(this)) {
+                j = GameScreen.roundTo(j, 2);
+                if (screen.isPlayerOne(this)) {
                     if (Math.abs(j - posX) <= 20) {
                         screen.shot.launchAi(j, posY, screen.shot.startZ + screen.shot.dotY / 2, this, aimDelta);
                         waitTicks = 0;
@@ -744,55 +745,55 @@ public class Player2 {
             variant = 0;
         screen.lastResult = 0;
         facingRight = !facingRight;
-        if (screen.isCurrent(this)) {
+        if (screen.isPlayerOne(this)) {
             if (variant == 0) {
-                ++screen.wins[0];
+                ++screen.counters[0];
             }
             if (facingRight) {
                 posX = 39;
-                screen.playerTwo.posX = -39;
-                screen.playerTwo.posY = 181;
+                screen.opponent.posX = -39;
+                screen.opponent.posY = 181;
             } else {
                 posX = -39;
-                screen.playerTwo.posX = 39;
-                screen.playerTwo.posY = 181;
+                screen.opponent.posX = 39;
+                screen.opponent.posY = 181;
             }
             posY = -191;
             angle = 0;
             firstShot = true;
             setState(10);
             mode = 0;
-            screen.playerTwo.setState(0);
-            screen.playerTwo.mode = 0;
-            screen.playerTwo.setAim(false, false);
-            screen.playerTwo.firstShot = true;
-            screen.playerTwo.scaledX = screen.playerTwo.posX * 100;
-            screen.playerTwo.scaledY = screen.playerTwo.posY * 100;
+            screen.opponent.setState(0);
+            screen.opponent.mode = 0;
+            screen.opponent.setAim(false, false);
+            screen.opponent.firstShot = true;
+            screen.opponent.scaledX = screen.opponent.posX * 100;
+            screen.opponent.scaledY = screen.opponent.posY * 100;
         } else {
             if (facingRight) {
                 posX = -39;
-                screen.playerOne.posX = 39;
-                screen.playerOne.posY = -191;
+                screen.player.posX = 39;
+                screen.player.posY = -191;
             } else {
                 posX = 39;
-                screen.playerOne.posX = -39;
-                screen.playerOne.posY = -191;
+                screen.player.posX = -39;
+                screen.player.posY = -191;
             }
             posY = 181;
             setState(10);
             mode = 0;
             firstShot = true;
             screen.shot.side = 0;
-            screen.playerOne.setState(0);
-            screen.playerOne.mode = 0;
-            screen.playerOne.setAim(false, true);
-            screen.playerOne.firstShot = true;
-            screen.playerOne.scaledX = screen.playerOne.posX * 100;
-            screen.playerOne.scaledY = screen.playerOne.posY * 100;
+            screen.player.setState(0);
+            screen.player.mode = 0;
+            screen.player.setAim(false, true);
+            screen.player.firstShot = true;
+            screen.player.scaledX = screen.player.posX * 100;
+            screen.player.scaledY = screen.player.posY * 100;
         }
         scaledX = posX * 100;
         scaledY = posY * 100;
-        setAim(true, screen.isCurrent(this));
+        setAim(true, screen.isPlayerOne(this));
     }
 
     void setState(int i) {
@@ -805,65 +806,65 @@ public class Player2 {
                 break;
 
             case 2:
-                if (screen.isCurrent(this))
-                    frames = screen.rightFirst;
+                if (screen.isPlayerOne(this))
+                    frames = screen.sprites9;
                 else
-                    frames = screen.rightSecond;
+                    frames = screen.sprites19;
                 break;
 
             case 1:
-                if (screen.isCurrent(this))
-                    frames = screen.leftFirst;
+                if (screen.isPlayerOne(this))
+                    frames = screen.sprites10;
                 else
-                    frames = screen.leftSecond;
+                    frames = screen.sprites20;
                 break;
 
             case 3:
             case 4:
-                if (screen.isCurrent(this))
-                    frames = screen.upFirst;
+                if (screen.isPlayerOne(this))
+                    frames = screen.sprites11;
                 else
-                    frames = screen.upSecond;
+                    frames = screen.sprites21;
                 break;
 
             case 5:
-                if (screen.isCurrent(this))
-                    frames = screen.hitFirst;
+                if (screen.isPlayerOne(this))
+                    frames = screen.sprites12;
                 else
-                    frames = screen.hitSecond;
+                    frames = screen.sprites22;
                 break;
 
             case 6:
                 kind = (byte) i;
-                if (screen.isCurrent(this))
-                    frames = screen.swingFirst;
+                if (screen.isPlayerOne(this))
+                    frames = screen.sprites13;
                 else
-                    frames = screen.swingSecond;
+                    frames = screen.sprites23;
                 break;
 
             case 9:
             case 16:
                 kind = (byte) i;
-                if (screen.isCurrent(this))
-                    frames = screen.throwFirst;
+                if (screen.isPlayerOne(this))
+                    frames = screen.sprites14;
                 else
-                    frames = screen.throwSecond;
+                    frames = screen.sprites24;
                 break;
 
             case 10:
-                if (screen.isCurrent(this))
-                    frames = screen.bonusFirst;
+                if (screen.isPlayerOne(this))
+                    frames = screen.sprites8;
                 else
-                    frames = screen.secondFrames;
-                setAim(true, screen.isCurrent(this));
+                    frames = screen.sprites26;
+                setAim(true, screen.isPlayerOne(this));
                 break;
 
             case 11:
             case 12:
-                if (screen.isCurrent(this))
-                    frames = screen.pushFirst;
+                if (screen.isPlayerOne(this))
+                    frames = screen.sprites16;
                 else
-                    frames = screen.secondFrames;
+                    frames = screen.sprites26;
                 break;
 
             case 14:
@@ -871,19 +872,19 @@ public class Player2 {
                 break;
 
             case 0:
-                if (screen.isCurrent(this))
-                    frames = screen.idleFirst;
+                if (screen.isPlayerOne(this))
+                    frames = screen.sprites17;
                 else
-                    frames = screen.idleSecond;
+                    frames = screen.sprites18;
                 break;
 
             case 17:
             case 18:
                 kind = (byte) i;
-                if (screen.isCurrent(this))
-                    frames = screen.dropFirst;
+                if (screen.isPlayerOne(this))
+                    frames = screen.sprites15;
                 else
-                    frames = screen.dropSecond;
+                    frames = screen.sprites25;
                 break;
         }
     }
@@ -896,23 +897,23 @@ public class Player2 {
     void paintMeter(Graphics g) {
         short[] rect = new short[4];
         if (screenX > GameCanvas.screenWidth - 15) {
-            screen.canvas.drawVectorTile(screenX, screenY, screen.panel, GameCanvas.getFrameCount(screen.panel) - 1, rect);
+            screen.canvas.computeTileBounds(screenX, screenY, screen.sprites38, GameCanvas.getFrameCount(screen.sprites38) - 1, rect);
         } else {
-            screen.canvas.drawVectorTile(screenX, screenY, screen.panel, GameCanvas.getFrameCount(screen.panel) - 2, rect);
+            screen.canvas.computeTileBounds(screenX, screenY, screen.sprites38, GameCanvas.getFrameCount(screen.sprites38) - 2, rect);
         }
         g.setColor(14408667);
         g.fillRect(rect[0], rect[1], rect[2] - rect[0], rect[3] - rect[1]);
         g.setColor(0);
         g.fillRect(rect[0] + 1, rect[1] + 1, rect[2] - rect[0] - 2, rect[3] - rect[1] - 2);
-        screen.canvas.drawVectorSprite(g, screen.panel, rect[0], rect[3], animPos, -1);
+        screen.canvas.drawVectorSprite(g, screen.sprites38, rect[0], rect[3], animPos, -1);
         pose = animPos + 1;
         if (animDir) {
             animPos++;
         } else {
             animPos--;
         }
-        if (animPos > GameCanvas.getFrameCount(screen.panel) - 3) {
-            animPos = (byte) (GameCanvas.getFrameCount(screen.panel) - 3);
+        if (animPos > GameCanvas.getFrameCount(screen.sprites38) - 3) {
+            animPos = (byte) (GameCanvas.getFrameCount(screen.sprites38) - 3);
             animDir = false;
         } else if (animPos < 0) {
             animDir = true;
@@ -921,9 +922,9 @@ public class Player2 {
     }
 
     void paint(Graphics graphics) {
-        if (screen.isCurrent(this)) {
-            if (screen.pageFlags[1] < 0) {
-                screen.drawBackdrop(graphics);
+        if (screen.isPlayerOne(this)) {
+            if (screen.cursorOffset[1] < 0) {
+                screen.drawChoice(graphics);
             }
             if (screen.shot.startY > posY && screen.shot.startY < 0) {
                 screen.shot.paint(graphics);
@@ -932,9 +933,9 @@ public class Player2 {
             screen.shot.paint(graphics);
         }
         screen.canvas.drawVectorSprite(graphics, frames, screenX, screenY, frameIndex, -1);
-        if (!screen.isCurrent(this) && screen.shot.startY < posY && screen.shot.startY >= 0) {
+        if (!screen.isPlayerOne(this) && screen.shot.startY < posY && screen.shot.startY >= 0) {
             screen.shot.paint(graphics);
-        } else if (screen.isCurrent(this) && screen.shot.startY < posY) {
+        } else if (screen.isPlayerOne(this) && screen.shot.startY < posY) {
             screen.shot.paint(graphics);
         }
         if (state == 14) {
@@ -948,7 +949,7 @@ public class Player2 {
     void moveAim(byte direction, boolean serving) {
         byte step = 10;
         short[] limits;
-        if (screen.isCurrent(this)) {
+        if (screen.isPlayerOne(this)) {
             if (serving) {
                 if (isFacingRight())
                     limits = (new short[]{

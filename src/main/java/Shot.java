@@ -63,8 +63,8 @@ public class Shot {
 
     void launch(int x, int y, int z, Player2 player, int[] target) {
         this.launched = true;
-        this.game.resetAim();
-        if (this.game.isActive(player)) {
+        this.game.playPunch();
+        if (this.game.isPlayerOne(player)) {
             this.side = 1;
         } else {
             this.side = 2;
@@ -75,26 +75,26 @@ public class Shot {
         this.posX = this.startX * 100;
         this.posY = this.startY * 100;
         this.posZ = this.startZ * 100;
-        int spread = GameScreen.scale((10 - player.hits[0] + (10 - player.hits[1])) * player.power, 1);
+        int spread = GameScreen.roundTo((10 - player.data[0] + (10 - player.data[1])) * player.pose, 1);
         target[0] = this.game.canvas.nextRandom(2) == 0 ? target[0] + spread : target[0] - spread;
         target[1] = this.game.canvas.nextRandom(2) == 0 ? target[1] + spread : target[1] - spread;
-        int height = 25 - GameScreen.scale(player.power * player.hits[0], 1);
-        if (player.power >= 9 && this.game.canvas.nextRandom(100) <= 11 - player.hits[1] + Math.abs(Math.abs(target[0] - this.startX) - 79)) {
+        int height = 25 - GameScreen.roundTo(player.pose * player.data[0], 1);
+        if (player.pose >= 9 && this.game.canvas.nextRandom(100) <= 11 - player.data[1] + Math.abs(Math.abs(target[0] - this.startX) - 79)) {
             height = 14;
         }
         this.strength = height;
         long[] velocities = this.computeTrajectory(y, z, 0L, height, target[1], 0L);
         this.speed = (target[0] - x) * Math.abs((int) velocities[0]) / Math.abs(target[1] - y);
         this.velX = this.speed / 100;
-        this.velY = GameScreen.scale(velocities[0], 2);
-        this.velZ = GameScreen.scale(velocities[1], 2);
+        this.velY = GameScreen.roundTo(velocities[0], 2);
+        this.velZ = GameScreen.roundTo(velocities[1], 2);
         this.speed /= 10000;
-        this.dotX = GameScreen.scale(velocities[0], 4);
-        this.dotY = GameScreen.scale(velocities[1], 4);
+        this.dotX = GameScreen.roundTo(velocities[0], 4);
+        this.dotY = GameScreen.roundTo(velocities[1], 4);
         this.screenPos = this.computeLanding(this.velX, this.velY, this.velZ, this.posX, this.posY, this.posZ);
-        this.game.hintScreen = projectPoint(this.screenPos[0], this.screenPos[1], 0);
-        this.game.drawTrail = true;
-        player.level = 0;
+        this.game.cursorOffset = projectPoint(this.screenPos[0], this.screenPos[1], 0);
+        this.game.showCursor = true;
+        player.waitTicks = 0;
         this.bounceCount = 0;
         this.bouncePos = null;
     }
@@ -105,8 +105,8 @@ public class Shot {
         GameScreen.dotTimer = 0;
         lastDotX = 9999;
         lastDotY = 9999;
-        this.game.resetAim();
-        if (this.game.isActive(player)) {
+        this.game.playPunch();
+        if (this.game.isPlayerOne(player)) {
             this.side = 1;
             this.game.round++;
         } else {
@@ -119,9 +119,9 @@ public class Shot {
         this.posY = this.startY * 100;
         this.posZ = this.startZ * 100;
         int defaultHeight = 30;
-        int level = player.level;
+        int level = player.waitTicks;
         int baseHeight;
-        if (player.type == 6) {
+        if (player.kind == 6) {
             baseHeight = 25;
             level = 10;
         } else if (level > 10) {
@@ -132,19 +132,19 @@ public class Shot {
         } else {
             baseHeight = 35;
         }
-        byte hitIndex = player.getHitIndex();
+        byte hitIndex = player.chooseDirection();
         byte skill;
         if (hitIndex < 0) {
-            skill = player.hits[2];
+            skill = player.data[2];
         } else if (hitIndex == 0) {
-            skill = player.hits[0];
+            skill = player.data[0];
         } else {
-            skill = player.hits[1];
+            skill = player.data[1];
         }
-        int spread = GameScreen.scale((10 - player.hits[0] + (10 - skill)) * level, 1);
+        int spread = GameScreen.roundTo((10 - player.data[0] + (10 - skill)) * level, 1);
         target[0] = this.game.canvas.nextRandom(2) == 0 ? target[0] + spread : target[0] - spread;
         target[1] = this.game.canvas.nextRandom(2) == 0 ? target[1] + spread : target[1] - spread;
-        int height = baseHeight - GameScreen.scale(level * player.hits[0], 1);
+        int height = baseHeight - GameScreen.roundTo(level * player.data[0], 1);
         if ((level >= 9 || level <= 1) && this.game.canvas.nextRandom(100) <= 11 - skill) {
             height = 14;
         }
@@ -156,18 +156,18 @@ public class Shot {
         long[] velocities = this.computeTrajectory(y, z, 0L, height, target[1], 0L);
         this.speed = (target[0] - x) * Math.abs((int) velocities[0]) / Math.abs(target[1] - y);
         this.velX = this.speed / 100;
-        this.velY = GameScreen.scale(velocities[0], 2);
-        this.velZ = GameScreen.scale(velocities[1], 2);
+        this.velY = GameScreen.roundTo(velocities[0], 2);
+        this.velZ = GameScreen.roundTo(velocities[1], 2);
         this.speed /= 10000;
-        this.dotX = GameScreen.scale(velocities[0], 4);
-        this.dotY = GameScreen.scale(velocities[1], 4);
+        this.dotX = GameScreen.roundTo(velocities[0], 4);
+        this.dotY = GameScreen.roundTo(velocities[1], 4);
         this.screenPos = this.computeLanding(this.velX, this.velY, this.velZ, this.posX, this.posY, this.posZ);
-        this.game.hintScreen = projectPoint(this.screenPos[0], this.screenPos[1], 0);
-        this.game.drawTrail = true;
+        this.game.cursorOffset = projectPoint(this.screenPos[0], this.screenPos[1], 0);
+        this.game.showCursor = true;
         this.bouncePos = null;
-        player.level = 0;
-        if (this.game.isActive(player)) {
-            player.applyResult(false, true);
+        player.waitTicks = 0;
+        if (this.game.isPlayerOne(player)) {
+            player.setAim(false, true);
         }
         // the previous serve never touched the ground
         if (this.launched && this.bounceCount == 0) {
@@ -185,20 +185,20 @@ public class Shot {
             py += vy;
         } while (pz > 0);
         int overX = Math.abs(pz * vx / vz);
-        this.game.drawTrail = false;
+        this.game.showCursor = false;
         this.game.drawHint = false;
         int landX;
         if (vx > 0) {
-            landX = GameScreen.scale(px - overX, 2);
+            landX = GameScreen.roundTo(px - overX, 2);
         } else {
-            landX = GameScreen.scale(px + overX, 2);
+            landX = GameScreen.roundTo(px + overX, 2);
         }
         int overY = Math.abs(pz * vy / vz);
         int landY;
         if (vy > 0) {
-            landY = GameScreen.scale(py - overY, 2);
+            landY = GameScreen.roundTo(py - overY, 2);
         } else {
-            landY = GameScreen.scale(py + overY, 2);
+            landY = GameScreen.roundTo(py + overY, 2);
         }
         return new int[]{landX, landY};
     }
@@ -245,7 +245,7 @@ public class Shot {
             // the ball crosses the net line during this step
             if (Math.abs(this.posY) < Math.abs(this.velY)) {
                 if (this.getSide() == 1 && this.posY <= 0 || this.getSide() == 2 && this.posY >= 0) {
-                    int dropAtNet = GameScreen.scale(Math.abs(this.posY * this.velZ * 10 / this.velY), 1);
+                    int dropAtNet = GameScreen.roundTo(Math.abs(this.posY * this.velZ * 10 / this.velY), 1);
                     if (this.velZ > 0) {
                         int heightAtNet = this.posZ + dropAtNet;
                     } else {
@@ -297,7 +297,7 @@ public class Shot {
                 if (++this.bounceCount > 1) {
                     ended = 1;
                 }
-                this.game.drawTrail = false;
+                this.game.showCursor = false;
                 if (Math.abs(this.velZ) <= Math.abs(gravity * 100)) {
                     this.posZ = 0;
                     this.velZ = 0;
@@ -305,19 +305,19 @@ public class Shot {
                     if (this.bounceCount == 1) {
                         this.bouncePos = new int[2];
                         int overX = Math.abs(this.posZ * this.velX / this.velZ);
-                        this.game.drawTrail = false;
+                        this.game.showCursor = false;
                         this.game.drawHint = false;
                         if (this.velX > 0) {
-                            this.bouncePos[0] = GameScreen.scale(this.posX - overX, 2);
+                            this.bouncePos[0] = GameScreen.roundTo(this.posX - overX, 2);
                         } else {
-                            this.bouncePos[0] = GameScreen.scale(this.posX + overX, 2);
+                            this.bouncePos[0] = GameScreen.roundTo(this.posX + overX, 2);
                         }
                         int overY = Math.abs(this.posZ * this.velY / this.velZ);
                         if (this.velY > 0) {
-                            this.bouncePos[1] = GameScreen.scale(this.posY - overY, 2);
+                            this.bouncePos[1] = GameScreen.roundTo(this.posY - overY, 2);
                         } else {
                             this.posY += overY;
-                            this.bouncePos[1] = GameScreen.scale(this.posY + overY, 2);
+                            this.bouncePos[1] = GameScreen.roundTo(this.posY + overY, 2);
                         }
                         outHit = this.isOutOfRange(this.bouncePos);
                         if (outHit) {
@@ -335,21 +335,21 @@ public class Shot {
                     this.velZ = -1 * this.velZ;
                     this.velZ = this.velZ * 2 / 3;
                     this.posZ = 0;
-                    if (this.game.difficulty == 1) {
+                    if (this.game.courtType == 1) {
                         this.velX = this.velX * 80 / 100;
                         this.velY = this.velY * 80 / 100;
-                    } else if (this.game.difficulty == 2) {
+                    } else if (this.game.courtType == 2) {
                         this.velX = this.velX * 120 / 100;
                         this.velY = this.velY * 120 / 100;
                     }
                 }
             }
-            this.startX = GameScreen.scale(this.posX, 2);
-            this.startY = GameScreen.scale(this.posY, 2);
-            this.startZ = GameScreen.scale(this.posZ, 2);
-            this.speed = GameScreen.scale(this.velX, 2);
-            this.dotX = GameScreen.scale(this.velY, 2);
-            this.dotY = GameScreen.scale(this.velZ, 2);
+            this.startX = GameScreen.roundTo(this.posX, 2);
+            this.startY = GameScreen.roundTo(this.posY, 2);
+            this.startZ = GameScreen.roundTo(this.posZ, 2);
+            this.speed = GameScreen.roundTo(this.velX, 2);
+            this.dotX = GameScreen.roundTo(this.velY, 2);
+            this.dotY = GameScreen.roundTo(this.velZ, 2);
             int[] point = projectPoint(this.startX, this.startY - this.startZ / 3, 0);
             this.hintX = point[0];
             this.hintY = point[1];
@@ -379,14 +379,14 @@ public class Shot {
         }
         if (this.launched) {
             if (this.getSide() == 2) {
-                if (this.game.player2.isHuman()) {
+                if (this.game.opponent.isFacingRight()) {
                     if (point[0] < 0 || point[0] > 64 || point[1] > 0 || point[1] < -92) {
                         return true;
                     }
                 } else if (point[0] < -64 || point[0] > 0 || point[1] > 0 || point[1] < -92) {
                     return true;
                 }
-            } else if (this.game.player1.isHuman()) {
+            } else if (this.game.player.isFacingRight()) {
                 if (point[0] < -64 || point[0] > 0 || point[1] > 92 || point[1] < 0) {
                     return true;
                 }
@@ -404,96 +404,96 @@ public class Shot {
     }
 
     void finishTurn(boolean out, boolean net, boolean miss) {
-        this.game.drawTrail = false;
+        this.game.showCursor = false;
         int[] scores = new int[]{0, 15, 30, 40, 45};
-        Player2 player = this.getSide() == 2 ? this.game.player2 : this.game.player1;
+        Player2 player = this.getSide() == 2 ? this.game.opponent : this.game.player;
         boolean wasLaunched = this.launched;
         int showScore = 1;
         if (!out && !net && !miss) {
             if (this.launched && this.getSide() == 1) {
-                this.game.counters[4]++;
+                this.game.tallies[4]++;
                 this.game.addScore(1);
             }
-            this.game.endRound(true);
+            this.game.finishRound(true);
         } else {
             if (this.getSide() == 1) {
-                this.game.counters[3]++;
+                this.game.tallies[3]++;
             }
             if (out) {
                 if (!this.launched) {
-                    this.game.showMessage(6, null);
+                    this.game.runResult(6, null);
                 }
             } else if (net) {
                 if (!this.launched) {
-                    this.game.showMessage(8, null);
+                    this.game.runResult(8, null);
                 }
             } else if (miss && this.launched) {
-                this.game.showMessage(16, null);
+                this.game.runResult(16, null);
             }
             if (wasLaunched) {
                 if (miss) {
-                    this.game.endRound(false);
+                    this.game.finishRound(false);
                 } else {
-                    player.pressCount++;
+                    player.variant++;
                 }
-                if (player.pressCount == 1) {
-                    player.flip = !player.flip;
-                    this.game.showMessage(9, null);
+                if (player.variant == 1) {
+                    player.facingRight = !player.facingRight;
+                    this.game.runResult(9, null);
                     showScore = 0;
                     if (this.getSide() == 1) {
-                        this.game.counters[1]++;
+                        this.game.tallies[1]++;
                     }
-                } else if (player.pressCount == 2) {
-                    this.game.endRound(false);
-                    this.game.showMessage(10, null);
+                } else if (player.variant == 2) {
+                    this.game.finishRound(false);
+                    this.game.runResult(10, null);
                 }
             } else {
-                this.game.endRound(false);
+                this.game.finishRound(false);
             }
         }
         int turnDir = 0;
-        if (this.game.player1.getStage() == 3 && this.game.player2.getStage() == 3) {
-            this.game.showMessage(3, null);
+        if (this.game.player.getHitCount() == 3 && this.game.opponent.getHitCount() == 3) {
+            this.game.runResult(3, null);
             showScore = 0;
-        } else if (this.game.player1.getStage() == 4 && this.game.player2.getStage() == 3) {
-            if (this.game.swapped) {
-                this.game.showMessage(4, null);
+        } else if (this.game.player.getHitCount() == 4 && this.game.opponent.getHitCount() == 3) {
+            if (this.game.playerTurn) {
+                this.game.runResult(4, null);
             } else {
-                this.game.showMessage(5, null);
+                this.game.runResult(5, null);
             }
-            if (!this.game.swapped) {
-                this.game.showMessage(14, null);
+            if (!this.game.playerTurn) {
+                this.game.runResult(14, null);
             }
-            this.game.switchTurn((byte) 1);
+            this.game.checkBonus((byte) 1);
             showScore = 0;
-        } else if (this.game.player2.getStage() == 4 && this.game.player1.getStage() == 3) {
-            if (this.game.swapped) {
-                this.game.showMessage(5, null);
+        } else if (this.game.opponent.getHitCount() == 4 && this.game.player.getHitCount() == 3) {
+            if (this.game.playerTurn) {
+                this.game.runResult(5, null);
             } else {
-                this.game.showMessage(4, null);
+                this.game.runResult(4, null);
             }
-            if (this.game.swapped) {
-                this.game.showMessage(14, null);
+            if (this.game.playerTurn) {
+                this.game.runResult(14, null);
             }
-            this.game.switchTurn((byte) -1);
+            this.game.checkBonus((byte) -1);
             showScore = 0;
-        } else if (this.game.player2.getStage() == 4 && this.game.player1.getStage() == 4) {
-            this.game.player2.resetState();
-            this.game.player1.resetState();
-            this.game.showMessage(3, null);
+        } else if (this.game.opponent.getHitCount() == 4 && this.game.player.getHitCount() == 4) {
+            this.game.opponent.decreaseHits();
+            this.game.player.decreaseHits();
+            this.game.runResult(3, null);
             showScore = 0;
-        } else if (this.game.player2.getStage() != 5 && (this.game.player2.getStage() != 4 || this.game.player2.getStage() - this.game.player1.getStage() <= 1)) {
-            if (this.game.player1.getStage() != 5 && (this.game.player1.getStage() != 4 || this.game.player1.getStage() - this.game.player2.getStage() <= 1)) {
-                if (this.game.player1.getStage() == 3 && this.game.player2.getStage() < 3) {
-                    if (!this.game.swapped) {
-                        this.game.showMessage(14, null);
+        } else if (this.game.opponent.getHitCount() != 5 && (this.game.opponent.getHitCount() != 4 || this.game.opponent.getHitCount() - this.game.player.getHitCount() <= 1)) {
+            if (this.game.player.getHitCount() != 5 && (this.game.player.getHitCount() != 4 || this.game.player.getHitCount() - this.game.opponent.getHitCount() <= 1)) {
+                if (this.game.player.getHitCount() == 3 && this.game.opponent.getHitCount() < 3) {
+                    if (!this.game.playerTurn) {
+                        this.game.runResult(14, null);
                     }
-                    this.game.switchTurn((byte) 1);
-                } else if (this.game.player2.getStage() == 3 && this.game.player1.getStage() < 3) {
-                    if (this.game.swapped) {
-                        this.game.showMessage(14, null);
+                    this.game.checkBonus((byte) 1);
+                } else if (this.game.opponent.getHitCount() == 3 && this.game.player.getHitCount() < 3) {
+                    if (this.game.playerTurn) {
+                        this.game.runResult(14, null);
                     }
-                    this.game.switchTurn((byte) -1);
+                    this.game.checkBonus((byte) -1);
                 }
             } else {
                 turnDir = 1;
@@ -504,13 +504,13 @@ public class Shot {
             showScore = 0;
         }
         if (showScore != 0) {
-            if (this.game.swapped) {
-                this.game.showMessage(-1, new int[]{scores[this.game.player1.getStage()], scores[this.game.player2.getStage()]});
+            if (this.game.playerTurn) {
+                this.game.runResult(-1, new int[]{scores[this.game.player.getHitCount()], scores[this.game.opponent.getHitCount()]});
             } else {
-                this.game.showMessage(-1, new int[]{scores[this.game.player2.getStage()], scores[this.game.player1.getStage()]});
+                this.game.runResult(-1, new int[]{scores[this.game.opponent.getHitCount()], scores[this.game.player.getHitCount()]});
             }
         }
-        this.game.setTurnDir((byte) turnDir);
+        this.game.applyMove((byte) turnDir);
         this.reset();
     }
 
@@ -520,7 +520,7 @@ public class Shot {
         if (y2 == 0L) {
             y2 = 1L;
         }
-        long time = GameScreen.sqrt(20000L * ((z1 - z0) * (y2 - y0) - (z2 - z0) * (y1 - y0)) * (y1 - y0) / (g * (y2 - y0) * (y1 - y2)))
+        long time = GameScreen.bisectRoot(20000L * ((z1 - z0) * (y2 - y0) - (z2 - z0) * (y1 - y0)) * (y1 - y0) / (g * (y2 - y0) * (y1 - y2)))
                 * 100L;
         if (time <= 0L) {
             time = -1L * time;
@@ -541,8 +541,8 @@ public class Shot {
         long widthNum = 71L;
         long widthDen = 79L;
         long offset = widthNum * nearWidth * 1000L / (widthDen - widthNum);
-        result[0] = GameScreen.scale(x * ((nearWidth * 1000L - depth + offset) * widthNum * 1000L / (offset + nearWidth * 1000L)) / widthDen, 3);
-        result[1] = GameScreen.scale(depth, 3);
+        result[0] = GameScreen.roundTo(x * ((nearWidth * 1000L - depth + offset) * widthNum * 1000L / (offset + nearWidth * 1000L)) / widthDen, 3);
+        result[1] = GameScreen.roundTo(depth, 3);
         return result;
     }
 
@@ -559,16 +559,16 @@ public class Shot {
         }
         int centerX = GameCanvas.screenWidth / 2;
         int centerY = GameCanvas.screenHeight / 2 + 11;
-        this.game.canvas.drawVectorSprite(graphics, this.game.backdropSprites, centerX + this.hintX, centerY - this.hintY, this.powerLevel, 0);
-        this.game.canvas.drawVectorSprite(graphics, this.game.backdropSprites, centerX + this.aimX, centerY - this.aimY, 0, 0);
+        this.game.canvas.drawVectorSprite(graphics, this.game.sprites27, centerX + this.hintX, centerY - this.hintY, this.powerLevel, 0);
+        this.game.canvas.drawVectorSprite(graphics, this.game.sprites27, centerX + this.aimX, centerY - this.aimY, 0, 0);
         if (GameScreen.showDots) {
             if (lastDotX != 9999 && lastDotY != 9999) {
-                this.game.canvas.drawVectorSprite(graphics, this.game.backdropSprites, centerX + lastDotX, centerY - lastDotY, 0, 0);
+                this.game.canvas.drawVectorSprite(graphics, this.game.sprites27, centerX + lastDotX, centerY - lastDotY, 0, 0);
             }
             lastDotX = this.aimX;
             lastDotY = this.aimY;
             if (GameScreen.fadeFrames != 0) {
-                this.game.canvas.drawVectorSprite(graphics, this.game.backdropSprites, centerX, centerY, 7 - GameScreen.fadeFrames, -1);
+                this.game.canvas.drawVectorSprite(graphics, this.game.sprites27, centerX, centerY, 7 - GameScreen.fadeFrames, -1);
                 GameScreen.fadeFrames--;
             }
         }
