@@ -74,8 +74,7 @@ public class JobsTest {
         assertTrue(screen.tournament);
         assertEquals(60, screen.stats[0]);
         phone.playUntil(() -> screen.stage == 1 || screen.stageResults[0] > 0, false, MATCH_MS);
-        Phone.waitFor("the next match", () -> phone.playing() && screen.lastAction == 0, 10000);
-        assertTrue(phone.current() == phone.canvas);
+        phone.awaitMatch();
         GameScreen saved = new GameScreen(phone.canvas, 0);
         assertTrue(saved.loadProgress(true));
         assertEquals(screen.stage, saved.stage);

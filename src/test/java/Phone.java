@@ -66,10 +66,16 @@ class Phone {
         display().commandAction(command, current());
     }
 
-    // Starts a match from the first screen and waits until its VS banner has gone.
+    // Starts a match from the first screen.
     void start(Command command) {
         command(command);
-        waitFor("the match", () -> current() == this.canvas && playing(), 10000);
+        awaitMatch();
+    }
+
+    // Waits for a match's VS banner, then for play.
+    void awaitMatch() {
+        waitFor("the VS banner", () -> current() == this.canvas && screen().showingResult && screen().resultCode == 17, 10000);
+        waitFor("the match", this::playing, 5000);
     }
 
     boolean playing() {

@@ -1,0 +1,226 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+// The rules that the jobs rest on, each worked on a match that the test itself drives in place of the game thread.
+public class RulesTest {
+    Phone phone;
+
+    GameScreen match(int games, boolean tournament) {
+        this.phone = new Phone();
+        GameCanvas.setExiting(this.phone.canvas, true);
+        Phone.sleep(100);
+        GameScreen screen = this.phone.screen();
+        screen.startGame(0, games, tournament, "甲");
+        return screen;
+    }
+
+    // The banners shown while the action runs.
+    static List<Integer> banners(GameScreen screen, Runnable action) {
+        List<Integer> seen = new ArrayList<Integer>();
+        Thread watcher = new Thread(() -> {
+            boolean shown = false;
+            while (!Thread.currentThread().isInterrupted()) {
+                if (screen.showingResult && !shown) {
+                    seen.add(screen.resultCode);
+                }
+                shown = screen.showingResult;
+                Thread.yield();
+            }
+        });
+        watcher.start();
+        action.run();
+        watcher.interrupt();
+        return seen;
+    }
+
+    // A rally point ends: side 1 the human's ball, 2 the computer's.
+    static void rally(Shot shot, int side, boolean out, boolean net) {
+        shot.side = (byte) side;
+        shot.launched = false;
+        shot.finishTurn(out, net, false);
+    }
+
+    @Test
+    public void pointsAreCalledServerFirstThroughDeuceAndAdvantageToTheGame() {
+        GameScreen screen = match(2, false);
+        List<Integer> seen = banners(screen, () -> rally(screen.shot, 1, false, false));
+        assertEquals("[-1]", seen.toString());
+        assertArrayEquals(new int[] {15, 0}, screen.resultValues);
+        screen.player.hitCount = 3;
+        screen.opponent.hitCount = 3;
+        assertTrue(banners(screen, () -> rally(screen.shot, 1, false, false)).contains(4));
+        assertEquals(4, screen.player.getHitCount());
+        assertEquals("[3]", banners(screen, () -> rally(screen.shot, 2, false, false)).toString());
+        assertEquals(3, screen.player.getHitCount());
+        assertEquals(3, screen.opponent.getHitCount());
+        rally(screen.shot, 1, false, false);
+        rally(screen.shot, 1, false, false);
+        assertEquals(1, screen.setScores[0][0]);
+        assertEquals(0, screen.player.getHitCount());
+        assertEquals(0, screen.opponent.getHitCount());
+        assertTrue(!screen.playerTurn);
+    }
+
+    @Test
+    public void faultsDoubleFaultsOutNetAndVolleyedServes() {
+        GameScreen screen = match(2, false);
+        Shot shot = screen.shot;
+        shot.launched = true;
+        shot.side = 1;
+        assertEquals("[9]", banners(screen, () -> shot.finishTurn(true, false, false)).toString());
+        assertEquals(1, screen.player.variant);
+        assertEquals(0, screen.opponent.getHitCount());
+        shot.launched = true;
+        shot.side = 1;
+        assertTrue(banners(screen, () -> shot.finishTurn(true, false, false)).contains(10));
+        assertEquals(1, screen.opponent.getHitCount());
+        assertEquals(0, screen.player.variant);
+        assertTrue(banners(screen, () -> rally(shot, 1, true, false)).contains(6));
+        assertEquals(2, screen.opponent.getHitCount());
+        assertTrue(banners(screen, () -> rally(shot, 2, false, true)).contains(8));
+        assertEquals(1, screen.player.getHitCount());
+        shot.launched = true;
+        shot.side = 2;
+        assertTrue(banners(screen, () -> shot.finishTurn(false, false, true)).contains(16));
+        assertEquals(2, screen.player.getHitCount());
+    }
+
+    @Test
+    public void setAndMatchPointsAndTwoSetsWinTheMatch() {
+        GameScreen screen = match(1, false);
+        assertEquals("[12]", banners(screen, () -> screen.checkBonus((byte) 1)).toString());
+        screen.applyMove((byte) 1);
+        assertEquals(1, screen.currentSet);
+        screen.applyMove((byte) -1);
+        assertEquals(2, screen.currentSet);
+        assertEquals("[13]", banners(screen, () -> screen.checkBonus((byte) -1)).toString());
+        assertTrue(!screen.finished);
+        assertTrue(banners(screen, () -> screen.applyMove((byte) 1)).contains(15));
+        assertTrue(screen.finished);
+        assertEquals(0, screen.getLastAction());
+    }
+
+    @Test
+    public void tournamentWinsLossesStagesAndSeasons() {
+        GameScreen screen = match(1, true);
+        screen.applyMove((byte) 1);
+        screen.applyMove((byte) 1);
+        assertEquals(1, screen.getLastAction());
+        assertEquals(1, screen.stageResults[0]);
+        assertEquals(0, screen.stage);
+
+        screen.stageResults[0] = 2;
+        screen.startGame(0, 1, true, "甲");
+        screen.applyMove((byte) 1);
+        screen.applyMove((byte) 1);
+        assertEquals(2, screen.getLastAction());
+        assertEquals(1, screen.stage);
+        assertEquals(-1, screen.opponents[0]);
+
+        screen.stage = 4;
+        screen.startGame(0, 1, true, "甲");
+        assertTrue(banners(screen, () -> {
+            screen.applyMove((byte) -1);
+            screen.applyMove((byte) -1);
+        }).contains(18));
+        assertEquals(3, screen.getLastAction());
+        assertEquals(0, screen.stage);
+        assertEquals(1, screen.level);
+    }
+
+    @Test
+    public void seasonRankCrownsAChampionAndRanksALoser() {
+        Phone phone = new Phone();
+        GameScreen loser = phone.screen();
+        loser.computeResult();
+        assertEquals(300, loser.rank);
+        GameScreen champion = new GameScreen(phone.canvas, 0);
+        champion.stageResults = new byte[] {3, 3, 3, 3, 3};
+        champion.computeResult();
+        assertEquals(1, champion.rank);
+        assertTrue(champion.champion);
+    }
+
+    @Test
+    public void recordsReadBackWhatWasWritten() throws Exception {
+        Phone phone = new Phone();
+        GameScreen screen = phone.screen();
+        screen.options = new byte[] {1, 0, 0};
+        screen.stats = new byte[] {61, 62, 63, 64, 65};
+        phone.canvas.playerName = "乙";
+        screen.level = 3;
+        screen.stage = 2;
+        screen.totalScore = 140;
+        assertTrue(screen.saveProgress(0));
+        assertTrue(screen.saveRecord());
+        phone.canvas.playerName = "";
+        GameScreen again = new GameScreen(phone.canvas, 0);
+        assertArrayEquals(screen.options, again.options);
+        assertArrayEquals(screen.stats, again.stats);
+        assertEquals("乙", phone.canvas.playerName);
+        assertTrue(again.loadProgress(true));
+        assertEquals(3, again.level);
+        assertEquals(2, again.stage);
+        assertEquals(140, again.totalScore);
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        phone.canvas.writeArray(out, new byte[] {-1, 7, 0}, 3);
+        out.writeByte(42);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        assertArrayEquals(new byte[] {-1, 7, 0}, phone.canvas.readArray(in, 0, 3));
+        assertEquals(42, in.readByte());
+    }
+
+    @Test
+    public void keysAreHeldUntilReleasedAndPolledOnceAPress() {
+        GameCanvas canvas = new Phone().canvas;
+        canvas.keyPressed(Phone.LEFT);
+        assertEquals(Phone.LEFT, canvas.pollKey());
+        assertEquals(0, canvas.pollKey());
+        canvas.keyPressed(Phone.FIRE);
+        canvas.clearKeys();
+        assertEquals(0, canvas.pollKey());
+        canvas.keyReleased(Phone.FIRE);
+        canvas.keyPressed(Phone.FIRE);
+        assertEquals(Phone.FIRE, canvas.pollKey());
+        assertEquals(0, canvas.nextRandom(0));
+    }
+
+    @Test
+    public void framesTheMatchCounts() {
+        GameScreen screen = match(1, false);
+        assertEquals(12, GameCanvas.getFrameCount(screen.messageSprites));
+        assertTrue(GameCanvas.getFrameCount(screen.sprites12) >= 10);
+        assertTrue(GameCanvas.getFrameCount(screen.sprites22) >= 10);
+        assertEquals(12, GameCanvas.getFrameCount(screen.sprites38));
+        assertEquals("获胜！", this.phone.canvas.getString(14, 15));
+    }
+
+    @Test
+    public void computerRunsToTheBallItMustReturn() {
+        GameScreen screen = match(1, false);
+        screen.shot.launch(screen.player.posX, screen.player.posY, 35, screen.player, new int[] {-39, 92});
+        screen.opponent.planAi();
+        assertEquals(15, screen.opponent.mode);
+    }
+
+    @Test
+    public void roundingAndRoots() {
+        assertEquals(2, GameScreen.roundTo(15, 1));
+        assertEquals(-1, GameScreen.roundTo(-14, 1));
+        assertEquals(3, GameScreen.roundTo(2501, 3));
+        assertTrue(Math.abs(GameScreen.bisectRoot(10000) - 100) <= 1);
+        assertTrue(Math.abs(GameScreen.bisectRoot(-10000) + 100) <= 1);
+    }
+}
