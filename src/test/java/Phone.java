@@ -85,7 +85,7 @@ class Phone {
 
     void press(int key) {
         display().keyPressed(key);
-        sleep(120);
+        sleep(150);
         display().keyReleased(key);
         sleep(120);
     }
