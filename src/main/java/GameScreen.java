@@ -1520,7 +1520,7 @@ public class GameScreen
       }
       else
       {
-        if (this.player.rollsLeft < 1) {
+        if (this.player.variant < 1) {
           this.tallies[2] += 1;
         }
         this.player.increaseHits();
@@ -1528,7 +1528,7 @@ public class GameScreen
     }
     else if (paramBoolean)
     {
-      if (this.player.rollsLeft < 1) {
+      if (this.player.variant < 1) {
         this.tallies[2] += 1;
       }
       this.player.increaseHits();
@@ -1537,8 +1537,8 @@ public class GameScreen
     {
       this.opponent.increaseHits();
     }
-    this.player.rollsLeft = 0;
-    this.opponent.rollsLeft = 0;
+    this.player.variant = 0;
+    this.opponent.variant = 0;
     if (this.streak > 2) {
       playWula(1);
     }

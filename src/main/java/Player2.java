@@ -29,7 +29,6 @@ public class Player2 {
     protected GameScreen screen;
     protected short[] bounds;
     int hitCount;
-    int rollsLeft;
     byte mode;
     byte variant;
     byte kind;
@@ -993,8 +992,8 @@ public class Player2 {
                 aimDelta[1] -= step;
                 if (aimDelta[0] < limits[0])
                     aimDelta[0] = limits[0];
-                if (aimDelta[1] < limits[1])
-                    aimDelta[1] = limits[1];
+                if (aimDelta[1] < limits[3])
+                    aimDelta[1] = limits[3];
                 break;
 
             case 3:

@@ -219,7 +219,7 @@ public class Shot {
             if (this.posX < -16000) {
                 if (this.bounceCount <= 1) {
                     ended = 1;
-                    outHit = true;
+                    outHit = this.bounceCount < 1;
                 }
                 this.velX = -this.velX;
                 this.velX /= 2;
@@ -316,7 +316,6 @@ public class Shot {
                         if (this.velY > 0) {
                             this.bouncePos[1] = GameScreen.roundTo(this.posY - overY, 2);
                         } else {
-                            this.posY += overY;
                             this.bouncePos[1] = GameScreen.roundTo(this.posY + overY, 2);
                         }
                         outHit = this.isOutOfRange(this.bouncePos);

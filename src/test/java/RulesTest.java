@@ -93,6 +93,15 @@ public class RulesTest {
         shot.side = 2;
         assertTrue(banners(screen, () -> shot.finishTurn(false, false, true)).contains(16));
         assertEquals(2, screen.player.getHitCount());
+        // a fault, the point played on the second serve: the next point's fault is a first fault again
+        shot.launched = true;
+        shot.side = 1;
+        shot.finishTurn(true, false, false);
+        rally(shot, 1, false, false);
+        shot.launched = true;
+        shot.side = 1;
+        assertTrue(banners(screen, () -> shot.finishTurn(true, false, false)).contains(9));
+        assertEquals(2, screen.opponent.getHitCount());
     }
 
     @Test
@@ -205,6 +214,44 @@ public class RulesTest {
         assertTrue(GameCanvas.getFrameCount(screen.sprites22) >= 10);
         assertEquals(12, GameCanvas.getFrameCount(screen.sprites38));
         assertEquals("获胜！", this.phone.canvas.getString(14, 15));
+    }
+
+    @Test
+    public void aimKeysKeepTheServeInTheServiceBox() {
+        GameScreen screen = match(1, false);
+        screen.player.setState(5);
+        screen.player.setAim(true, true);
+        for (int i = 0; i < 5; i++) {
+            screen.player.handleKey(55);
+        }
+        assertEquals(46, screen.player.aimDelta[1]);
+    }
+
+    @Test
+    public void ballBouncesWhereTheCursorShowedAndABounceInWinsAtEitherSide() {
+        GameScreen screen = match(1, false);
+        Shot shot = screen.shot;
+        screen.opponent.firstShot = false;
+        shot.launchAi(screen.opponent.posX, screen.opponent.posY, 35, screen.opponent, new int[] {0, -120});
+        for (int i = 0; i < 400 && shot.bounceCount == 0; i++) {
+            shot.update(false);
+        }
+        assertArrayEquals(shot.screenPos, shot.bouncePos);
+        // the human's ball bounced in and runs out at the left, as at the right, before the computer reaches it
+        shot.side = 1;
+        shot.launched = false;
+        shot.bounceCount = 1;
+        shot.posX = -15950;
+        shot.posY = 5000;
+        shot.posZ = 2000;
+        shot.velX = -300;
+        shot.velY = 200;
+        shot.velZ = 500;
+        for (int i = 0; i < 10 && shot.side != 0; i++) {
+            shot.update(true);
+        }
+        assertEquals(1, screen.player.getHitCount());
+        assertEquals(0, screen.opponent.getHitCount());
     }
 
     @Test
