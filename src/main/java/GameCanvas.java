@@ -23,11 +23,11 @@ public class GameCanvas extends Canvas implements Runnable {
     GameScreen screen;
     Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     int lineHeight = this.font.getHeight();
-    Vector frameVectorA = new Vector();
-    Vector frameVectorB = new Vector();
-    String[] menuTextLines;
+    Vector smallDigits = new Vector();
+    Vector largeDigits = new Vector();
+    String[] helpLines;
     int pendingText;
-    boolean hasSecondPage = false;
+    boolean hasSound = false;
     String playerName = "玩家";
     private CatMID midlet;
     private Thread engine;
@@ -46,14 +46,14 @@ public class GameCanvas extends Canvas implements Runnable {
         this.setFullScreenMode(true);
         screenWidth = (short) this.getWidth();
         screenHeight = (short) this.getHeight();
-        this.loadFrames(1, this.frameVectorA, false);
-        this.loadFrames(2, this.frameVectorB, false);
+        this.loadFrames(1, this.smallDigits, false);
+        this.loadFrames(2, this.largeDigits, false);
         Vector lines = this.readLines("/help.txt");
-        this.menuTextLines = new String[lines.size()];
-        lines.copyInto(this.menuTextLines);
+        this.helpLines = new String[lines.size()];
+        lines.copyInto(this.helpLines);
         try {
             Class.forName("javax.microedition.media.Manager");
-            this.hasSecondPage = true;
+            this.hasSound = true;
         }
         catch (ClassNotFoundException exception) {
         }
@@ -354,7 +354,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // Fills the table with the rows of /t<id>.txt, each a String[] of its comma-separated cells.
-    void loadSprites(int id, Vector table) {
+    void loadTable(int id, Vector table) {
         Vector lines = this.readLines("/t" + id + ".txt");
         for (int i = 0; i < lines.size(); i++) {
             table.addElement(split((String) lines.elementAt(i), ','));
@@ -362,7 +362,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // Reads (or writes value when write is set) a cell: as text into out[0] when out is given, else as a number.
-    int accessPackedValue(Vector table, int row, int column, int value, String[] out, boolean write) {
+    int accessCell(Vector table, int row, int column, int value, String[] out, boolean write) {
         String[] cells = (String[]) table.elementAt(row);
         if (write) {
             cells[column] = String.valueOf(value);
@@ -376,9 +376,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     String getString(int table, int index) {
         Vector rows = new Vector();
-        this.loadSprites(table, rows);
+        this.loadTable(table, rows);
         String[] out = new String[1];
-        this.accessPackedValue(rows, index, 0, 0, out, false);
+        this.accessCell(rows, index, 0, 0, out, false);
         return out[0];
     }
 

@@ -47,7 +47,7 @@ public class GameConfig extends Form implements CommandListener {
         if (command == this.newTournamentCommand) {
             this.canvas.screen.releasePlayer();
             this.canvas.screen = new GameScreen(this.canvas, 0);
-            this.canvas.screen.setWeights();
+            this.canvas.screen.resetStats();
         } else if (command == this.continueCommand && !this.canvas.screen.loadProgress(true)) {
             return;
         }

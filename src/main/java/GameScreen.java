@@ -22,40 +22,40 @@ public class GameScreen
   boolean idle = false;
   short[] backdropBounds = new short[4];
   Vector backgroundSprites = new Vector();
-  Vector sprites8 = new Vector();
-  Vector sprites17 = new Vector();
-  Vector sprites18 = new Vector();
-  Vector sprites9 = new Vector();
-  Vector sprites19 = new Vector();
-  Vector sprites10 = new Vector();
-  Vector sprites20 = new Vector();
-  Vector sprites11 = new Vector();
-  Vector sprites12 = new Vector();
-  Vector sprites21 = new Vector();
-  Vector sprites22 = new Vector();
-  Vector sprites13 = new Vector();
-  Vector sprites23 = new Vector();
-  Vector sprites14 = new Vector();
-  Vector sprites15 = new Vector();
-  Vector sprites16 = new Vector();
-  Vector sprites24 = new Vector();
-  Vector sprites25 = new Vector();
-  Vector sprites26 = new Vector();
+  Vector readySprites = new Vector();
+  Vector idleSprites = new Vector();
+  Vector opponentIdleSprites = new Vector();
+  Vector runRightSprites = new Vector();
+  Vector opponentRunRightSprites = new Vector();
+  Vector runLeftSprites = new Vector();
+  Vector opponentRunLeftSprites = new Vector();
+  Vector runUpDownSprites = new Vector();
+  Vector serveSprites = new Vector();
+  Vector opponentRunUpDownSprites = new Vector();
+  Vector opponentServeSprites = new Vector();
+  Vector smashSprites = new Vector();
+  Vector opponentSmashSprites = new Vector();
+  Vector forehandSprites = new Vector();
+  Vector backhandSprites = new Vector();
+  Vector sideStepSprites = new Vector();
+  Vector opponentForehandSprites = new Vector();
+  Vector opponentBackhandSprites = new Vector();
+  Vector opponentSideStepSprites = new Vector();
   Vector spareSprites = new Vector();
   Vector overlaySprites = new Vector();
-  Vector sprites38 = new Vector();
+  Vector meterSprites = new Vector();
   Vector extraSprites = new Vector();
-  Vector sprites27 = new Vector();
+  Vector ballSprites = new Vector();
   Vector tableSprites = new Vector();
   Vector messageSprites = new Vector();
-  Vector resultSprites = new Vector();
+  Vector bannerSprites = new Vector();
   Vector menuSprites = new Vector();
   Vector optionSprites = new Vector();
   Vector cursorSprites = new Vector();
   Vector helpSprites = new Vector();
   Vector sprites29 = new Vector();
   byte[][] setScores = (byte[][])null;
-  int pointsToWin;
+  int gamesToWin;
   int totalScore = 0;
   int[] counters = new int[2];
   Player2 player;
@@ -73,7 +73,7 @@ public class GameScreen
   int lastResult;
   boolean drawHint;
   int shakeAmount;
-  int round;
+  int returns;
   private String storeName = "s";
   protected Vector messages;
   protected String playerName = "玩家";
@@ -116,9 +116,9 @@ public class GameScreen
   int slideOffset = 0;
   int slideStep = 1;
   int waitCount = 0;
-  int resultCode = 0;
-  boolean showingResult = false;
-  int[] resultValues;
+  int bannerCode = 0;
+  boolean showingBanner = false;
+  int[] bannerValues;
   boolean showingTable = false;
   int tableStep = 0;
   boolean backgroundDrawn = false;
@@ -173,7 +173,7 @@ public class GameScreen
     return bytes;
   }
   
-  void runMenu()
+  void runOptions()
   {
     this.inOptions = true;
     this.optionIndex = 0;
@@ -210,7 +210,7 @@ public class GameScreen
       this.canvas.requestRepaint();
     }
     if (this.options[2] == 0) {
-      stopMusic();
+      stopSound();
     }
   }
   
@@ -293,7 +293,7 @@ public class GameScreen
         }
         else if (this.menuIndex == 1)
         {
-          runMenu();
+          runOptions();
         }
         else if (this.menuIndex == 2)
         {
@@ -303,7 +303,7 @@ public class GameScreen
           this.canvas.pendingText = 0;
           this.scrollTop = 0;
           this.visibleLines = (4 * GameCanvas.screenHeight / 5 / this.canvas.lineHeight);
-          this.totalLines = this.canvas.menuTextLines.length;
+          this.totalLines = this.canvas.helpLines.length;
         }
         else if (this.menuIndex == 3)
         {
@@ -334,7 +334,7 @@ public class GameScreen
     {
     case -7: 
       this.canvas.clearKeys();
-      runReveal(true);
+      showTable(true);
       inMenu = false;
       this.busy = false;
       this.canvas.requestRepaint();
@@ -345,7 +345,7 @@ public class GameScreen
       this.canvas.clearKeys();
       this.busy = false;
       this.canvas.requestRepaint();
-      stopMusic();
+      stopSound();
     }
   }
   
@@ -378,24 +378,24 @@ public class GameScreen
     return paramPlayer == this.player;
   }
   
-  void checkBonus(byte paramByte)
+  void checkSetPoint(byte paramByte)
   {
     int i1 = 0;
     int i2 = 0;
     if (paramByte > 0)
     {
-      if (this.setScores[this.currentSet][0] + 1 == this.pointsToWin) {
+      if (this.setScores[this.currentSet][0] + 1 == this.gamesToWin) {
         i1 = 1;
       }
     }
-    else if ((paramByte < 0) && (this.setScores[this.currentSet][1] + 1 == this.pointsToWin)) {
+    else if ((paramByte < 0) && (this.setScores[this.currentSet][1] + 1 == this.gamesToWin)) {
       i1 = 1;
     }
     int[] arrayOfInt = new int[2];
     for (int i3 = 0; i3 < this.currentSet; i3++) {
-      if (this.setScores[i3][0] == this.pointsToWin) {
+      if (this.setScores[i3][0] == this.gamesToWin) {
         arrayOfInt[0] += 1;
-      } else if (this.setScores[i3][1] == this.pointsToWin) {
+      } else if (this.setScores[i3][1] == this.gamesToWin) {
         arrayOfInt[1] += 1;
       }
     }
@@ -405,9 +405,9 @@ public class GameScreen
       i2 = 1;
     }
     if (i2 != 0) {
-      runResult(13, null);
+      showBanner(13, null);
     } else if (i1 != 0) {
-      runResult(12, null);
+      showBanner(12, null);
     }
   }
   
@@ -428,8 +428,8 @@ public class GameScreen
       this.playerTurn = (!this.playerTurn);
       this.player.reset();
       this.opponent.reset();
-      runReveal(false);
-      if ((this.setScores[this.currentSet][0] >= this.pointsToWin) || (this.setScores[this.currentSet][1] >= this.pointsToWin))
+      showTable(false);
+      if ((this.setScores[this.currentSet][0] >= this.gamesToWin) || (this.setScores[this.currentSet][1] >= this.gamesToWin))
       {
         playWula(2);
         this.currentSet += 1;
@@ -461,7 +461,7 @@ public class GameScreen
             }
           }
           playWin();
-          runResult(15, null);
+          showBanner(15, null);
         }
         else if (i2 < 0)
         {
@@ -472,7 +472,7 @@ public class GameScreen
             this.opponents = new byte[] { -1, -1, -1 };
           }
           playLose();
-          runResult(18, null);
+          showBanner(18, null);
         }
         System.arraycopy(this.stageResults, 0, this.savedResults, 0, this.stageResults.length - 1);
         if (this.stage > 4)
@@ -499,33 +499,33 @@ public class GameScreen
     }
   }
   
-  void releaseAll()
+  void releaseSprites()
   {
-    this.canvas.releaseImages(this.sprites8);
-    this.canvas.releaseImages(this.sprites17);
-    this.canvas.releaseImages(this.sprites18);
-    this.canvas.releaseImages(this.sprites9);
-    this.canvas.releaseImages(this.sprites19);
-    this.canvas.releaseImages(this.sprites10);
-    this.canvas.releaseImages(this.sprites20);
-    this.canvas.releaseImages(this.sprites11);
-    this.canvas.releaseImages(this.sprites21);
-    this.canvas.releaseImages(this.sprites12);
-    this.canvas.releaseImages(this.sprites22);
-    this.canvas.releaseImages(this.sprites13);
-    this.canvas.releaseImages(this.sprites23);
-    this.canvas.releaseImages(this.sprites14);
-    this.canvas.releaseImages(this.sprites24);
-    this.canvas.releaseImages(this.sprites15);
-    this.canvas.releaseImages(this.sprites25);
-    this.canvas.releaseImages(this.sprites16);
-    this.canvas.releaseImages(this.sprites26);
+    this.canvas.releaseImages(this.readySprites);
+    this.canvas.releaseImages(this.idleSprites);
+    this.canvas.releaseImages(this.opponentIdleSprites);
+    this.canvas.releaseImages(this.runRightSprites);
+    this.canvas.releaseImages(this.opponentRunRightSprites);
+    this.canvas.releaseImages(this.runLeftSprites);
+    this.canvas.releaseImages(this.opponentRunLeftSprites);
+    this.canvas.releaseImages(this.runUpDownSprites);
+    this.canvas.releaseImages(this.opponentRunUpDownSprites);
+    this.canvas.releaseImages(this.serveSprites);
+    this.canvas.releaseImages(this.opponentServeSprites);
+    this.canvas.releaseImages(this.smashSprites);
+    this.canvas.releaseImages(this.opponentSmashSprites);
+    this.canvas.releaseImages(this.forehandSprites);
+    this.canvas.releaseImages(this.opponentForehandSprites);
+    this.canvas.releaseImages(this.backhandSprites);
+    this.canvas.releaseImages(this.opponentBackhandSprites);
+    this.canvas.releaseImages(this.sideStepSprites);
+    this.canvas.releaseImages(this.opponentSideStepSprites);
     this.canvas.releaseImages(this.overlaySprites);
-    this.canvas.releaseImages(this.sprites38);
-    this.canvas.releaseImages(this.sprites27);
+    this.canvas.releaseImages(this.meterSprites);
+    this.canvas.releaseImages(this.ballSprites);
     this.canvas.releaseImages(this.tableSprites);
     this.canvas.releaseImages(this.messageSprites);
-    this.canvas.releaseImages(this.resultSprites);
+    this.canvas.releaseImages(this.bannerSprites);
     this.canvas.releaseImages(this.menuSprites);
     this.canvas.releaseImages(this.cursorSprites);
     this.canvas.releaseImages(this.backgroundSprites);
@@ -536,7 +536,7 @@ public class GameScreen
   
   void releasePlayer()
   {
-    stopMusic();
+    stopSound();
     try
     {
       if (this.soundPlayer == null) {
@@ -551,32 +551,32 @@ public class GameScreen
   
   void setupSprites(int paramInt)
   {
-    this.canvas.loadFrames(17, this.sprites17, false);
-    this.canvas.loadFrames(18, this.sprites18, false);
-    this.canvas.loadFrames(9, this.sprites9, false);
-    this.canvas.loadFrames(19, this.sprites19, false);
-    this.canvas.loadFrames(10, this.sprites10, false);
-    this.canvas.loadFrames(20, this.sprites20, false);
-    this.canvas.loadFrames(11, this.sprites11, false);
-    this.canvas.loadFrames(21, this.sprites21, false);
-    this.canvas.loadFrames(12, this.sprites12, false);
-    this.canvas.loadFrames(22, this.sprites22, false);
-    this.canvas.loadFrames(13, this.sprites13, false);
-    this.canvas.loadFrames(23, this.sprites23, false);
-    this.canvas.loadFrames(14, this.sprites14, false);
-    this.canvas.loadFrames(24, this.sprites24, false);
-    this.canvas.loadFrames(15, this.sprites15, false);
-    this.canvas.loadFrames(25, this.sprites25, false);
-    this.canvas.loadFrames(16, this.sprites16, false);
-    this.canvas.loadFrames(26, this.sprites26, false);
+    this.canvas.loadFrames(17, this.idleSprites, false);
+    this.canvas.loadFrames(18, this.opponentIdleSprites, false);
+    this.canvas.loadFrames(9, this.runRightSprites, false);
+    this.canvas.loadFrames(19, this.opponentRunRightSprites, false);
+    this.canvas.loadFrames(10, this.runLeftSprites, false);
+    this.canvas.loadFrames(20, this.opponentRunLeftSprites, false);
+    this.canvas.loadFrames(11, this.runUpDownSprites, false);
+    this.canvas.loadFrames(21, this.opponentRunUpDownSprites, false);
+    this.canvas.loadFrames(12, this.serveSprites, false);
+    this.canvas.loadFrames(22, this.opponentServeSprites, false);
+    this.canvas.loadFrames(13, this.smashSprites, false);
+    this.canvas.loadFrames(23, this.opponentSmashSprites, false);
+    this.canvas.loadFrames(14, this.forehandSprites, false);
+    this.canvas.loadFrames(24, this.opponentForehandSprites, false);
+    this.canvas.loadFrames(15, this.backhandSprites, false);
+    this.canvas.loadFrames(25, this.opponentBackhandSprites, false);
+    this.canvas.loadFrames(16, this.sideStepSprites, false);
+    this.canvas.loadFrames(26, this.opponentSideStepSprites, false);
     this.canvas.loadFrames(28, this.overlaySprites, false);
-    this.canvas.loadFrames(38, this.sprites38, false);
-    this.canvas.loadFrames(27, this.sprites27, false);
+    this.canvas.loadFrames(38, this.meterSprites, false);
+    this.canvas.loadFrames(27, this.ballSprites, false);
     this.canvas.loadFrames(39, this.tableSprites, false);
     this.canvas.loadFrames(40, this.messageSprites, false);
-    this.canvas.loadFrames(41, this.resultSprites, false);
+    this.canvas.loadFrames(41, this.bannerSprites, false);
     this.canvas.loadFrames(43, this.menuSprites, false);
-    this.canvas.loadFrames(8, this.sprites8, false);
+    this.canvas.loadFrames(8, this.readySprites, false);
     this.canvas.loadFrames(46, this.optionSprites, false);
     if (this.courtType == 1) {
       this.canvas.loadFrames(48, this.cursorSprites, false);
@@ -596,14 +596,14 @@ public class GameScreen
     this.player.setState(0);
     String[] arrayOfString = new String[1];
     Vector localVector = new Vector();
-    this.canvas.loadSprites(0, localVector);
+    this.canvas.loadTable(0, localVector);
     if (this.opponents[0] < 0) {
       this.opponents = randomDistinct(3);
     }
-    this.canvas.accessPackedValue(localVector, this.opponents[this.stageResults[this.stage]], 0, 0, arrayOfString, false);
+    this.canvas.accessCell(localVector, this.opponents[this.stageResults[this.stage]], 0, 0, arrayOfString, false);
     arrayOfByte = new byte[5];
     for (int i2 = 0; i2 < 5; i2++) {
-      arrayOfByte[i2] = ((byte)this.canvas.accessPackedValue(localVector, this.opponents[this.stageResults[this.stage]], i2 + 1, 0, null, false));
+      arrayOfByte[i2] = ((byte)this.canvas.accessCell(localVector, this.opponents[this.stageResults[this.stage]], i2 + 1, 0, null, false));
     }
     this.opponent = new Player2(this, arrayOfByte, arrayOfString[0], false);
     this.opponent.setState(0);
@@ -612,8 +612,8 @@ public class GameScreen
     } else {
       this.opponent.switchSide();
     }
-    this.canvas.computeGroupBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.resultSprites, 0, this.leftBounds, 0);
-    this.canvas.computeGroupBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.resultSprites, 0, this.rightBounds, 2);
+    this.canvas.computeGroupBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.bannerSprites, 0, this.leftBounds, 0);
+    this.canvas.computeGroupBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.bannerSprites, 0, this.rightBounds, 2);
     for (int i3 = 1; i3 < this.tableBounds.length; i3++)
     {
       this.tableBounds[i3] = new short[4];
@@ -647,7 +647,7 @@ public class GameScreen
     }
   }
   
-  void setWeights()
+  void resetStats()
   {
     byte b1 = 60;
     this.stats = new byte[] { b1, b1, b1, b1, 80 };
@@ -665,7 +665,7 @@ public class GameScreen
     }
     this.courtType = paramInt1;
     setupSprites(paramInt1);
-    this.pointsToWin = paramInt2;
+    this.gamesToWin = paramInt2;
     this.lastAction = 0;
     this.score = 0;
     this.currentSet = 0;
@@ -681,11 +681,11 @@ public class GameScreen
     packedValue(0, 4, true);
     this.loading = false;
     if (paramBoolean) {
-      runResult(this.stageResults[this.stage], null);
+      showBanner(this.stageResults[this.stage], null);
     }
     playWula(1);
-    runResult(17, null);
-    stopMusic();
+    showBanner(17, null);
+    stopSound();
     return true;
   }
   
@@ -697,14 +697,14 @@ public class GameScreen
     }
     byte[] arrayOfByte = randomDistinct(5);
     Vector localVector = new Vector();
-    this.canvas.loadSprites(0, localVector);
+    this.canvas.loadTable(0, localVector);
     int i3 = 0;
     int i4 = 1000;
     String[] arrayOfString = new String[1];
     for (int i5 = 0; i5 < arrayOfByte.length; i5++)
     {
-      int i1 = (this.canvas.accessPackedValue(localVector, arrayOfByte[i5], 1, 0, null, false) + this.canvas.accessPackedValue(localVector, arrayOfByte[i5], 2, 0, null, false) + this.canvas.accessPackedValue(localVector, arrayOfByte[i5], 3, 0, null, false) + this.canvas.accessPackedValue(localVector, arrayOfByte[i5], 4, 0, null, false) + this.canvas.accessPackedValue(localVector, arrayOfByte[i5], 5, 0, null, false)) * 10 + 500;
-      this.canvas.accessPackedValue(localVector, i5, 0, 0, arrayOfString, false);
+      int i1 = (this.canvas.accessCell(localVector, arrayOfByte[i5], 1, 0, null, false) + this.canvas.accessCell(localVector, arrayOfByte[i5], 2, 0, null, false) + this.canvas.accessCell(localVector, arrayOfByte[i5], 3, 0, null, false) + this.canvas.accessCell(localVector, arrayOfByte[i5], 4, 0, null, false) + this.canvas.accessCell(localVector, arrayOfByte[i5], 5, 0, null, false)) * 10 + 500;
+      this.canvas.accessCell(localVector, i5, 0, 0, arrayOfString, false);
       this.rivalNames[i5] = arrayOfString[0];
       if (i1 < i4) {
         i4 = i1;
@@ -737,7 +737,7 @@ public class GameScreen
     this.player = null;
     this.opponent = null;
     this.selection = -1;
-    releaseAll();
+    releaseSprites();
     this.finished = true;
     return true;
   }
@@ -884,7 +884,7 @@ public class GameScreen
     return bool;
   }
   
-  void drawBoards(Graphics paramGraphics)
+  void drawPlayers(Graphics paramGraphics)
   {
     this.opponent.paint(paramGraphics);
     this.player.paint(paramGraphics);
@@ -906,13 +906,13 @@ public class GameScreen
     }
   }
   
-  void runResult(int paramInt, int[] paramArrayOfInt)
+  void showBanner(int paramInt, int[] paramArrayOfInt)
   {
     this.slideOffset = 0;
     this.waitCount = 0;
-    this.resultCode = paramInt;
-    this.showingResult = true;
-    this.resultValues = paramArrayOfInt;
+    this.bannerCode = paramInt;
+    this.showingBanner = true;
+    this.bannerValues = paramArrayOfInt;
     for (;;)
     {
       refreshPlayers(false, 0);
@@ -933,7 +933,7 @@ public class GameScreen
             this.canvas.sleepMs(50);
           }
           this.busy = false;
-          this.showingResult = false;
+          this.showingBanner = false;
           this.busy = false;
           this.canvas.clearKeys();
           this.canvas.requestRepaint();
@@ -944,31 +944,31 @@ public class GameScreen
     }
   }
   
-  void drawResult(Graphics paramGraphics)
+  void drawBanner(Graphics paramGraphics)
   {
-    drawBoards(paramGraphics);
-    this.canvas.drawVectorSprite(paramGraphics, this.resultSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 2, -1);
+    drawPlayers(paramGraphics);
+    this.canvas.drawVectorSprite(paramGraphics, this.bannerSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 2, -1);
     if (this.slideOffset >= GameCanvas.screenWidth) {
-      if (this.resultCode < 0)
+      if (this.bannerCode < 0)
       {
-        this.canvas.drawVectorSprite(paramGraphics, this.resultSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 1, -1);
-        this.canvas.drawDigits(paramGraphics, this.leftBounds[0], this.leftBounds[1], String.valueOf( this.resultValues[0]), true, this.canvas.frameVectorB, 9);
-        this.canvas.drawDigits(paramGraphics, this.rightBounds[0], this.rightBounds[1], String.valueOf( this.resultValues[1]), false, this.canvas.frameVectorB, 9);
+        this.canvas.drawVectorSprite(paramGraphics, this.bannerSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 1, -1);
+        this.canvas.drawDigits(paramGraphics, this.leftBounds[0], this.leftBounds[1], String.valueOf( this.bannerValues[0]), true, this.canvas.largeDigits, 9);
+        this.canvas.drawDigits(paramGraphics, this.rightBounds[0], this.rightBounds[1], String.valueOf( this.bannerValues[1]), false, this.canvas.largeDigits, 9);
         paramGraphics.setColor(16777215);
       }
-      else if (this.resultCode == 17)
+      else if (this.bannerCode == 17)
       {
         paramGraphics.setColor(16777215);
         String str = this.player.getName() + " VS " + this.opponent.getName();
         this.canvas.drawOutlinedString(str, paramGraphics, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - this.canvas.font.getHeight() / 2, 17, 4132182, 16777215);
       }
-      else if (this.resultCode == 15)
+      else if (this.bannerCode == 15)
       {
         paramGraphics.setColor(16777215);
         String str = this.player.name + this.canvas.getString(14, 15);
         this.canvas.drawOutlinedString(str, paramGraphics, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - this.canvas.font.getHeight() / 2, 17, 4132182, 16777215);
       }
-      else if (this.resultCode == 18)
+      else if (this.bannerCode == 18)
       {
         paramGraphics.setColor(16777215);
         String str = this.opponent.name + this.canvas.getString(14, 15);
@@ -977,16 +977,16 @@ public class GameScreen
       else
       {
         paramGraphics.setColor(16777215);
-        if (this.resultCode > ((int[])this.messageSprites.elementAt(1)).length - 1) {
-          this.canvas.drawOutlinedString(this.canvas.getString(14, this.resultCode), paramGraphics, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - this.canvas.font.getHeight() / 2, 17, 4132182, 16777215);
+        if (this.bannerCode > ((int[])this.messageSprites.elementAt(1)).length - 1) {
+          this.canvas.drawOutlinedString(this.canvas.getString(14, this.bannerCode), paramGraphics, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - this.canvas.font.getHeight() / 2, 17, 4132182, 16777215);
         } else {
-          this.canvas.drawVectorSprite(paramGraphics, this.messageSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.resultCode, -1);
+          this.canvas.drawVectorSprite(paramGraphics, this.messageSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.bannerCode, -1);
         }
       }
     }
   }
   
-  void runReveal(boolean paramBoolean)
+  void showTable(boolean paramBoolean)
   {
     this.showingTable = true;
     if (paramBoolean) {
@@ -1065,11 +1065,11 @@ public class GameScreen
     this.canvas.drawVectorSprite(paramGraphics, this.tableSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 5, 14);
     for (int i2 = 0; i2 < this.setScores.length; i2++)
     {
-      this.canvas.drawDigits(paramGraphics, this.tableBounds[(i2 * 2 + 1)][0], this.tableBounds[(i2 * 2 + 1)][1] - i1, String.valueOf( this.setScores[i2][0]), false, this.canvas.frameVectorA, 4);
-      this.canvas.drawDigits(paramGraphics, this.tableBounds[(i2 * 2 + 2)][0], this.tableBounds[(i2 * 2 + 2)][1] - i1, String.valueOf( this.setScores[i2][1]), false, this.canvas.frameVectorA, 4);
+      this.canvas.drawDigits(paramGraphics, this.tableBounds[(i2 * 2 + 1)][0], this.tableBounds[(i2 * 2 + 1)][1] - i1, String.valueOf( this.setScores[i2][0]), false, this.canvas.smallDigits, 4);
+      this.canvas.drawDigits(paramGraphics, this.tableBounds[(i2 * 2 + 2)][0], this.tableBounds[(i2 * 2 + 2)][1] - i1, String.valueOf( this.setScores[i2][1]), false, this.canvas.smallDigits, 4);
     }
-    this.canvas.drawDigits(paramGraphics, this.tableBounds[7][2], this.tableBounds[7][1] - i1, String.valueOf( arrayOfInt[this.player.getHitCount()]), true, this.canvas.frameVectorA, 5);
-    this.canvas.drawDigits(paramGraphics, this.tableBounds[8][2], this.tableBounds[8][1] - i1, String.valueOf( arrayOfInt[this.opponent.getHitCount()]), true, this.canvas.frameVectorA, 5);
+    this.canvas.drawDigits(paramGraphics, this.tableBounds[7][2], this.tableBounds[7][1] - i1, String.valueOf( arrayOfInt[this.player.getPoints()]), true, this.canvas.smallDigits, 5);
+    this.canvas.drawDigits(paramGraphics, this.tableBounds[8][2], this.tableBounds[8][1] - i1, String.valueOf( arrayOfInt[this.opponent.getPoints()]), true, this.canvas.smallDigits, 5);
     this.canvas.drawOutlinedString(this.player.getName(), paramGraphics, this.tableBounds[9][0], this.tableBounds[9][1] - i1, 20, 4132182, 16777215);
     this.canvas.drawOutlinedString(this.opponent.getName(), paramGraphics, this.tableBounds[10][0], this.tableBounds[10][1] - i1, 36, 4132182, 16777215);
     if (this.playerTurn) {
@@ -1081,7 +1081,7 @@ public class GameScreen
   
   private void clearArea(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {}
   
-  void drawIntro(Graphics paramGraphics)
+  void drawMenu(Graphics paramGraphics)
   {
     short[] arrayOfShort = new short[4];
     if (!this.backgroundDrawn)
@@ -1093,7 +1093,7 @@ public class GameScreen
     this.canvas.drawVectorSpriteClip(paramGraphics, this.menuSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.menuIndex, -1, arrayOfShort);
   }
   
-  public void drawList(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, String[] paramArrayOfString)
+  public void drawTextBox(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, String[] paramArrayOfString)
   {
     paramInt4 += this.canvas.lineHeight;
     paramGraphics.setColor(paramInt6);
@@ -1115,12 +1115,12 @@ public class GameScreen
     this.canvas.drawOutlinedString("确定", paramGraphics, paramInt1 + 5, paramInt2 + paramInt4, 36, 0, 16777215);
   }
   
-  void drawOptions(Graphics paramGraphics)
+  void drawHelp(Graphics paramGraphics)
   {
-    drawList(paramGraphics, GameCanvas.screenWidth / 10, GameCanvas.screenHeight / 20, 4 * GameCanvas.screenWidth / 5, 4 * GameCanvas.screenHeight / 5, 8, 5400991, this.canvas.menuTextLines);
+    drawTextBox(paramGraphics, GameCanvas.screenWidth / 10, GameCanvas.screenHeight / 20, 4 * GameCanvas.screenWidth / 5, 4 * GameCanvas.screenHeight / 5, 8, 5400991, this.canvas.helpLines);
   }
   
-  void drawChoice(Graphics paramGraphics)
+  void drawCursor(Graphics paramGraphics)
   {
     if (!this.showCursor) {
       return;
@@ -1136,14 +1136,14 @@ public class GameScreen
     this.canvas.drawVectorSprite(paramGraphics, this.cursorSprites, i1 + this.cursorOffset[0], i2 - this.cursorOffset[1], i3 / 2, -1);
   }
   
-  void drawSetup(Graphics paramGraphics)
+  void drawOptions(Graphics paramGraphics)
   {
     this.canvas.drawVectorSpriteClip(paramGraphics, this.optionSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 0, -1, null);
     this.canvas.drawVectorSpriteClip(paramGraphics, this.optionSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 6, -1, null);
     this.canvas.drawVectorSprite(paramGraphics, this.optionSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 5, 0);
     short[] arrayOfShort = new short[4];
     this.canvas.computeGroupBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.optionSprites, 0, arrayOfShort, 0);
-    for (int i1 = 0; i1 < (!this.canvas.hasSecondPage ? 2 : 3); i1++)
+    for (int i1 = 0; i1 < (!this.canvas.hasSound ? 2 : 3); i1++)
     {
       this.canvas.computeGroupBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.optionSprites, 0, arrayOfShort, i1 + 3);
       if (i1 == this.optionIndex)
@@ -1171,7 +1171,7 @@ public class GameScreen
     }
     if (this.inOptions)
     {
-      drawSetup(paramGraphics);
+      drawOptions(paramGraphics);
       return;
     }
     short[] arrayOfShort = { 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight };
@@ -1179,11 +1179,11 @@ public class GameScreen
     if (inMenu)
     {
       this.canvas.drawVectorSpriteClip(paramGraphics, this.backgroundSprites, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0, -1, null);
-      drawIntro(paramGraphics);
+      drawMenu(paramGraphics);
     }
     else if (inHelp)
     {
-      drawOptions(paramGraphics);
+      drawHelp(paramGraphics);
     }
     else if (inExitPrompt)
     {
@@ -1194,11 +1194,11 @@ public class GameScreen
     else
     {
       drawScore(paramGraphics);
-      if (!this.showingResult) {
-        drawBoards(paramGraphics);
+      if (!this.showingBanner) {
+        drawPlayers(paramGraphics);
       }
-      if (this.showingResult) {
-        drawResult(paramGraphics);
+      if (this.showingBanner) {
+        drawBanner(paramGraphics);
       }
       if (this.showingTable) {
         drawTable(paramGraphics);
@@ -1211,7 +1211,7 @@ public class GameScreen
   {
     short[] arrayOfShort = new short[4];
     this.canvas.computeGroupBounds(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, this.tableSprites, 7, arrayOfShort, 0);
-    this.canvas.drawDigits(paramGraphics, arrayOfShort[0], arrayOfShort[1], String.valueOf( this.score), true, this.canvas.frameVectorA, 6);
+    this.canvas.drawDigits(paramGraphics, arrayOfShort[0], arrayOfShort[1], String.valueOf( this.score), true, this.canvas.smallDigits, 6);
   }
   
   // reads (or writes when paramBoolean is set) a byte slot of frameState[1] or a 16-bit slot of frameState[2]
@@ -1279,7 +1279,7 @@ public class GameScreen
     return 0L;
   }
   
-  void loadMusic(int paramInt)
+  void loadSound(int paramInt)
   {
     try
     {
@@ -1335,7 +1335,7 @@ public class GameScreen
     this.soundPlayer = null;
     try
     {
-      loadMusic(0);
+      loadSound(0);
       this.soundPlayer.realize();
     }
     catch (Exception localException1)
@@ -1370,7 +1370,7 @@ public class GameScreen
       }
       this.soundPlayer = null;
       currentSound = 1;
-      loadMusic(1);
+      loadSound(1);
       this.soundPlayer.start();
     }
     catch (Exception localException)
@@ -1396,7 +1396,7 @@ public class GameScreen
     this.soundPlayer = null;
     try
     {
-      loadMusic(2);
+      loadSound(2);
       this.soundPlayer.realize();
     }
     catch (Exception localException1)
@@ -1430,7 +1430,7 @@ public class GameScreen
     this.soundPlayer = null;
     try
     {
-      loadMusic(3);
+      loadSound(3);
       this.soundPlayer.realize();
     }
     catch (Exception localException1)
@@ -1464,7 +1464,7 @@ public class GameScreen
         this.soundPlayer.close();
       }
       this.soundPlayer = null;
-      loadMusic(4);
+      loadSound(4);
       this.soundPlayer.setLoopCount(paramInt);
       this.soundPlayer.start();
     }
@@ -1474,7 +1474,7 @@ public class GameScreen
     }
   }
   
-  void stopMusic()
+  void stopSound()
   {
     try
     {
@@ -1516,29 +1516,29 @@ public class GameScreen
     if (this.shot.getSide() == 2) {
       if (paramBoolean)
       {
-        this.opponent.increaseHits();
+        this.opponent.addPoint();
       }
       else
       {
-        if (this.player.variant < 1) {
+        if (this.player.faults < 1) {
           this.tallies[2] += 1;
         }
-        this.player.increaseHits();
+        this.player.addPoint();
       }
     }
     else if (paramBoolean)
     {
-      if (this.player.variant < 1) {
+      if (this.player.faults < 1) {
         this.tallies[2] += 1;
       }
-      this.player.increaseHits();
+      this.player.addPoint();
     }
     else
     {
-      this.opponent.increaseHits();
+      this.opponent.addPoint();
     }
-    this.player.variant = 0;
-    this.opponent.variant = 0;
+    this.player.faults = 0;
+    this.opponent.faults = 0;
     if (this.streak > 2) {
       playWula(1);
     }

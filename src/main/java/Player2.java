@@ -8,16 +8,16 @@ public class Player2 {
     int scaledY;
     int posX;
     int posY;
-    int angle;
-    int[] aimDelta;
-    int waitTicks;
-    boolean facingRight;
+    int posZ;
+    int[] aim;
+    int swingTicks;
+    boolean rightCourt;
     String name;
-    int speedScale;
+    int speed;
     boolean flagB;
     boolean flagC;
     boolean flagD;
-    protected byte[] data;
+    protected byte[] skills;
     int tick;
     int subTick;
     byte state;
@@ -28,11 +28,11 @@ public class Player2 {
     int[] target;
     protected GameScreen screen;
     protected short[] bounds;
-    int hitCount;
+    int points;
     byte mode;
-    byte variant;
-    byte kind;
-    int pose;
+    byte faults;
+    byte stroke;
+    int power;
     boolean aimed;
     boolean firstShot;
     short[] playerBoundsB;
@@ -41,16 +41,16 @@ public class Player2 {
     boolean animDir;
     boolean justReset;
 
-    public Player2(GameScreen screen, byte[] data, String name, boolean first) {
-        aimDelta = new int[2];
-        speedScale = 400;
+    public Player2(GameScreen screen, byte[] skills, String name, boolean first) {
+        aim = new int[2];
+        speed = 400;
         flagB = false;
         flagC = false;
         flagD = false;
         subTick = 0;
         target = new int[2];
         bounds = new short[4];
-        pose = 0;
+        power = 0;
         aimed = false;
         firstShot = true;
         playerBoundsB = new short[4];
@@ -58,29 +58,29 @@ public class Player2 {
         animPos = 0;
         animDir = true;
         this.screen = screen;
-        this.data = data;
+        this.skills = skills;
         if (first) {
-            frames = this.screen.sprites17;
+            frames = this.screen.idleSprites;
             posX = 39;
             posY = -191;
-            angle = 0;
-            facingRight = true;
+            posZ = 0;
+            rightCourt = true;
             if (this.screen.playerTurn)
                 setAim(true, first);
             else
                 setAim(false, first);
         } else {
-            frames = this.screen.sprites18;
+            frames = this.screen.opponentIdleSprites;
             posX = -39;
             posY = 191;
-            angle = 0;
-            facingRight = true;
+            posZ = 0;
+            rightCourt = true;
             if (this.screen.playerTurn)
                 setAim(false, first);
             else
                 setAim(true, first);
         }
-        speedScale += data[3] * 30;
+        speed += skills[3] * 30;
         scaledX = posX * 100;
         scaledY = posY * 100;
         this.name = name;
@@ -90,12 +90,12 @@ public class Player2 {
         return name;
     }
 
-    boolean isFacingRight() {
-        return facingRight;
+    boolean isRightCourt() {
+        return rightCourt;
     }
 
-    int getHitCount() {
-        return hitCount;
+    int getPoints() {
+        return points;
     }
 
     int getFrameCount() {
@@ -108,24 +108,24 @@ public class Player2 {
                 target = (new int[]{
                         posX, posY
                 });
-                if (screen.shot.launched) {
+                if (screen.shot.served) {
                     planShot(screen.shot.getSide());
-                    waitTicks = 0;
+                    swingTicks = 0;
                 } else {
-                    waitTicks++;
-                    if (waitTicks > 13 - data[4]) {
+                    swingTicks++;
+                    if (swingTicks > 13 - skills[4]) {
                         planShot(screen.shot.getSide());
-                        waitTicks = 0;
+                        swingTicks = 0;
                     }
                 }
                 break;
             case 15:
-                int i = Math.abs(posY - screen.shot.startY);
-                if (screen.shot.dotX != 0 && i / Math.abs(screen.shot.dotX) < 2) {
+                int i = Math.abs(posY - screen.shot.y);
+                if (screen.shot.stepY != 0 && i / Math.abs(screen.shot.stepY) < 2) {
                     planNextShot();
                     break;
                 }
-                i = GameScreen.roundTo(speedScale, 2);
+                i = GameScreen.roundTo(speed, 2);
                 if (target[0] - posX >= i) {
                     if (screen.shot.getSide() == 0) {
                         if (state != 12)
@@ -163,13 +163,13 @@ public class Player2 {
     // Predicts where the ball crosses this player's line: -1/1 for a side, 0 when it is high, 3 when it does not move in depth.
     byte chooseDirection() {
         int i = 0;
-        int distance = Math.abs(posY - screen.shot.startY);
-        if (screen.shot.dotX == 0)
+        int distance = Math.abs(posY - screen.shot.y);
+        if (screen.shot.stepY == 0)
             return 3;
-        int steps = Math.abs((distance * 100) / screen.shot.dotX) / 100;
-        int landX = screen.shot.startX + screen.shot.speed * steps;
-        int vz = screen.shot.dotY;
-        int z = screen.shot.startZ;
+        int steps = Math.abs((distance * 100) / screen.shot.stepY) / 100;
+        int landX = screen.shot.x + screen.shot.stepX * steps;
+        int vz = screen.shot.stepZ;
+        int z = screen.shot.z;
         do {
             if (steps <= 0)
                 break;
@@ -224,27 +224,27 @@ public class Player2 {
     void randomAim(boolean serving) {
         if (!serving) {
             if (screen.canvas.nextRandom(2) == 0) {
-                aimDelta[0] = 0 - screen.canvas.nextRandom((waitTicks * data[4]) / 2);
-                if (aimDelta[0] < -64)
-                    aimDelta[0] = -64;
+                aim[0] = 0 - screen.canvas.nextRandom((swingTicks * skills[4]) / 2);
+                if (aim[0] < -64)
+                    aim[0] = -64;
             } else {
-                aimDelta[0] = 0 + screen.canvas.nextRandom((waitTicks * data[4]) / 2);
-                if (aimDelta[0] > 64)
-                    aimDelta[0] = 64;
+                aim[0] = 0 + screen.canvas.nextRandom((swingTicks * skills[4]) / 2);
+                if (aim[0] > 64)
+                    aim[0] = 64;
             }
-            aimDelta[1] = -161;
+            aim[1] = -161;
         } else {
-            if (facingRight) {
-                aimDelta[0] = screen.canvas.nextRandom(64);
-                aimDelta[1] = -92 + screen.canvas.nextRandom(46);
+            if (rightCourt) {
+                aim[0] = screen.canvas.nextRandom(64);
+                aim[1] = -92 + screen.canvas.nextRandom(46);
             } else {
-                aimDelta[0] = -screen.canvas.nextRandom(64);
-                aimDelta[1] = -92 + screen.canvas.nextRandom(46);
+                aim[0] = -screen.canvas.nextRandom(64);
+                aim[1] = -92 + screen.canvas.nextRandom(46);
             }
-            if (variant == 0)
-                pose = 7 + screen.canvas.nextRandom(4);
+            if (faults == 0)
+                power = 7 + screen.canvas.nextRandom(4);
             else
-                pose = 5 + screen.canvas.nextRandom(6);
+                power = 5 + screen.canvas.nextRandom(6);
         }
     }
 
@@ -256,7 +256,7 @@ public class Player2 {
             } else if (screen.shot.getSide() == 0) {
                 mode = 5;
                 setState(5);
-            } else if (screen.shot.isOutOfRange(screen.shot.screenPos)) {
+            } else if (screen.shot.isOut(screen.shot.landing)) {
                 mode = 0;
                 handleKey(0);
             } else if (!aimed) {
@@ -308,7 +308,7 @@ public class Player2 {
         switch (plan) {
             case 0:
                 if (!screen.isPlayerOne(this) && !screen.playerTurn) {
-                    if (facingRight)
+                    if (rightCourt)
                         target[0] = -10 - screen.canvas.nextRandom(44);
                     else
                         target[0] = 10 + screen.canvas.nextRandom(44);
@@ -318,8 +318,8 @@ public class Player2 {
                 break;
 
             case 1:
-                int ticks = Math.abs(screen.shot.dotY / Shot.gravity);
-                int height = screen.shot.startZ + screen.shot.dotY * ticks + (Shot.gravity * ticks * ticks) / 2;
+                int ticks = Math.abs(screen.shot.stepZ / Shot.gravity);
+                int height = screen.shot.z + screen.shot.stepZ * ticks + (Shot.gravity * ticks * ticks) / 2;
                 int vz = screen.shot.velZ;
                 if (Math.abs(height) > 45) {
                     // step the ball forward until it falls back near the ground
@@ -343,8 +343,8 @@ public class Player2 {
                 } else {
                     int hitX = 0;
                     if (screen.shot.bounceCount < 1) {
-                        hitX = screen.shot.screenPos[0] + GameScreen.roundTo(screen.shot.velX, 2);
-                        k = screen.shot.screenPos[1] + GameScreen.roundTo(screen.shot.velY, 2);
+                        hitX = screen.shot.landing[0] + GameScreen.roundTo(screen.shot.velX, 2);
+                        k = screen.shot.landing[1] + GameScreen.roundTo(screen.shot.velY, 2);
                     } else {
                         hitX = GameScreen.roundTo(screen.shot.posX + screen.shot.velX, 2);
                         k = GameScreen.roundTo(screen.shot.posY + screen.shot.velY, 2);
@@ -368,7 +368,7 @@ public class Player2 {
                         else
                             target[0] = screen.canvas.nextRandom(20);
                         target[1] = posY;
-                        if (Math.abs(target[0] - posX) >= speedScale / 100)
+                        if (Math.abs(target[0] - posX) >= speed / 100)
                             mode = 15;
                     }
                 } else {
@@ -549,7 +549,7 @@ public class Player2 {
                 frameIndex++;
                 if (frameIndex > getFrameCount() - 1)
                     frameIndex = 0;
-                scaledX += speedScale / 2;
+                scaledX += speed / 2;
                 if (scaledX > 16050)
                     scaledX = 16050;
                 break;
@@ -558,7 +558,7 @@ public class Player2 {
                 frameIndex++;
                 if (frameIndex > getFrameCount() - 1)
                     frameIndex = 0;
-                scaledX -= speedScale / 2;
+                scaledX -= speed / 2;
                 if (scaledX < -16050)
                     scaledX = -16050;
                 break;
@@ -568,7 +568,7 @@ public class Player2 {
                     frameIndex++;
                     if (frameIndex > getFrameCount() - 1)
                         frameIndex = 0;
-                    scaledY -= speedScale * 2;
+                    scaledY -= speed * 2;
                     if (screen.isPlayerOne(this)) {
                         if (scaledY < -30000)
                             scaledY = -30000;
@@ -582,7 +582,7 @@ public class Player2 {
                     frameIndex++;
                     if (frameIndex > getFrameCount() - 1)
                         frameIndex = 0;
-                    scaledY += speedScale * 2;
+                    scaledY += speed * 2;
                     if (screen.isPlayerOne(this)) {
                         if (scaledY > -3420)
                             scaledY = -3420;
@@ -604,8 +604,8 @@ public class Player2 {
             case 16:
             case 17:
             case 18:
-                waitTicks++;
-                tryLaunchTarget();
+                swingTicks++;
+                tryHit();
                 frameIndex++;
                 if (frameIndex > 1)
                     frameIndex = 1;
@@ -622,13 +622,13 @@ public class Player2 {
                         justReset = true;
                         if (!screen.isPlayerOne(this)) {
                             randomAim(true);
-                        }else if (pose == 10 && screen.isPlayerOne(this)) {
+                        }else if (power == 10 && screen.isPlayerOne(this)) {
                             GameScreen.bonusActive = true;
                             GameScreen.bonusKind = 2;
                             GameScreen.bonusTimer = screen.canvas.nextRandom(100);
                         }
                         int j = 35;
-                        screen.shot.launch(posX, posY, j, this, aimDelta);
+                        screen.shot.serve(posX, posY, j, this, aim);
                         setAim(false, screen.isPlayerOne(this));
                     }
                 }
@@ -644,14 +644,14 @@ public class Player2 {
                 frameIndex++;
                 if (frameIndex > getFrameCount() - 1)
                     frameIndex = 0;
-                scaledX -= speedScale / 2;
+                scaledX -= speed / 2;
                 if (screen.isPlayerOne(this)) {
-                    if (isFacingRight()) {
+                    if (isRightCourt()) {
                         if (scaledX < 1000)
                             scaledX = 1000;
                     } else if (scaledX < -6150)
                         scaledX = -6150;
-                } else if (isFacingRight()) {
+                } else if (isRightCourt()) {
                     if (scaledX < -6150)
                         scaledX = -6150;
                 } else if (scaledX < 1000)
@@ -662,14 +662,14 @@ public class Player2 {
                 frameIndex++;
                 if (frameIndex > getFrameCount() - 1)
                     frameIndex = 0;
-                scaledX += speedScale / 2;
+                scaledX += speed / 2;
                 if (screen.isPlayerOne(this)) {
-                    if (isFacingRight()) {
+                    if (isRightCourt()) {
                         if (scaledX > 6150)
                             scaledX = 6150;
                     } else if (scaledX > -1000)
                         scaledX = -1000;
-                } else if (isFacingRight()) {
+                } else if (isRightCourt()) {
                     if (scaledX > -1000)
                         scaledX = -1000;
                 } else if (scaledX > 6150)
@@ -679,7 +679,7 @@ public class Player2 {
             case 20:
                 frameIndex++;
                 if (frameIndex > getFrameCount() - 1) {
-                    tryLaunchTarget();
+                    tryHit();
                     frameIndex = 0;
                     mode = 0;
                     setState(0);
@@ -697,16 +697,16 @@ public class Player2 {
         }
         posX = GameScreen.roundTo(scaledX, 2);
         posY = GameScreen.roundTo(scaledY, 2);
-        int[] point = Shot.projectPoint(posX, posY, angle);
+        int[] point = Shot.projectPoint(posX, posY, posZ);
         screenX = GameCanvas.screenWidth / 2 + point[0];
         screenY = GameCanvas.screenHeight / 2 + 11 - point[1];
     }
 
-    void tryLaunchTarget() {
+    void tryHit() {
         if (screen.isPlayerOne(this) && screen.shot.getSide() == 1 || !screen.isPlayerOne(this) && screen.shot.getSide() == 2)
             return;
-        if (Math.abs(screen.shot.startY - posY) < Math.abs(screen.shot.dotX)) {
-            if (screen.shot.startZ < 40) {
+        if (Math.abs(screen.shot.y - posY) < Math.abs(screen.shot.stepY)) {
+            if (screen.shot.z < 40) {
                 setState(20);
                 int i = Math.abs(((screen.shot.posY - posY * 100) * screen.shot.velX) / screen.shot.velY);
                 int j;
@@ -717,38 +717,38 @@ public class Player2 {
                 j = GameScreen.roundTo(j, 2);
                 if (screen.isPlayerOne(this)) {
                     if (Math.abs(j - posX) <= 20) {
-                        screen.shot.launchAi(j, posY, screen.shot.startZ + screen.shot.dotY / 2, this, aimDelta);
-                        waitTicks = 0;
+                        screen.shot.hit(j, posY, screen.shot.z + screen.shot.stepZ / 2, this, aim);
+                        swingTicks = 0;
                     }
                 } else {
                     randomAim(false);
                     if (Math.abs(j - posX) <= 20) {
-                        screen.shot.launchAi(j, posY, screen.shot.startZ + screen.shot.dotY / 2, this, aimDelta);
-                        waitTicks = 0;
+                        screen.shot.hit(j, posY, screen.shot.z + screen.shot.stepZ / 2, this, aim);
+                        swingTicks = 0;
                     }
                 }
             }
         }
     }
 
-    void increaseHits() {
-        hitCount++;
+    void addPoint() {
+        points++;
     }
 
-    void decreaseHits() {
-        hitCount--;
+    void dropPoint() {
+        points--;
     }
 
     void switchSide() {
-        if (variant >= 2)
-            variant = 0;
+        if (faults >= 2)
+            faults = 0;
         screen.lastResult = 0;
-        facingRight = !facingRight;
+        rightCourt = !rightCourt;
         if (screen.isPlayerOne(this)) {
-            if (variant == 0) {
+            if (faults == 0) {
                 ++screen.counters[0];
             }
-            if (facingRight) {
+            if (rightCourt) {
                 posX = 39;
                 screen.opponent.posX = -39;
                 screen.opponent.posY = 181;
@@ -758,7 +758,7 @@ public class Player2 {
                 screen.opponent.posY = 181;
             }
             posY = -191;
-            angle = 0;
+            posZ = 0;
             firstShot = true;
             setState(10);
             mode = 0;
@@ -769,7 +769,7 @@ public class Player2 {
             screen.opponent.scaledX = screen.opponent.posX * 100;
             screen.opponent.scaledY = screen.opponent.posY * 100;
         } else {
-            if (facingRight) {
+            if (rightCourt) {
                 posX = -39;
                 screen.player.posX = 39;
                 screen.player.posY = -191;
@@ -806,64 +806,64 @@ public class Player2 {
 
             case 2:
                 if (screen.isPlayerOne(this))
-                    frames = screen.sprites9;
+                    frames = screen.runRightSprites;
                 else
-                    frames = screen.sprites19;
+                    frames = screen.opponentRunRightSprites;
                 break;
 
             case 1:
                 if (screen.isPlayerOne(this))
-                    frames = screen.sprites10;
+                    frames = screen.runLeftSprites;
                 else
-                    frames = screen.sprites20;
+                    frames = screen.opponentRunLeftSprites;
                 break;
 
             case 3:
             case 4:
                 if (screen.isPlayerOne(this))
-                    frames = screen.sprites11;
+                    frames = screen.runUpDownSprites;
                 else
-                    frames = screen.sprites21;
+                    frames = screen.opponentRunUpDownSprites;
                 break;
 
             case 5:
                 if (screen.isPlayerOne(this))
-                    frames = screen.sprites12;
+                    frames = screen.serveSprites;
                 else
-                    frames = screen.sprites22;
+                    frames = screen.opponentServeSprites;
                 break;
 
             case 6:
-                kind = (byte) i;
+                stroke = (byte) i;
                 if (screen.isPlayerOne(this))
-                    frames = screen.sprites13;
+                    frames = screen.smashSprites;
                 else
-                    frames = screen.sprites23;
+                    frames = screen.opponentSmashSprites;
                 break;
 
             case 9:
             case 16:
-                kind = (byte) i;
+                stroke = (byte) i;
                 if (screen.isPlayerOne(this))
-                    frames = screen.sprites14;
+                    frames = screen.forehandSprites;
                 else
-                    frames = screen.sprites24;
+                    frames = screen.opponentForehandSprites;
                 break;
 
             case 10:
                 if (screen.isPlayerOne(this))
-                    frames = screen.sprites8;
+                    frames = screen.readySprites;
                 else
-                    frames = screen.sprites26;
+                    frames = screen.opponentSideStepSprites;
                 setAim(true, screen.isPlayerOne(this));
                 break;
 
             case 11:
             case 12:
                 if (screen.isPlayerOne(this))
-                    frames = screen.sprites16;
+                    frames = screen.sideStepSprites;
                 else
-                    frames = screen.sprites26;
+                    frames = screen.opponentSideStepSprites;
                 break;
 
             case 14:
@@ -872,47 +872,47 @@ public class Player2 {
 
             case 0:
                 if (screen.isPlayerOne(this))
-                    frames = screen.sprites17;
+                    frames = screen.idleSprites;
                 else
-                    frames = screen.sprites18;
+                    frames = screen.opponentIdleSprites;
                 break;
 
             case 17:
             case 18:
-                kind = (byte) i;
+                stroke = (byte) i;
                 if (screen.isPlayerOne(this))
-                    frames = screen.sprites15;
+                    frames = screen.backhandSprites;
                 else
-                    frames = screen.sprites25;
+                    frames = screen.opponentBackhandSprites;
                 break;
         }
     }
 
     void reset() {
-        hitCount = 0;
-        facingRight = true;
+        points = 0;
+        rightCourt = true;
     }
 
     void paintMeter(Graphics g) {
         short[] rect = new short[4];
         if (screenX > GameCanvas.screenWidth - 15) {
-            screen.canvas.computeTileBounds(screenX, screenY, screen.sprites38, GameCanvas.getFrameCount(screen.sprites38) - 1, rect);
+            screen.canvas.computeTileBounds(screenX, screenY, screen.meterSprites, GameCanvas.getFrameCount(screen.meterSprites) - 1, rect);
         } else {
-            screen.canvas.computeTileBounds(screenX, screenY, screen.sprites38, GameCanvas.getFrameCount(screen.sprites38) - 2, rect);
+            screen.canvas.computeTileBounds(screenX, screenY, screen.meterSprites, GameCanvas.getFrameCount(screen.meterSprites) - 2, rect);
         }
         g.setColor(14408667);
         g.fillRect(rect[0], rect[1], rect[2] - rect[0], rect[3] - rect[1]);
         g.setColor(0);
         g.fillRect(rect[0] + 1, rect[1] + 1, rect[2] - rect[0] - 2, rect[3] - rect[1] - 2);
-        screen.canvas.drawVectorSprite(g, screen.sprites38, rect[0], rect[3], animPos, -1);
-        pose = animPos + 1;
+        screen.canvas.drawVectorSprite(g, screen.meterSprites, rect[0], rect[3], animPos, -1);
+        power = animPos + 1;
         if (animDir) {
             animPos++;
         } else {
             animPos--;
         }
-        if (animPos > GameCanvas.getFrameCount(screen.sprites38) - 3) {
-            animPos = (byte) (GameCanvas.getFrameCount(screen.sprites38) - 3);
+        if (animPos > GameCanvas.getFrameCount(screen.meterSprites) - 3) {
+            animPos = (byte) (GameCanvas.getFrameCount(screen.meterSprites) - 3);
             animDir = false;
         } else if (animPos < 0) {
             animDir = true;
@@ -923,18 +923,18 @@ public class Player2 {
     void paint(Graphics graphics) {
         if (screen.isPlayerOne(this)) {
             if (screen.cursorOffset[1] < 0) {
-                screen.drawChoice(graphics);
+                screen.drawCursor(graphics);
             }
-            if (screen.shot.startY > posY && screen.shot.startY < 0) {
+            if (screen.shot.y > posY && screen.shot.y < 0) {
                 screen.shot.paint(graphics);
             }
-        } else if (screen.shot.startY > posY) {
+        } else if (screen.shot.y > posY) {
             screen.shot.paint(graphics);
         }
         screen.canvas.drawVectorSprite(graphics, frames, screenX, screenY, frameIndex, -1);
-        if (!screen.isPlayerOne(this) && screen.shot.startY < posY && screen.shot.startY >= 0) {
+        if (!screen.isPlayerOne(this) && screen.shot.y < posY && screen.shot.y >= 0) {
             screen.shot.paint(graphics);
-        } else if (screen.isPlayerOne(this) && screen.shot.startY < posY) {
+        } else if (screen.isPlayerOne(this) && screen.shot.y < posY) {
             screen.shot.paint(graphics);
         }
         if (state == 14) {
@@ -950,7 +950,7 @@ public class Player2 {
         short[] limits;
         if (screen.isPlayerOne(this)) {
             if (serving) {
-                if (isFacingRight())
+                if (isRightCourt())
                     limits = (new short[]{
                             -64, (short) 92, 0, (short) 46
                     });
@@ -964,7 +964,7 @@ public class Player2 {
                 });
             }
         } else if (serving) {
-            if (isFacingRight())
+            if (isRightCourt())
                 limits = (new short[]{
                         -64, 0, 0, -92
                 });
@@ -979,45 +979,45 @@ public class Player2 {
         }
         switch (direction) {
             case 5:
-                aimDelta[0] += step;
-                aimDelta[1] -= step;
-                if (aimDelta[0] > limits[2])
-                    aimDelta[0] = limits[2];
-                if (aimDelta[1] < limits[3])
-                    aimDelta[1] = limits[3];
+                aim[0] += step;
+                aim[1] -= step;
+                if (aim[0] > limits[2])
+                    aim[0] = limits[2];
+                if (aim[1] < limits[3])
+                    aim[1] = limits[3];
                 break;
 
             case 4:
-                aimDelta[0] -= step;
-                aimDelta[1] -= step;
-                if (aimDelta[0] < limits[0])
-                    aimDelta[0] = limits[0];
-                if (aimDelta[1] < limits[3])
-                    aimDelta[1] = limits[3];
+                aim[0] -= step;
+                aim[1] -= step;
+                if (aim[0] < limits[0])
+                    aim[0] = limits[0];
+                if (aim[1] < limits[3])
+                    aim[1] = limits[3];
                 break;
 
             case 3:
-                aimDelta[1] -= step;
-                if (aimDelta[1] < limits[3])
-                    aimDelta[1] = limits[3];
+                aim[1] -= step;
+                if (aim[1] < limits[3])
+                    aim[1] = limits[3];
                 break;
 
             case 2:
-                aimDelta[1] += step;
-                if (aimDelta[1] > limits[1])
-                    aimDelta[1] = limits[1];
+                aim[1] += step;
+                if (aim[1] > limits[1])
+                    aim[1] = limits[1];
                 break;
 
             case 1:
-                aimDelta[0] += step;
-                if (aimDelta[0] > limits[2])
-                    aimDelta[0] = limits[2];
+                aim[0] += step;
+                if (aim[0] > limits[2])
+                    aim[0] = limits[2];
                 break;
 
             case 0:
-                aimDelta[0] -= step;
-                if (aimDelta[0] < limits[0])
-                    aimDelta[0] = limits[0];
+                aim[0] -= step;
+                if (aim[0] < limits[0])
+                    aim[0] = limits[0];
                 break;
         }
     }
@@ -1025,26 +1025,26 @@ public class Player2 {
     void setAim(boolean serving, boolean current) {
         if (serving) {
             if (current) {
-                if (isFacingRight()) {
-                    aimDelta[0] = -39;
-                    aimDelta[1] = 92;
+                if (isRightCourt()) {
+                    aim[0] = -39;
+                    aim[1] = 92;
                 } else {
-                    aimDelta[0] = 39;
-                    aimDelta[1] = 92;
+                    aim[0] = 39;
+                    aim[1] = 92;
                 }
-            } else if (isFacingRight()) {
-                aimDelta[0] = -39;
-                aimDelta[1] = -92;
+            } else if (isRightCourt()) {
+                aim[0] = -39;
+                aim[1] = -92;
             } else {
-                aimDelta[0] = 39;
-                aimDelta[1] = -92;
+                aim[0] = 39;
+                aim[1] = -92;
             }
         } else if (current) {
-            aimDelta[0] = 0;
-            aimDelta[1] = 171;
+            aim[0] = 0;
+            aim[1] = 171;
         } else {
-            aimDelta[0] = 0;
-            aimDelta[1] = -171;
+            aim[0] = 0;
+            aim[1] = -171;
         }
     }
 }

@@ -2,22 +2,22 @@ import javax.microedition.lcdui.Graphics;
 
 public class Shot {
     GameScreen game;
-    int startX;
-    int startY;
-    int startZ;
-    int aimX;
-    int aimY;
-    int hintX;
-    int hintY;
-    int speed;
-    int dotX;
-    int dotY;
+    int x;
+    int y;
+    int z;
+    int screenX;
+    int screenY;
+    int shadowX;
+    int shadowY;
+    int stepX;
+    int stepY;
+    int stepZ;
     static int gravity = -1;
-    int strength = 0;
-    int powerLevel;
-    int[] screenPos = new int[2];
+    int netHeight = 0;
+    int shadowFrame;
+    int[] landing = new int[2];
     int frameCount;
-    boolean launched = false;
+    boolean served = false;
     byte side;
     byte bounceCount;
     int velX;
@@ -26,8 +26,8 @@ public class Shot {
     int posX;
     int posY;
     int posZ;
-    static int lastDotX = 9999;
-    static int lastDotY = 9999;
+    static int trailX = 9999;
+    static int trailY = 9999;
     int[] bouncePos = new int[2];
 
     public Shot(GameScreen game) {
@@ -37,15 +37,15 @@ public class Shot {
 
     void reset() {
         this.side = 0;
-        this.startX = -450;
-        this.startY = -450;
-        this.startZ = -450;
-        this.posX = this.startX * 100;
-        this.posY = this.startY * 100;
-        this.posZ = this.startZ * 100;
-        this.dotY = 0;
-        this.dotX = 0;
-        this.speed = 0;
+        this.x = -450;
+        this.y = -450;
+        this.z = -450;
+        this.posX = this.x * 100;
+        this.posY = this.y * 100;
+        this.posZ = this.z * 100;
+        this.stepZ = 0;
+        this.stepY = 0;
+        this.stepX = 0;
         this.velZ = 0;
         this.velY = 0;
         this.velX = 0;
@@ -53,75 +53,75 @@ public class Shot {
         GameScreen.fadeFrames = 0;
         GameScreen.dotTimer = 0;
         GameScreen.showDots = false;
-        lastDotX = 9999;
-        lastDotY = 9999;
+        trailX = 9999;
+        trailY = 9999;
     }
 
     byte getSide() {
         return this.side;
     }
 
-    void launch(int x, int y, int z, Player2 player, int[] target) {
-        this.launched = true;
+    void serve(int x, int y, int z, Player2 player, int[] target) {
+        this.served = true;
         this.game.playPunch();
         if (this.game.isPlayerOne(player)) {
             this.side = 1;
         } else {
             this.side = 2;
         }
-        this.startX = x;
-        this.startY = y;
-        this.startZ = z;
-        this.posX = this.startX * 100;
-        this.posY = this.startY * 100;
-        this.posZ = this.startZ * 100;
-        int spread = GameScreen.roundTo((10 - player.data[0] + (10 - player.data[1])) * player.pose, 1);
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.posX = this.x * 100;
+        this.posY = this.y * 100;
+        this.posZ = this.z * 100;
+        int spread = GameScreen.roundTo((10 - player.skills[0] + (10 - player.skills[1])) * player.power, 1);
         target[0] = this.game.canvas.nextRandom(2) == 0 ? target[0] + spread : target[0] - spread;
         target[1] = this.game.canvas.nextRandom(2) == 0 ? target[1] + spread : target[1] - spread;
-        int height = 25 - GameScreen.roundTo(player.pose * player.data[0], 1);
-        if (player.pose >= 9 && this.game.canvas.nextRandom(100) <= 11 - player.data[1] + Math.abs(Math.abs(target[0] - this.startX) - 79)) {
+        int height = 25 - GameScreen.roundTo(player.power * player.skills[0], 1);
+        if (player.power >= 9 && this.game.canvas.nextRandom(100) <= 11 - player.skills[1] + Math.abs(Math.abs(target[0] - this.x) - 79)) {
             height = 14;
         }
-        this.strength = height;
+        this.netHeight = height;
         long[] velocities = this.computeTrajectory(y, z, 0L, height, target[1], 0L);
-        this.speed = (target[0] - x) * Math.abs((int) velocities[0]) / Math.abs(target[1] - y);
-        this.velX = this.speed / 100;
+        this.stepX = (target[0] - x) * Math.abs((int) velocities[0]) / Math.abs(target[1] - y);
+        this.velX = this.stepX / 100;
         this.velY = GameScreen.roundTo(velocities[0], 2);
         this.velZ = GameScreen.roundTo(velocities[1], 2);
-        this.speed /= 10000;
-        this.dotX = GameScreen.roundTo(velocities[0], 4);
-        this.dotY = GameScreen.roundTo(velocities[1], 4);
-        this.screenPos = this.computeLanding(this.velX, this.velY, this.velZ, this.posX, this.posY, this.posZ);
-        this.game.cursorOffset = projectPoint(this.screenPos[0], this.screenPos[1], 0);
+        this.stepX /= 10000;
+        this.stepY = GameScreen.roundTo(velocities[0], 4);
+        this.stepZ = GameScreen.roundTo(velocities[1], 4);
+        this.landing = this.computeLanding(this.velX, this.velY, this.velZ, this.posX, this.posY, this.posZ);
+        this.game.cursorOffset = projectPoint(this.landing[0], this.landing[1], 0);
         this.game.showCursor = true;
-        player.waitTicks = 0;
+        player.swingTicks = 0;
         this.bounceCount = 0;
         this.bouncePos = null;
     }
 
-    void launchAi(int x, int y, int z, Player2 player, int[] target) {
+    void hit(int x, int y, int z, Player2 player, int[] target) {
         GameScreen.fadeFrames = 0;
         GameScreen.showDots = false;
         GameScreen.dotTimer = 0;
-        lastDotX = 9999;
-        lastDotY = 9999;
+        trailX = 9999;
+        trailY = 9999;
         this.game.playPunch();
         if (this.game.isPlayerOne(player)) {
             this.side = 1;
-            this.game.round++;
+            this.game.returns++;
         } else {
             this.side = 2;
         }
-        this.startX = x;
-        this.startY = y;
-        this.startZ = z;
-        this.posX = this.startX * 100;
-        this.posY = this.startY * 100;
-        this.posZ = this.startZ * 100;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.posX = this.x * 100;
+        this.posY = this.y * 100;
+        this.posZ = this.z * 100;
         int defaultHeight = 30;
-        int level = player.waitTicks;
+        int level = player.swingTicks;
         int baseHeight;
-        if (player.kind == 6) {
+        if (player.stroke == 6) {
             baseHeight = 25;
             level = 10;
         } else if (level > 10) {
@@ -135,45 +135,45 @@ public class Shot {
         byte hitIndex = player.chooseDirection();
         byte skill;
         if (hitIndex < 0) {
-            skill = player.data[2];
+            skill = player.skills[2];
         } else if (hitIndex == 0) {
-            skill = player.data[0];
+            skill = player.skills[0];
         } else {
-            skill = player.data[1];
+            skill = player.skills[1];
         }
-        int spread = GameScreen.roundTo((10 - player.data[0] + (10 - skill)) * level, 1);
+        int spread = GameScreen.roundTo((10 - player.skills[0] + (10 - skill)) * level, 1);
         target[0] = this.game.canvas.nextRandom(2) == 0 ? target[0] + spread : target[0] - spread;
         target[1] = this.game.canvas.nextRandom(2) == 0 ? target[1] + spread : target[1] - spread;
-        int height = baseHeight - GameScreen.roundTo(level * player.data[0], 1);
+        int height = baseHeight - GameScreen.roundTo(level * player.skills[0], 1);
         if ((level >= 9 || level <= 1) && this.game.canvas.nextRandom(100) <= 11 - skill) {
             height = 14;
         }
         if (!player.firstShot) {
             height = 70 - level;
         }
-        this.strength = height;
+        this.netHeight = height;
         player.firstShot = true;
         long[] velocities = this.computeTrajectory(y, z, 0L, height, target[1], 0L);
-        this.speed = (target[0] - x) * Math.abs((int) velocities[0]) / Math.abs(target[1] - y);
-        this.velX = this.speed / 100;
+        this.stepX = (target[0] - x) * Math.abs((int) velocities[0]) / Math.abs(target[1] - y);
+        this.velX = this.stepX / 100;
         this.velY = GameScreen.roundTo(velocities[0], 2);
         this.velZ = GameScreen.roundTo(velocities[1], 2);
-        this.speed /= 10000;
-        this.dotX = GameScreen.roundTo(velocities[0], 4);
-        this.dotY = GameScreen.roundTo(velocities[1], 4);
-        this.screenPos = this.computeLanding(this.velX, this.velY, this.velZ, this.posX, this.posY, this.posZ);
-        this.game.cursorOffset = projectPoint(this.screenPos[0], this.screenPos[1], 0);
+        this.stepX /= 10000;
+        this.stepY = GameScreen.roundTo(velocities[0], 4);
+        this.stepZ = GameScreen.roundTo(velocities[1], 4);
+        this.landing = this.computeLanding(this.velX, this.velY, this.velZ, this.posX, this.posY, this.posZ);
+        this.game.cursorOffset = projectPoint(this.landing[0], this.landing[1], 0);
         this.game.showCursor = true;
         this.bouncePos = null;
-        player.waitTicks = 0;
+        player.swingTicks = 0;
         if (this.game.isPlayerOne(player)) {
             player.setAim(false, true);
         }
         // the previous serve never touched the ground
-        if (this.launched && this.bounceCount == 0) {
+        if (this.served && this.bounceCount == 0) {
             this.finishTurn(false, false, true);
         }
-        this.launched = false;
+        this.served = false;
         this.bounceCount = 0;
     }
 
@@ -251,7 +251,7 @@ public class Shot {
                     } else {
                         int heightAtNet = this.posZ - dropAtNet;
                     }
-                    if (this.strength >= 15 && this.startZ > 10 || Math.abs(this.velY) == 1) {
+                    if (this.netHeight >= 15 && this.z > 10 || Math.abs(this.velY) == 1) {
                         this.posY += this.velY;
                     } else {
                         if (active) {
@@ -318,11 +318,11 @@ public class Shot {
                         } else {
                             this.bouncePos[1] = GameScreen.roundTo(this.posY + overY, 2);
                         }
-                        outHit = this.isOutOfRange(this.bouncePos);
+                        outHit = this.isOut(this.bouncePos);
                         if (outHit) {
                             ended = 1;
                         }
-                        if (this.launched && Math.abs(this.velY) > 10) {
+                        if (this.served && Math.abs(this.velY) > 10) {
                             int shake = this.velY * 3 / 2;
                             if (this.velY > 6000) {
                                 shake = 6000;
@@ -343,49 +343,49 @@ public class Shot {
                     }
                 }
             }
-            this.startX = GameScreen.roundTo(this.posX, 2);
-            this.startY = GameScreen.roundTo(this.posY, 2);
-            this.startZ = GameScreen.roundTo(this.posZ, 2);
-            this.speed = GameScreen.roundTo(this.velX, 2);
-            this.dotX = GameScreen.roundTo(this.velY, 2);
-            this.dotY = GameScreen.roundTo(this.velZ, 2);
-            int[] point = projectPoint(this.startX, this.startY - this.startZ / 3, 0);
-            this.hintX = point[0];
-            this.hintY = point[1];
-            this.aimX = projectPoint(this.startX, this.startY, 0)[0];
-            this.aimY = projectPoint(this.startX, this.startY, this.startZ)[1];
+            this.x = GameScreen.roundTo(this.posX, 2);
+            this.y = GameScreen.roundTo(this.posY, 2);
+            this.z = GameScreen.roundTo(this.posZ, 2);
+            this.stepX = GameScreen.roundTo(this.velX, 2);
+            this.stepY = GameScreen.roundTo(this.velY, 2);
+            this.stepZ = GameScreen.roundTo(this.velZ, 2);
+            int[] point = projectPoint(this.x, this.y - this.z / 3, 0);
+            this.shadowX = point[0];
+            this.shadowY = point[1];
+            this.screenX = projectPoint(this.x, this.y, 0)[0];
+            this.screenY = projectPoint(this.x, this.y, this.z)[1];
         } else {
             // in-between frame: draw halfway to the next physics step
-            int currentX = this.startX;
-            int currentY = this.startY;
-            int midZ = this.startZ + this.dotY / 2;
-            int midX = currentX + this.speed / 2;
-            int midY = currentY + this.dotX / 2;
+            int currentX = this.x;
+            int currentY = this.y;
+            int midZ = this.z + this.stepZ / 2;
+            int midX = currentX + this.stepX / 2;
+            int midY = currentY + this.stepY / 2;
             int[] point = projectPoint(midX, midY - midZ / 3, 0);
-            this.hintX = point[0];
-            this.hintY = point[1];
-            this.aimX = projectPoint(midX, midY, 0)[0];
-            this.aimY = projectPoint(midX, midY, midZ)[1];
+            this.shadowX = point[0];
+            this.shadowY = point[1];
+            this.screenX = projectPoint(midX, midY, 0)[0];
+            this.screenY = projectPoint(midX, midY, midZ)[1];
         }
         if (ended != 0 && this.side != 0 && active) {
             this.finishTurn(outHit, netHit, false);
         }
     }
 
-    boolean isOutOfRange(int[] point) {
+    boolean isOut(int[] point) {
         if (point == null) {
             return false;
         }
-        if (this.launched) {
+        if (this.served) {
             if (this.getSide() == 2) {
-                if (this.game.opponent.isFacingRight()) {
+                if (this.game.opponent.isRightCourt()) {
                     if (point[0] < 0 || point[0] > 64 || point[1] > 0 || point[1] < -92) {
                         return true;
                     }
                 } else if (point[0] < -64 || point[0] > 0 || point[1] > 0 || point[1] < -92) {
                     return true;
                 }
-            } else if (this.game.player.isFacingRight()) {
+            } else if (this.game.player.isRightCourt()) {
                 if (point[0] < -64 || point[0] > 0 || point[1] > 92 || point[1] < 0) {
                     return true;
                 }
@@ -406,10 +406,10 @@ public class Shot {
         this.game.showCursor = false;
         int[] scores = new int[]{0, 15, 30, 40, 45};
         Player2 player = this.getSide() == 2 ? this.game.opponent : this.game.player;
-        boolean wasLaunched = this.launched;
+        boolean wasLaunched = this.served;
         int showScore = 1;
         if (!out && !net && !miss) {
-            if (this.launched && this.getSide() == 1) {
+            if (this.served && this.getSide() == 1) {
                 this.game.tallies[4]++;
                 this.game.addScore(1);
             }
@@ -419,80 +419,80 @@ public class Shot {
                 this.game.tallies[3]++;
             }
             if (out) {
-                if (!this.launched) {
-                    this.game.runResult(6, null);
+                if (!this.served) {
+                    this.game.showBanner(6, null);
                 }
             } else if (net) {
-                if (!this.launched) {
-                    this.game.runResult(8, null);
+                if (!this.served) {
+                    this.game.showBanner(8, null);
                 }
-            } else if (miss && this.launched) {
-                this.game.runResult(16, null);
+            } else if (miss && this.served) {
+                this.game.showBanner(16, null);
             }
             if (wasLaunched) {
                 if (miss) {
                     this.game.finishRound(false);
                 } else {
-                    player.variant++;
+                    player.faults++;
                 }
-                if (player.variant == 1) {
-                    player.facingRight = !player.facingRight;
-                    this.game.runResult(9, null);
+                if (player.faults == 1) {
+                    player.rightCourt = !player.rightCourt;
+                    this.game.showBanner(9, null);
                     showScore = 0;
                     if (this.getSide() == 1) {
                         this.game.tallies[1]++;
                     }
-                } else if (player.variant == 2) {
+                } else if (player.faults == 2) {
                     this.game.finishRound(false);
-                    this.game.runResult(10, null);
+                    this.game.showBanner(10, null);
                 }
             } else {
                 this.game.finishRound(false);
             }
         }
         int turnDir = 0;
-        if (this.game.player.getHitCount() == 3 && this.game.opponent.getHitCount() == 3) {
-            this.game.runResult(3, null);
+        if (this.game.player.getPoints() == 3 && this.game.opponent.getPoints() == 3) {
+            this.game.showBanner(3, null);
             showScore = 0;
-        } else if (this.game.player.getHitCount() == 4 && this.game.opponent.getHitCount() == 3) {
+        } else if (this.game.player.getPoints() == 4 && this.game.opponent.getPoints() == 3) {
             if (this.game.playerTurn) {
-                this.game.runResult(4, null);
+                this.game.showBanner(4, null);
             } else {
-                this.game.runResult(5, null);
+                this.game.showBanner(5, null);
             }
             if (!this.game.playerTurn) {
-                this.game.runResult(14, null);
+                this.game.showBanner(14, null);
             }
-            this.game.checkBonus((byte) 1);
+            this.game.checkSetPoint((byte) 1);
             showScore = 0;
-        } else if (this.game.opponent.getHitCount() == 4 && this.game.player.getHitCount() == 3) {
+        } else if (this.game.opponent.getPoints() == 4 && this.game.player.getPoints() == 3) {
             if (this.game.playerTurn) {
-                this.game.runResult(5, null);
+                this.game.showBanner(5, null);
             } else {
-                this.game.runResult(4, null);
+                this.game.showBanner(4, null);
             }
             if (this.game.playerTurn) {
-                this.game.runResult(14, null);
+                this.game.showBanner(14, null);
             }
-            this.game.checkBonus((byte) -1);
+            this.game.checkSetPoint((byte) -1);
             showScore = 0;
-        } else if (this.game.opponent.getHitCount() == 4 && this.game.player.getHitCount() == 4) {
-            this.game.opponent.decreaseHits();
-            this.game.player.decreaseHits();
-            this.game.runResult(3, null);
+        } else if (this.game.opponent.getPoints() == 4 && this.game.player.getPoints() == 4) {
+            this.game.opponent.dropPoint();
+            this.game.player.dropPoint();
+            this.game.showBanner(3, null);
             showScore = 0;
-        } else if (this.game.opponent.getHitCount() != 5 && (this.game.opponent.getHitCount() != 4 || this.game.opponent.getHitCount() - this.game.player.getHitCount() <= 1)) {
-            if (this.game.player.getHitCount() != 5 && (this.game.player.getHitCount() != 4 || this.game.player.getHitCount() - this.game.opponent.getHitCount() <= 1)) {
-                if (this.game.player.getHitCount() == 3 && this.game.opponent.getHitCount() < 3) {
+        } else if (this.game.opponent.getPoints() != 5 && (this.game.opponent.getPoints() != 4 || this.game.opponent.getPoints() - this.game.player.getPoints() <= 1)) {
+            if (this.game.player.getPoints() != 5 && (this.game.player.getPoints() != 4 || this.game.player.getPoints() - this.game.opponent.getPoints() <= 1)) {
+                if (this.game.player.getPoints() == 3 && this.game.opponent.getPoints() < 3) {
                     if (!this.game.playerTurn) {
-                        this.game.runResult(14, null);
+                        this.game.showBanner(14, null);
                     }
-                    this.game.checkBonus((byte) 1);
-                } else if (this.game.opponent.getHitCount() == 3 && this.game.player.getHitCount() < 3) {
+                    this.game.checkSetPoint((byte) 1);
+                } else if (this.game.opponent.getPoints() == 3 && this.game.player.getPoints() < 3) {
                     if (this.game.playerTurn) {
-                        this.game.runResult(14, null);
+                        this.game.showBanner(14, null);
                     }
-                    this.game.checkBonus((byte) -1);
+                    this.game.checkSetPoint((byte) -1);
                 }
             } else {
                 turnDir = 1;
@@ -504,9 +504,9 @@ public class Shot {
         }
         if (showScore != 0) {
             if (this.game.playerTurn) {
-                this.game.runResult(-1, new int[]{scores[this.game.player.getHitCount()], scores[this.game.opponent.getHitCount()]});
+                this.game.showBanner(-1, new int[]{scores[this.game.player.getPoints()], scores[this.game.opponent.getPoints()]});
             } else {
-                this.game.runResult(-1, new int[]{scores[this.game.opponent.getHitCount()], scores[this.game.player.getHitCount()]});
+                this.game.showBanner(-1, new int[]{scores[this.game.opponent.getPoints()], scores[this.game.player.getPoints()]});
             }
         }
         this.game.applyMove((byte) turnDir);
@@ -546,28 +546,28 @@ public class Shot {
     }
 
     void paint(Graphics graphics) {
-        this.powerLevel = 0;
-        if (this.startZ > 120) {
-            this.powerLevel = 4;
-        } else if (this.startZ > 80) {
-            this.powerLevel = 3;
-        } else if (this.startZ > 50) {
-            this.powerLevel = 2;
+        this.shadowFrame = 0;
+        if (this.z > 120) {
+            this.shadowFrame = 4;
+        } else if (this.z > 80) {
+            this.shadowFrame = 3;
+        } else if (this.z > 50) {
+            this.shadowFrame = 2;
         } else {
-            this.powerLevel = 1;
+            this.shadowFrame = 1;
         }
         int centerX = GameCanvas.screenWidth / 2;
         int centerY = GameCanvas.screenHeight / 2 + 11;
-        this.game.canvas.drawVectorSprite(graphics, this.game.sprites27, centerX + this.hintX, centerY - this.hintY, this.powerLevel, 0);
-        this.game.canvas.drawVectorSprite(graphics, this.game.sprites27, centerX + this.aimX, centerY - this.aimY, 0, 0);
+        this.game.canvas.drawVectorSprite(graphics, this.game.ballSprites, centerX + this.shadowX, centerY - this.shadowY, this.shadowFrame, 0);
+        this.game.canvas.drawVectorSprite(graphics, this.game.ballSprites, centerX + this.screenX, centerY - this.screenY, 0, 0);
         if (GameScreen.showDots) {
-            if (lastDotX != 9999 && lastDotY != 9999) {
-                this.game.canvas.drawVectorSprite(graphics, this.game.sprites27, centerX + lastDotX, centerY - lastDotY, 0, 0);
+            if (trailX != 9999 && trailY != 9999) {
+                this.game.canvas.drawVectorSprite(graphics, this.game.ballSprites, centerX + trailX, centerY - trailY, 0, 0);
             }
-            lastDotX = this.aimX;
-            lastDotY = this.aimY;
+            trailX = this.screenX;
+            trailY = this.screenY;
             if (GameScreen.fadeFrames != 0) {
-                this.game.canvas.drawVectorSprite(graphics, this.game.sprites27, centerX, centerY, 7 - GameScreen.fadeFrames, -1);
+                this.game.canvas.drawVectorSprite(graphics, this.game.ballSprites, centerX, centerY, 7 - GameScreen.fadeFrames, -1);
                 GameScreen.fadeFrames--;
             }
         }

@@ -45,7 +45,7 @@ public class JobsTest {
         phone.start(phone.config.exhibitionCommand);
         GameScreen screen = phone.screen();
         assertEquals(1, screen.courtType);
-        assertEquals(1, screen.pointsToWin);
+        assertEquals(1, screen.gamesToWin);
         assertTrue(screen.player.getName() + " VS " + screen.opponent.getName(), screen.player.getName().equals("玩家"));
         phone.playUntil(() -> phone.current() == phone.config, true, MATCH_MS);
         assertTrue(phone.humanReturned);
@@ -60,7 +60,7 @@ public class JobsTest {
     static int sets(GameScreen screen, int side) {
         int won = 0;
         for (int i = 0; i < screen.setScores.length; i++) {
-            won += screen.setScores[i][side] == screen.pointsToWin ? 1 : 0;
+            won += screen.setScores[i][side] == screen.gamesToWin ? 1 : 0;
         }
         return won;
     }

@@ -74,13 +74,13 @@ class Phone {
 
     // Waits for a match's VS banner, then for play.
     void awaitMatch() {
-        waitFor("the VS banner", () -> current() == this.canvas && screen().showingResult && screen().resultCode == 17, 10000);
+        waitFor("the VS banner", () -> current() == this.canvas && screen().showingBanner && screen().bannerCode == 17, 10000);
         waitFor("the match", this::playing, 5000);
     }
 
     boolean playing() {
         GameScreen screen = screen();
-        return screen.player != null && !screen.finished && !screen.showingResult && !screen.showingTable;
+        return screen.player != null && !screen.finished && !screen.showingBanner && !screen.showingTable;
     }
 
     void press(int key) {
@@ -108,12 +108,12 @@ class Phone {
             GameScreen screen = screen();
             Shot shot = screen.shot;
             Player2 human = screen.player;
-            if (screen.showingResult) {
-                this.banners.add(screen.resultCode);
+            if (screen.showingBanner) {
+                this.banners.add(screen.bannerCode);
             } else if (human != null && shot != null && !screen.finished) {
-                this.computerServed |= shot.side == 2 && shot.launched;
-                this.computerReturned |= shot.side == 2 && !shot.launched;
-                this.humanReturned |= screen.round > 0;
+                this.computerServed |= shot.side == 2 && shot.served;
+                this.computerReturned |= shot.side == 2 && !shot.served;
+                this.humanReturned |= screen.returns > 0;
                 if (human.state == 10 && screen.playerTurn) {
                     serve();
                 } else if (returnOnce && !this.humanReturned && shot.side == 2 && human.state <= 4) {

@@ -30,10 +30,10 @@ public class RulesTest {
         Thread watcher = new Thread(() -> {
             boolean shown = false;
             while (!Thread.currentThread().isInterrupted()) {
-                if (screen.showingResult && !shown) {
-                    seen.add(screen.resultCode);
+                if (screen.showingBanner && !shown) {
+                    seen.add(screen.bannerCode);
                 }
-                shown = screen.showingResult;
+                shown = screen.showingBanner;
                 Thread.yield();
             }
         });
@@ -46,7 +46,7 @@ public class RulesTest {
     // A rally point ends: side 1 the human's ball, 2 the computer's.
     static void rally(Shot shot, int side, boolean out, boolean net) {
         shot.side = (byte) side;
-        shot.launched = false;
+        shot.served = false;
         shot.finishTurn(out, net, false);
     }
 
@@ -55,19 +55,19 @@ public class RulesTest {
         GameScreen screen = match(2, false);
         List<Integer> seen = banners(screen, () -> rally(screen.shot, 1, false, false));
         assertEquals("[-1]", seen.toString());
-        assertArrayEquals(new int[] {15, 0}, screen.resultValues);
-        screen.player.hitCount = 3;
-        screen.opponent.hitCount = 3;
+        assertArrayEquals(new int[] {15, 0}, screen.bannerValues);
+        screen.player.points = 3;
+        screen.opponent.points = 3;
         assertTrue(banners(screen, () -> rally(screen.shot, 1, false, false)).contains(4));
-        assertEquals(4, screen.player.getHitCount());
+        assertEquals(4, screen.player.getPoints());
         assertEquals("[3]", banners(screen, () -> rally(screen.shot, 2, false, false)).toString());
-        assertEquals(3, screen.player.getHitCount());
-        assertEquals(3, screen.opponent.getHitCount());
+        assertEquals(3, screen.player.getPoints());
+        assertEquals(3, screen.opponent.getPoints());
         rally(screen.shot, 1, false, false);
         rally(screen.shot, 1, false, false);
         assertEquals(1, screen.setScores[0][0]);
-        assertEquals(0, screen.player.getHitCount());
-        assertEquals(0, screen.opponent.getHitCount());
+        assertEquals(0, screen.player.getPoints());
+        assertEquals(0, screen.opponent.getPoints());
         assertTrue(!screen.playerTurn);
     }
 
@@ -75,44 +75,44 @@ public class RulesTest {
     public void faultsDoubleFaultsOutNetAndVolleyedServes() {
         GameScreen screen = match(2, false);
         Shot shot = screen.shot;
-        shot.launched = true;
+        shot.served = true;
         shot.side = 1;
         assertEquals("[9]", banners(screen, () -> shot.finishTurn(true, false, false)).toString());
-        assertEquals(1, screen.player.variant);
-        assertEquals(0, screen.opponent.getHitCount());
-        shot.launched = true;
+        assertEquals(1, screen.player.faults);
+        assertEquals(0, screen.opponent.getPoints());
+        shot.served = true;
         shot.side = 1;
         assertTrue(banners(screen, () -> shot.finishTurn(true, false, false)).contains(10));
-        assertEquals(1, screen.opponent.getHitCount());
-        assertEquals(0, screen.player.variant);
+        assertEquals(1, screen.opponent.getPoints());
+        assertEquals(0, screen.player.faults);
         assertTrue(banners(screen, () -> rally(shot, 1, true, false)).contains(6));
-        assertEquals(2, screen.opponent.getHitCount());
+        assertEquals(2, screen.opponent.getPoints());
         assertTrue(banners(screen, () -> rally(shot, 2, false, true)).contains(8));
-        assertEquals(1, screen.player.getHitCount());
-        shot.launched = true;
+        assertEquals(1, screen.player.getPoints());
+        shot.served = true;
         shot.side = 2;
         assertTrue(banners(screen, () -> shot.finishTurn(false, false, true)).contains(16));
-        assertEquals(2, screen.player.getHitCount());
+        assertEquals(2, screen.player.getPoints());
         // a fault, the point played on the second serve: the next point's fault is a first fault again
-        shot.launched = true;
+        shot.served = true;
         shot.side = 1;
         shot.finishTurn(true, false, false);
         rally(shot, 1, false, false);
-        shot.launched = true;
+        shot.served = true;
         shot.side = 1;
         assertTrue(banners(screen, () -> shot.finishTurn(true, false, false)).contains(9));
-        assertEquals(2, screen.opponent.getHitCount());
+        assertEquals(2, screen.opponent.getPoints());
     }
 
     @Test
     public void setAndMatchPointsAndTwoSetsWinTheMatch() {
         GameScreen screen = match(1, false);
-        assertEquals("[12]", banners(screen, () -> screen.checkBonus((byte) 1)).toString());
+        assertEquals("[12]", banners(screen, () -> screen.checkSetPoint((byte) 1)).toString());
         screen.applyMove((byte) 1);
         assertEquals(1, screen.currentSet);
         screen.applyMove((byte) -1);
         assertEquals(2, screen.currentSet);
-        assertEquals("[13]", banners(screen, () -> screen.checkBonus((byte) -1)).toString());
+        assertEquals("[13]", banners(screen, () -> screen.checkSetPoint((byte) -1)).toString());
         assertTrue(!screen.finished);
         assertTrue(banners(screen, () -> screen.applyMove((byte) 1)).contains(15));
         assertTrue(screen.finished);
@@ -210,9 +210,9 @@ public class RulesTest {
     public void framesTheMatchCounts() {
         GameScreen screen = match(1, false);
         assertEquals(12, GameCanvas.getFrameCount(screen.messageSprites));
-        assertTrue(GameCanvas.getFrameCount(screen.sprites12) >= 10);
-        assertTrue(GameCanvas.getFrameCount(screen.sprites22) >= 10);
-        assertEquals(12, GameCanvas.getFrameCount(screen.sprites38));
+        assertTrue(GameCanvas.getFrameCount(screen.serveSprites) >= 10);
+        assertTrue(GameCanvas.getFrameCount(screen.opponentServeSprites) >= 10);
+        assertEquals(12, GameCanvas.getFrameCount(screen.meterSprites));
         assertEquals("获胜！", this.phone.canvas.getString(14, 15));
     }
 
@@ -224,7 +224,7 @@ public class RulesTest {
         for (int i = 0; i < 5; i++) {
             screen.player.handleKey(55);
         }
-        assertEquals(46, screen.player.aimDelta[1]);
+        assertEquals(46, screen.player.aim[1]);
     }
 
     @Test
@@ -232,14 +232,14 @@ public class RulesTest {
         GameScreen screen = match(1, false);
         Shot shot = screen.shot;
         screen.opponent.firstShot = false;
-        shot.launchAi(screen.opponent.posX, screen.opponent.posY, 35, screen.opponent, new int[] {0, -120});
+        shot.hit(screen.opponent.posX, screen.opponent.posY, 35, screen.opponent, new int[] {0, -120});
         for (int i = 0; i < 400 && shot.bounceCount == 0; i++) {
             shot.update(false);
         }
-        assertArrayEquals(shot.screenPos, shot.bouncePos);
+        assertArrayEquals(shot.landing, shot.bouncePos);
         // the human's ball bounced in and runs out at the left, as at the right, before the computer reaches it
         shot.side = 1;
-        shot.launched = false;
+        shot.served = false;
         shot.bounceCount = 1;
         shot.posX = -15950;
         shot.posY = 5000;
@@ -250,14 +250,14 @@ public class RulesTest {
         for (int i = 0; i < 10 && shot.side != 0; i++) {
             shot.update(true);
         }
-        assertEquals(1, screen.player.getHitCount());
-        assertEquals(0, screen.opponent.getHitCount());
+        assertEquals(1, screen.player.getPoints());
+        assertEquals(0, screen.opponent.getPoints());
     }
 
     @Test
     public void computerRunsToTheBallItMustReturn() {
         GameScreen screen = match(1, false);
-        screen.shot.launch(screen.player.posX, screen.player.posY, 35, screen.player, new int[] {-39, 92});
+        screen.shot.serve(screen.player.posX, screen.player.posY, 35, screen.player, new int[] {-39, 92});
         screen.opponent.planAi();
         assertEquals(15, screen.opponent.mode);
     }
