@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -54,7 +55,7 @@ public class GameScreen
   Vector cursorSprites = new Vector();
   Vector helpSprites = new Vector();
   Vector sprites29 = new Vector();
-  byte[][] setScores = (byte[][])null;
+  byte[][] setScores = null;
   int gamesToWin;
   int totalScore = 0;
   int[] counters = new int[2];
@@ -130,42 +131,42 @@ public class GameScreen
   static int currentSound = -1;
   private InputStream soundStream = null;
   
-  public GameScreen(GameCanvas paramGameCanvas, int paramInt)
+  public GameScreen(GameCanvas canvas, int mode)
   {
-    this.canvas = paramGameCanvas;
+    this.canvas = canvas;
     this.messages = new Vector();
     loadRecord();
   }
   
-  public void drawBackdrop(Graphics paramGraphics, short[] paramArrayOfShort)
+  public void drawBackdrop(Graphics g, short[] clip)
   {
-    this.canvas.drawVectorSpriteClip(paramGraphics, this.backgroundSprites, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0, -1, paramArrayOfShort);
+    this.canvas.drawVectorSpriteClip(g, this.backgroundSprites, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0, -1, clip);
     if ((!inHelp) && (!this.showingTable))
     {
-      this.canvas.drawVectorSprite(paramGraphics, this.overlaySprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 8, 0);
-      this.canvas.drawVectorSprite(paramGraphics, this.overlaySprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 8, 2);
+      this.canvas.drawVectorSprite(g, this.overlaySprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 8, 0);
+      this.canvas.drawVectorSprite(g, this.overlaySprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 8, 2);
     }
     else if (this.showingTable)
     {
-      this.canvas.drawVectorSprite(paramGraphics, this.overlaySprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 8, 1);
+      this.canvas.drawVectorSprite(g, this.overlaySprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 8, 1);
     }
   }
   
-  byte[] randomDistinct(int paramInt)
+  byte[] randomDistinct(int count)
   {
-    byte[] bytes = new byte[paramInt];
-    for (int i2 = 0; i2 < bytes.length; i2++)
+    byte[] bytes = new byte[count];
+    for (int i = 0; i < bytes.length; i++)
     {
-      bytes[i2] = ((byte)this.canvas.nextRandom(20));
-      int i1 = 1;
-      while (i1 != 0)
+      bytes[i] = ((byte)this.canvas.nextRandom(20));
+      boolean repeated = true;
+      while (repeated)
       {
-        i1 = 0;
-        for (int i3 = 0; i3 < i2; i3++) {
-          if (bytes[i3] == bytes[i2])
+        repeated = false;
+        for (int j = 0; j < i; j++) {
+          if (bytes[j] == bytes[i])
           {
-            bytes[i2] = ((byte)this.canvas.nextRandom(20));
-            i1 = 1;
+            bytes[i] = ((byte)this.canvas.nextRandom(20));
+            repeated = true;
           }
         }
       }
@@ -214,11 +215,11 @@ public class GameScreen
     }
   }
   
-  void handleKey(int paramInt)
+  void handleKey(int key)
   {
     if (inHelp)
     {
-      switch (paramInt)
+      switch (key)
       {
       case -6: 
         inHelp = false;
@@ -231,14 +232,14 @@ public class GameScreen
         this.totalLines = 0;
         break;
       case -2: 
-      case 56: 
+      case Canvas.KEY_NUM8: 
         this.scrollTop += 1;
         if (this.scrollTop > this.totalLines - this.visibleLines) {
           this.scrollTop = (this.totalLines - this.visibleLines);
         }
         break;
       case -1: 
-      case 50: 
+      case Canvas.KEY_NUM2: 
         this.scrollTop -= 1;
         if (this.scrollTop < 0) {
           this.scrollTop = 0;
@@ -250,7 +251,7 @@ public class GameScreen
     }
     if (inExitPrompt)
     {
-      switch (paramInt)
+      switch (key)
       {
       case -7: 
         inExitPrompt = false;
@@ -330,7 +331,7 @@ public class GameScreen
       this.canvas.sleepMs(50);
       this.canvas.requestRepaint();
     }
-    switch (paramInt)
+    switch (key)
     {
     case -7: 
       this.canvas.clearKeys();
@@ -349,21 +350,20 @@ public class GameScreen
     }
   }
   
-  boolean tick(int paramInt)
+  boolean tick(int key)
   {
     this.frameState[0] += 1;
-    handleKey(paramInt);
+    handleKey(key);
     if (this.finished) {
       return true;
     }
-    int i1 = packedValue(0, 0, false);
-    if (this.loading) {}
+    int phase = packedValue(0, 0, false);
     if ((!inMenu) && (!inHelp) && (!inExitPrompt))
     {
-      switch (i1)
+      switch (phase)
       {
       case 4: 
-        refreshPlayers(true, paramInt);
+        refreshPlayers(true, key);
       }
       if (this.dirtyFlags != 0) {
         this.canvas.requestRepaint();
@@ -373,40 +373,40 @@ public class GameScreen
     return false;
   }
   
-  boolean isPlayerOne(Player2 paramPlayer)
+  boolean isPlayerOne(Player2 candidate)
   {
-    return paramPlayer == this.player;
+    return candidate == this.player;
   }
   
-  void checkSetPoint(byte paramByte)
+  void checkSetPoint(byte direction)
   {
-    int i1 = 0;
-    int i2 = 0;
-    if (paramByte > 0)
+    boolean setPoint = false;
+    boolean matchPoint = false;
+    if (direction > 0)
     {
       if (this.setScores[this.currentSet][0] + 1 == this.gamesToWin) {
-        i1 = 1;
+        setPoint = true;
       }
     }
-    else if ((paramByte < 0) && (this.setScores[this.currentSet][1] + 1 == this.gamesToWin)) {
-      i1 = 1;
+    else if ((direction < 0) && (this.setScores[this.currentSet][1] + 1 == this.gamesToWin)) {
+      setPoint = true;
     }
-    int[] arrayOfInt = new int[2];
-    for (int i3 = 0; i3 < this.currentSet; i3++) {
-      if (this.setScores[i3][0] == this.gamesToWin) {
-        arrayOfInt[0] += 1;
-      } else if (this.setScores[i3][1] == this.gamesToWin) {
-        arrayOfInt[1] += 1;
+    int[] setsWon = new int[2];
+    for (int i = 0; i < this.currentSet; i++) {
+      if (this.setScores[i][0] == this.gamesToWin) {
+        setsWon[0] += 1;
+      } else if (this.setScores[i][1] == this.gamesToWin) {
+        setsWon[1] += 1;
       }
     }
-    if ((arrayOfInt[0] == 1) && (i1 != 0) && (paramByte > 0)) {
-      i2 = 1;
-    } else if ((arrayOfInt[1] == 1) && (i1 != 0) && (paramByte < 0)) {
-      i2 = 1;
+    if ((setsWon[0] == 1) && (setPoint) && (direction > 0)) {
+      matchPoint = true;
+    } else if ((setsWon[1] == 1) && (setPoint) && (direction < 0)) {
+      matchPoint = true;
     }
-    if (i2 != 0) {
+    if (matchPoint) {
       showBanner(13, null);
-    } else if (i1 != 0) {
+    } else if (setPoint) {
       showBanner(12, null);
     }
   }
@@ -416,14 +416,14 @@ public class GameScreen
     return this.lastAction;
   }
   
-  void applyMove(byte paramByte)
+  void applyMove(byte direction)
   {
-    if (paramByte > 0) {
+    if (direction > 0) {
       this.setScores[this.currentSet][0] += 1;
-    } else if (paramByte < 0) {
+    } else if (direction < 0) {
       this.setScores[this.currentSet][1] += 1;
     }
-    if (paramByte != 0)
+    if (direction != 0)
     {
       this.playerTurn = (!this.playerTurn);
       this.player.reset();
@@ -433,21 +433,21 @@ public class GameScreen
       {
         playWula(2);
         this.currentSet += 1;
-        int[] arrayOfInt = new int[2];
-        for (int i1 = 0; i1 < this.setScores.length; i1++) {
-          if (this.setScores[i1][0] > this.setScores[i1][1]) {
-            arrayOfInt[0] += 1;
-          } else if (this.setScores[i1][1] > this.setScores[i1][0]) {
-            arrayOfInt[1] += 1;
+        int[] setsWon = new int[2];
+        for (int i = 0; i < this.setScores.length; i++) {
+          if (this.setScores[i][0] > this.setScores[i][1]) {
+            setsWon[0] += 1;
+          } else if (this.setScores[i][1] > this.setScores[i][0]) {
+            setsWon[1] += 1;
           }
         }
-        int i2 = 0;
-        if (arrayOfInt[0] == 2) {
-          i2 = 1;
-        } else if (arrayOfInt[1] == 2) {
-          i2 = -1;
+        int winner = 0;
+        if (setsWon[0] == 2) {
+          winner = 1;
+        } else if (setsWon[1] == 2) {
+          winner = -1;
         }
-        if (i2 > 0)
+        if (winner > 0)
         {
           if (this.tournament)
           {
@@ -463,7 +463,7 @@ public class GameScreen
           playWin();
           showBanner(15, null);
         }
-        else if (i2 < 0)
+        else if (winner < 0)
         {
           if (this.tournament)
           {
@@ -484,7 +484,7 @@ public class GameScreen
           this.savedResults = new byte[5];
           this.lastAction = 3;
         }
-        if (i2 != 0)
+        if (winner != 0)
         {
           finishGame(false);
           return;
@@ -531,7 +531,7 @@ public class GameScreen
     this.canvas.releaseImages(this.backgroundSprites);
     this.canvas.releaseImages(this.optionSprites);
     this.canvas.releaseImagesWith(this.sprites29, 2);
-    this.canvas.updateImageRefs((short[])null, 3);
+    this.canvas.updateImageRefs(null, 3);
   }
   
   void releasePlayer()
@@ -546,10 +546,10 @@ public class GameScreen
       this.soundPlayer.close();
       this.soundPlayer = null;
     }
-    catch (Exception localException) {}
+    catch (Exception exception) {}
   }
   
-  void setupSprites(int paramInt)
+  void setupSprites(int court)
   {
     this.canvas.loadFrames(17, this.idleSprites, false);
     this.canvas.loadFrames(18, this.opponentIdleSprites, false);
@@ -586,26 +586,26 @@ public class GameScreen
       this.canvas.loadFrames(47, this.cursorSprites, false);
     }
     this.canvas.loadFrames(29, this.sprites29, false);
-    this.canvas.loadFrames(4 + paramInt, this.backgroundSprites, true);
+    this.canvas.loadFrames(4 + court, this.backgroundSprites, true);
     this.canvas.computeGroupBounds(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, this.backgroundSprites, 0, this.backdropBounds, 4);
-    byte[] arrayOfByte = new byte[5];
-    for (int i1 = 0; i1 < arrayOfByte.length; i1++) {
-      arrayOfByte[i1] = ((byte)roundTo(this.stats[i1], 1));
+    byte[] skills = new byte[5];
+    for (int i = 0; i < skills.length; i++) {
+      skills[i] = ((byte)roundTo(this.stats[i], 1));
     }
-    this.player = new Player2(this, arrayOfByte, this.playerName, true);
+    this.player = new Player2(this, skills, this.playerName, true);
     this.player.setState(0);
-    String[] arrayOfString = new String[1];
-    Vector localVector = new Vector();
-    this.canvas.loadTable(0, localVector);
+    String[] names = new String[1];
+    Vector table = new Vector();
+    this.canvas.loadTable(0, table);
     if (this.opponents[0] < 0) {
       this.opponents = randomDistinct(3);
     }
-    this.canvas.accessCell(localVector, this.opponents[this.stageResults[this.stage]], 0, 0, arrayOfString, false);
-    arrayOfByte = new byte[5];
-    for (int i2 = 0; i2 < 5; i2++) {
-      arrayOfByte[i2] = ((byte)this.canvas.accessCell(localVector, this.opponents[this.stageResults[this.stage]], i2 + 1, 0, null, false));
+    this.canvas.accessCell(table, this.opponents[this.stageResults[this.stage]], 0, 0, names, false);
+    skills = new byte[5];
+    for (int i = 0; i < 5; i++) {
+      skills[i] = ((byte)this.canvas.accessCell(table, this.opponents[this.stageResults[this.stage]], i + 1, 0, null, false));
     }
-    this.opponent = new Player2(this, arrayOfByte, arrayOfString[0], false);
+    this.opponent = new Player2(this, skills, names[0], false);
     this.opponent.setState(0);
     if (this.playerTurn) {
       this.player.switchSide();
@@ -614,10 +614,10 @@ public class GameScreen
     }
     this.canvas.computeGroupBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.bannerSprites, 0, this.leftBounds, 0);
     this.canvas.computeGroupBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.bannerSprites, 0, this.rightBounds, 2);
-    for (int i3 = 1; i3 < this.tableBounds.length; i3++)
+    for (int i = 1; i < this.tableBounds.length; i++)
     {
-      this.tableBounds[i3] = new short[4];
-      this.canvas.computeGroupBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.tableSprites, 5, this.tableBounds[i3], i3);
+      this.tableBounds[i] = new short[4];
+      this.canvas.computeGroupBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.tableSprites, 5, this.tableBounds[i], i);
     }
     this.shot = new Shot(this);
     this.resultSum = 0;
@@ -636,51 +636,51 @@ public class GameScreen
   void computeSums()
   {
     this.resultSum = 0;
-    for (int i1 = 0; i1 < this.stageResults.length; i1++) {
-      this.resultSum += this.stageResults[i1];
+    for (int i = 0; i < this.stageResults.length; i++) {
+      this.resultSum += this.stageResults[i];
     }
     if (this.level > 9)
     {
-      int i2 = this.canvas.nextRandom(16);
-      this.stats[0] = ((byte)(this.stats[0] - i2));
-      this.stats[3] = ((byte)(this.stats[3] - (15 - i2)));
+      int drop = this.canvas.nextRandom(16);
+      this.stats[0] = ((byte)(this.stats[0] - drop));
+      this.stats[3] = ((byte)(this.stats[3] - (15 - drop)));
     }
   }
   
   void resetStats()
   {
-    byte b1 = 60;
-    this.stats = new byte[] { b1, b1, b1, b1, 80 };
+    byte base = 60;
+    this.stats = new byte[] { base, base, base, base, 80 };
   }
   
-  boolean startGame(int paramInt1, int paramInt2, boolean paramBoolean, String paramString)
+  boolean startGame(int court, int games, boolean tournament, String name)
   {
-    this.playerName = paramString;
-    if (!paramBoolean) {
+    this.playerName = name;
+    if (!tournament) {
       this.opponents = new byte[] { -1, -1, -1 };
     }
     this.playerTurn = true;
-    if (paramInt1 > 3) {
-      paramInt1 = 47;
+    if (court > 3) {
+      court = 47;
     }
-    this.courtType = paramInt1;
-    setupSprites(paramInt1);
-    this.gamesToWin = paramInt2;
+    this.courtType = court;
+    setupSprites(court);
+    this.gamesToWin = games;
     this.lastAction = 0;
     this.score = 0;
     this.currentSet = 0;
     this.tallies = new int[5];
     this.setScores = new byte[3][2];
-    this.tournament = paramBoolean;
+    this.tournament = tournament;
     this.showCursor = false;
-    for (int i1 = 0; i1 < this.frameState.length; i1++) {
-      this.frameState[i1] = 0;
+    for (int i = 0; i < this.frameState.length; i++) {
+      this.frameState[i] = 0;
     }
     this.finished = false;
     this.busy = false;
     packedValue(0, 4, true);
     this.loading = false;
-    if (paramBoolean) {
+    if (tournament) {
       showBanner(this.stageResults[this.stage], null);
     }
     playWula(1);
@@ -691,34 +691,34 @@ public class GameScreen
   
   void computeResult()
   {
-    int[] arrayOfInt = { -100, 10, 50, 200 };
-    for (int i2 = 0; i2 < this.stageResults.length; i2++) {
-      this.totalScore += arrayOfInt[this.stageResults[i2]];
+    int[] stagePoints = { -100, 10, 50, 200 };
+    for (int i = 0; i < this.stageResults.length; i++) {
+      this.totalScore += stagePoints[this.stageResults[i]];
     }
-    byte[] arrayOfByte = randomDistinct(5);
-    Vector localVector = new Vector();
-    this.canvas.loadTable(0, localVector);
-    int i3 = 0;
-    int i4 = 1000;
-    String[] arrayOfString = new String[1];
-    for (int i5 = 0; i5 < arrayOfByte.length; i5++)
+    byte[] rivals = randomDistinct(5);
+    Vector table = new Vector();
+    this.canvas.loadTable(0, table);
+    int best = 0;
+    int worst = 1000;
+    String[] names = new String[1];
+    for (int i = 0; i < rivals.length; i++)
     {
-      int i1 = (this.canvas.accessCell(localVector, arrayOfByte[i5], 1, 0, null, false) + this.canvas.accessCell(localVector, arrayOfByte[i5], 2, 0, null, false) + this.canvas.accessCell(localVector, arrayOfByte[i5], 3, 0, null, false) + this.canvas.accessCell(localVector, arrayOfByte[i5], 4, 0, null, false) + this.canvas.accessCell(localVector, arrayOfByte[i5], 5, 0, null, false)) * 10 + 500;
-      this.canvas.accessCell(localVector, i5, 0, 0, arrayOfString, false);
-      this.rivalNames[i5] = arrayOfString[0];
-      if (i1 < i4) {
-        i4 = i1;
+      int rivalScore = (this.canvas.accessCell(table, rivals[i], 1, 0, null, false) + this.canvas.accessCell(table, rivals[i], 2, 0, null, false) + this.canvas.accessCell(table, rivals[i], 3, 0, null, false) + this.canvas.accessCell(table, rivals[i], 4, 0, null, false) + this.canvas.accessCell(table, rivals[i], 5, 0, null, false)) * 10 + 500;
+      this.canvas.accessCell(table, i, 0, 0, names, false);
+      this.rivalNames[i] = names[0];
+      if (rivalScore < worst) {
+        worst = rivalScore;
       }
-      if (i1 > i3) {
-        i3 = i1;
+      if (rivalScore > best) {
+        best = rivalScore;
       }
     }
-    if (this.totalScore >= i3)
+    if (this.totalScore >= best)
     {
       this.rank = 1;
       this.champion = true;
     }
-    else if (this.totalScore > i4)
+    else if (this.totalScore > worst)
     {
       this.rank = 2 + this.canvas.nextRandom(3);
     }
@@ -728,7 +728,7 @@ public class GameScreen
     }
   }
   
-  boolean finishGame(boolean paramBoolean)
+  boolean finishGame(boolean flag)
   {
     if (this.tournament) {
       saveProgress(0);
@@ -744,175 +744,175 @@ public class GameScreen
   
   void loadRecord()
   {
-    Object localObject = null;
-    byte[] arrayOfByte = null;
+    ByteArrayInputStream buffer = null;
+    byte[] record = null;
     try
     {
       this.loading = true;
-      RecordStore localRecordStore = RecordStore.openRecordStore(this.storeName, true);
-      if (localRecordStore.getNumRecords() <= 0)
+      RecordStore store = RecordStore.openRecordStore(this.storeName, true);
+      if (store.getNumRecords() <= 0)
       {
         saveRecord();
         return;
       }
-      arrayOfByte = localRecordStore.getRecord(1);
-      if (arrayOfByte != null)
+      record = store.getRecord(1);
+      if (record != null)
       {
-        localObject = new ByteArrayInputStream(arrayOfByte, 0, arrayOfByte.length);
-        DataInputStream localDataInputStream = new DataInputStream((InputStream)localObject);
+        buffer = new ByteArrayInputStream(record, 0, record.length);
+        DataInputStream in = new DataInputStream(buffer);
         try
         {
-          this.options = ((byte[])this.canvas.readArray(localDataInputStream, 0, 3));
-          this.stats = ((byte[])this.canvas.readArray(localDataInputStream, 0, 3));
-          this.settingsRecordId = localDataInputStream.readByte();
-          this.progressRecordId = localDataInputStream.readByte();
-          this.canvas.playerName = localDataInputStream.readUTF();
+          this.options = this.canvas.readArray(in, 0, 3);
+          this.stats = this.canvas.readArray(in, 0, 3);
+          this.settingsRecordId = in.readByte();
+          this.progressRecordId = in.readByte();
+          this.canvas.playerName = in.readUTF();
         }
-        catch (Exception localException2) {}
+        catch (Exception readException) {}
       }
     }
-    catch (Exception localException1)
+    catch (Exception exception)
     {
-      localException1.printStackTrace();
+      exception.printStackTrace();
     }
   }
   
   boolean saveRecord()
   {
-    boolean bool = false;
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+    boolean saved = false;
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(buffer);
     try
     {
       try
       {
-        this.canvas.writeArray(localDataOutputStream, this.options, 3);
-        this.canvas.writeArray(localDataOutputStream, this.stats, 3);
-        localDataOutputStream.write(this.settingsRecordId);
-        localDataOutputStream.write(this.progressRecordId);
-        localDataOutputStream.writeUTF(this.canvas.playerName);
+        this.canvas.writeArray(out, this.options, 3);
+        this.canvas.writeArray(out, this.stats, 3);
+        out.write(this.settingsRecordId);
+        out.write(this.progressRecordId);
+        out.writeUTF(this.canvas.playerName);
       }
-      catch (Exception localException1)
+      catch (Exception writeException)
       {
-        localDataOutputStream.close();
+        out.close();
       }
-      localDataOutputStream.close();
-      byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-      RecordStore localRecordStore = RecordStore.openRecordStore(this.storeName, true);
-      if (localRecordStore.getNumRecords() <= 0) {
-        this.settingsRecordId = localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+      out.close();
+      byte[] record = buffer.toByteArray();
+      RecordStore store = RecordStore.openRecordStore(this.storeName, true);
+      if (store.getNumRecords() <= 0) {
+        this.settingsRecordId = store.addRecord(record, 0, record.length);
       } else {
-        localRecordStore.setRecord(this.settingsRecordId, arrayOfByte, 0, arrayOfByte.length);
+        store.setRecord(this.settingsRecordId, record, 0, record.length);
       }
-      localRecordStore.closeRecordStore();
-      bool = true;
+      store.closeRecordStore();
+      saved = true;
     }
-    catch (Exception localException2) {}
-    return bool;
+    catch (Exception exception) {}
+    return saved;
   }
   
-  boolean saveProgress(int paramInt)
+  boolean saveProgress(int slot)
   {
-    boolean bool = false;
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+    boolean saved = false;
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(buffer);
     try
     {
       try
       {
-        this.canvas.writeArray(localDataOutputStream, this.savedResults, 3);
-        this.canvas.writeArray(localDataOutputStream, this.stats, 3);
-        this.canvas.writeArray(localDataOutputStream, this.opponents, 3);
-        localDataOutputStream.writeUTF(this.playerName);
-        localDataOutputStream.writeByte(this.level);
-        localDataOutputStream.writeByte(this.stage);
-        localDataOutputStream.writeInt(this.rank);
-        localDataOutputStream.writeInt(this.totalScore);
-        localDataOutputStream.writeBoolean(this.champion);
+        this.canvas.writeArray(out, this.savedResults, 3);
+        this.canvas.writeArray(out, this.stats, 3);
+        this.canvas.writeArray(out, this.opponents, 3);
+        out.writeUTF(this.playerName);
+        out.writeByte(this.level);
+        out.writeByte(this.stage);
+        out.writeInt(this.rank);
+        out.writeInt(this.totalScore);
+        out.writeBoolean(this.champion);
       }
-      catch (Exception localException1) {}
-      localDataOutputStream.close();
-      byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-      RecordStore localRecordStore = RecordStore.openRecordStore(this.storeName, true);
+      catch (Exception writeException) {}
+      out.close();
+      byte[] record = buffer.toByteArray();
+      RecordStore store = RecordStore.openRecordStore(this.storeName, true);
       if (this.progressRecordId < 0) {
-        this.progressRecordId = localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+        this.progressRecordId = store.addRecord(record, 0, record.length);
       } else {
-        localRecordStore.setRecord(this.progressRecordId, arrayOfByte, 0, arrayOfByte.length);
+        store.setRecord(this.progressRecordId, record, 0, record.length);
       }
-      localRecordStore.closeRecordStore();
-      bool = true;
+      store.closeRecordStore();
+      saved = true;
     }
-    catch (Exception localException2) {}
-    return bool;
+    catch (Exception exception) {}
+    return saved;
   }
   
-  boolean loadProgress(boolean paramBoolean)
+  boolean loadProgress(boolean flag)
   {
-    boolean bool = false;
+    boolean loaded = false;
     try
     {
       this.loading = true;
-      RecordStore localRecordStore = RecordStore.openRecordStore(this.storeName, true);
+      RecordStore store = RecordStore.openRecordStore(this.storeName, true);
       if (this.progressRecordId < 0) {
         return false;
       }
-      byte[] arrayOfByte = localRecordStore.getRecord(this.progressRecordId);
-      if (arrayOfByte == null) {
+      byte[] record = store.getRecord(this.progressRecordId);
+      if (record == null) {
         return false;
       }
-      ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte, 0, arrayOfByte.length);
-      DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+      ByteArrayInputStream buffer = new ByteArrayInputStream(record, 0, record.length);
+      DataInputStream in = new DataInputStream(buffer);
       try
       {
-        this.stageResults = ((byte[])this.canvas.readArray(localDataInputStream, 0, 3));
-        this.stats = ((byte[])this.canvas.readArray(localDataInputStream, 0, 3));
-        this.opponents = ((byte[])this.canvas.readArray(localDataInputStream, 0, 3));
-        this.playerName = localDataInputStream.readUTF();
-        this.level = localDataInputStream.readByte();
-        this.stage = localDataInputStream.readByte();
-        this.rank = localDataInputStream.readInt();
-        this.totalScore = localDataInputStream.readInt();
-        this.champion = localDataInputStream.readBoolean();
-        bool = true;
+        this.stageResults = this.canvas.readArray(in, 0, 3);
+        this.stats = this.canvas.readArray(in, 0, 3);
+        this.opponents = this.canvas.readArray(in, 0, 3);
+        this.playerName = in.readUTF();
+        this.level = in.readByte();
+        this.stage = in.readByte();
+        this.rank = in.readInt();
+        this.totalScore = in.readInt();
+        this.champion = in.readBoolean();
+        loaded = true;
       }
-      catch (Exception localException1) {}
-      localDataInputStream.close();
-      localRecordStore.closeRecordStore();
+      catch (Exception readException) {}
+      in.close();
+      store.closeRecordStore();
       System.gc();
     }
-    catch (Exception localException2) {}
-    return bool;
+    catch (Exception exception) {}
+    return loaded;
   }
   
-  void drawPlayers(Graphics paramGraphics)
+  void drawPlayers(Graphics g)
   {
-    this.opponent.paint(paramGraphics);
-    this.player.paint(paramGraphics);
+    this.opponent.paint(g);
+    this.player.paint(g);
   }
   
-  void refreshPlayers(boolean paramBoolean, int paramInt)
+  void refreshPlayers(boolean active, int key)
   {
     if (this.player != null) {
-      this.player.update(paramInt, paramBoolean);
+      this.player.update(key, active);
     }
     if (this.opponent != null) {
-      this.opponent.update(paramInt, paramBoolean);
+      this.opponent.update(key, active);
     }
     if (this.shot != null) {
-      this.shot.update(paramBoolean);
+      this.shot.update(active);
     }
     if (!this.finished) {
       this.dirtyFlags = ((byte)(this.dirtyFlags | 0x3));
     }
   }
   
-  void showBanner(int paramInt, int[] paramArrayOfInt)
+  void showBanner(int code, int[] values)
   {
     this.slideOffset = 0;
     this.waitCount = 0;
-    this.bannerCode = paramInt;
+    this.bannerCode = code;
     this.showingBanner = true;
-    this.bannerValues = paramArrayOfInt;
+    this.bannerValues = values;
     for (;;)
     {
       refreshPlayers(false, 0);
@@ -944,59 +944,59 @@ public class GameScreen
     }
   }
   
-  void drawBanner(Graphics paramGraphics)
+  void drawBanner(Graphics g)
   {
-    drawPlayers(paramGraphics);
-    this.canvas.drawVectorSprite(paramGraphics, this.bannerSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 2, -1);
+    drawPlayers(g);
+    this.canvas.drawVectorSprite(g, this.bannerSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 2, -1);
     if (this.slideOffset >= GameCanvas.screenWidth) {
       if (this.bannerCode < 0)
       {
-        this.canvas.drawVectorSprite(paramGraphics, this.bannerSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 1, -1);
-        this.canvas.drawDigits(paramGraphics, this.leftBounds[0], this.leftBounds[1], String.valueOf( this.bannerValues[0]), true, this.canvas.largeDigits, 9);
-        this.canvas.drawDigits(paramGraphics, this.rightBounds[0], this.rightBounds[1], String.valueOf( this.bannerValues[1]), false, this.canvas.largeDigits, 9);
-        paramGraphics.setColor(16777215);
+        this.canvas.drawVectorSprite(g, this.bannerSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 1, -1);
+        this.canvas.drawDigits(g, this.leftBounds[0], this.leftBounds[1], String.valueOf( this.bannerValues[0]), true, this.canvas.largeDigits, 9);
+        this.canvas.drawDigits(g, this.rightBounds[0], this.rightBounds[1], String.valueOf( this.bannerValues[1]), false, this.canvas.largeDigits, 9);
+        g.setColor(16777215);
       }
       else if (this.bannerCode == 17)
       {
-        paramGraphics.setColor(16777215);
-        String str = this.player.getName() + " VS " + this.opponent.getName();
-        this.canvas.drawOutlinedString(str, paramGraphics, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - this.canvas.font.getHeight() / 2, 17, 4132182, 16777215);
+        g.setColor(16777215);
+        String text = this.player.getName() + " VS " + this.opponent.getName();
+        this.canvas.drawOutlinedString(text, g, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - this.canvas.font.getHeight() / 2, Graphics.TOP | Graphics.HCENTER, 4132182, 16777215);
       }
       else if (this.bannerCode == 15)
       {
-        paramGraphics.setColor(16777215);
-        String str = this.player.name + this.canvas.getString(14, 15);
-        this.canvas.drawOutlinedString(str, paramGraphics, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - this.canvas.font.getHeight() / 2, 17, 4132182, 16777215);
+        g.setColor(16777215);
+        String text = this.player.name + this.canvas.getString(14, 15);
+        this.canvas.drawOutlinedString(text, g, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - this.canvas.font.getHeight() / 2, Graphics.TOP | Graphics.HCENTER, 4132182, 16777215);
       }
       else if (this.bannerCode == 18)
       {
-        paramGraphics.setColor(16777215);
-        String str = this.opponent.name + this.canvas.getString(14, 15);
-        this.canvas.drawOutlinedString(str, paramGraphics, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - this.canvas.font.getHeight() / 2, 17, 4132182, 16777215);
+        g.setColor(16777215);
+        String text = this.opponent.name + this.canvas.getString(14, 15);
+        this.canvas.drawOutlinedString(text, g, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - this.canvas.font.getHeight() / 2, Graphics.TOP | Graphics.HCENTER, 4132182, 16777215);
       }
       else
       {
-        paramGraphics.setColor(16777215);
+        g.setColor(16777215);
         if (this.bannerCode > ((int[])this.messageSprites.elementAt(1)).length - 1) {
-          this.canvas.drawOutlinedString(this.canvas.getString(14, this.bannerCode), paramGraphics, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - this.canvas.font.getHeight() / 2, 17, 4132182, 16777215);
+          this.canvas.drawOutlinedString(this.canvas.getString(14, this.bannerCode), g, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - this.canvas.font.getHeight() / 2, Graphics.TOP | Graphics.HCENTER, 4132182, 16777215);
         } else {
-          this.canvas.drawVectorSprite(paramGraphics, this.messageSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.bannerCode, -1);
+          this.canvas.drawVectorSprite(g, this.messageSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.bannerCode, -1);
         }
       }
     }
   }
   
-  void showTable(boolean paramBoolean)
+  void showTable(boolean waitForKey)
   {
     this.showingTable = true;
-    if (paramBoolean) {
+    if (waitForKey) {
       this.backgroundDrawn = false;
     } else {
       this.backgroundDrawn = true;
     }
     for (;;)
     {
-      if (!paramBoolean) {
+      if (!waitForKey) {
         refreshPlayers(false, 0);
       }
       if (this.tableStep > 3)
@@ -1011,7 +1011,7 @@ public class GameScreen
       if (this.tableStep == 2)
       {
         this.waitCount = 0;
-        if (!paramBoolean)
+        if (!waitForKey)
         {
           while (this.waitCount < 10)
           {
@@ -1044,83 +1044,83 @@ public class GameScreen
     }
   }
   
-  void drawTable(Graphics paramGraphics)
+  void drawTable(Graphics g)
   {
     if (!this.backgroundDrawn)
     {
-      clearArea(paramGraphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-      paramGraphics.setColor(16777215);
-      this.canvas.drawVectorSpriteClip(paramGraphics, this.messageSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 11, -1, null);
+      clearArea(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+      g.setColor(16777215);
+      this.canvas.drawVectorSpriteClip(g, this.messageSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 11, -1, null);
     }
-    int[] arrayOfInt = { 0, 15, 30, 40, 45 };
-    int i1 = 0;
+    int[] points = { 0, 15, 30, 40, 45 };
+    int lift = 0;
     if ((this.tableStep == 0) || (this.tableStep == 4)) {
-      i1 = 31;
+      lift = 31;
     } else if ((this.tableStep == 1) || (this.tableStep == 3)) {
-      i1 = 21;
+      lift = 21;
     }
-    short[] arrayOfShort = new short[4];
-    this.canvas.computeTileBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.tableSprites, 2, arrayOfShort);
-    this.canvas.drawVectorSprite(paramGraphics, this.tableSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.tableStep, -1);
-    this.canvas.drawVectorSprite(paramGraphics, this.tableSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 5, 14);
-    for (int i2 = 0; i2 < this.setScores.length; i2++)
+    short[] bounds = new short[4];
+    this.canvas.computeTileBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.tableSprites, 2, bounds);
+    this.canvas.drawVectorSprite(g, this.tableSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.tableStep, -1);
+    this.canvas.drawVectorSprite(g, this.tableSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 5, 14);
+    for (int i = 0; i < this.setScores.length; i++)
     {
-      this.canvas.drawDigits(paramGraphics, this.tableBounds[(i2 * 2 + 1)][0], this.tableBounds[(i2 * 2 + 1)][1] - i1, String.valueOf( this.setScores[i2][0]), false, this.canvas.smallDigits, 4);
-      this.canvas.drawDigits(paramGraphics, this.tableBounds[(i2 * 2 + 2)][0], this.tableBounds[(i2 * 2 + 2)][1] - i1, String.valueOf( this.setScores[i2][1]), false, this.canvas.smallDigits, 4);
+      this.canvas.drawDigits(g, this.tableBounds[(i * 2 + 1)][0], this.tableBounds[(i * 2 + 1)][1] - lift, String.valueOf( this.setScores[i][0]), false, this.canvas.smallDigits, 4);
+      this.canvas.drawDigits(g, this.tableBounds[(i * 2 + 2)][0], this.tableBounds[(i * 2 + 2)][1] - lift, String.valueOf( this.setScores[i][1]), false, this.canvas.smallDigits, 4);
     }
-    this.canvas.drawDigits(paramGraphics, this.tableBounds[7][2], this.tableBounds[7][1] - i1, String.valueOf( arrayOfInt[this.player.getPoints()]), true, this.canvas.smallDigits, 5);
-    this.canvas.drawDigits(paramGraphics, this.tableBounds[8][2], this.tableBounds[8][1] - i1, String.valueOf( arrayOfInt[this.opponent.getPoints()]), true, this.canvas.smallDigits, 5);
-    this.canvas.drawOutlinedString(this.player.getName(), paramGraphics, this.tableBounds[9][0], this.tableBounds[9][1] - i1, 20, 4132182, 16777215);
-    this.canvas.drawOutlinedString(this.opponent.getName(), paramGraphics, this.tableBounds[10][0], this.tableBounds[10][1] - i1, 36, 4132182, 16777215);
+    this.canvas.drawDigits(g, this.tableBounds[7][2], this.tableBounds[7][1] - lift, String.valueOf( points[this.player.getPoints()]), true, this.canvas.smallDigits, 5);
+    this.canvas.drawDigits(g, this.tableBounds[8][2], this.tableBounds[8][1] - lift, String.valueOf( points[this.opponent.getPoints()]), true, this.canvas.smallDigits, 5);
+    this.canvas.drawOutlinedString(this.player.getName(), g, this.tableBounds[9][0], this.tableBounds[9][1] - lift, Graphics.TOP | Graphics.LEFT, 4132182, 16777215);
+    this.canvas.drawOutlinedString(this.opponent.getName(), g, this.tableBounds[10][0], this.tableBounds[10][1] - lift, Graphics.BOTTOM | Graphics.LEFT, 4132182, 16777215);
     if (this.playerTurn) {
-      this.canvas.drawVectorSprite(paramGraphics, this.tableSprites, this.tableBounds[11][0], this.tableBounds[11][1] - i1, 6, -1);
+      this.canvas.drawVectorSprite(g, this.tableSprites, this.tableBounds[11][0], this.tableBounds[11][1] - lift, 6, -1);
     } else {
-      this.canvas.drawVectorSprite(paramGraphics, this.tableSprites, this.tableBounds[12][0], this.tableBounds[12][1] - i1, 6, -1);
+      this.canvas.drawVectorSprite(g, this.tableSprites, this.tableBounds[12][0], this.tableBounds[12][1] - lift, 6, -1);
     }
   }
   
-  private void clearArea(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {}
+  private void clearArea(Graphics g, int x, int y, int width, int height) {}
   
-  void drawMenu(Graphics paramGraphics)
+  void drawMenu(Graphics g)
   {
-    short[] arrayOfShort = new short[4];
+    short[] bounds = new short[4];
     if (!this.backgroundDrawn)
     {
-      clearArea(paramGraphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+      clearArea(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       this.backgroundDrawn = true;
     }
-    this.canvas.computeTileBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.menuSprites, 0, arrayOfShort);
-    this.canvas.drawVectorSpriteClip(paramGraphics, this.menuSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.menuIndex, -1, arrayOfShort);
+    this.canvas.computeTileBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.menuSprites, 0, bounds);
+    this.canvas.drawVectorSpriteClip(g, this.menuSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.menuIndex, -1, bounds);
   }
   
-  public void drawTextBox(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, String[] paramArrayOfString)
+  public void drawTextBox(Graphics g, int x, int y, int width, int height, int radius, int color, String[] lines)
   {
-    paramInt4 += this.canvas.lineHeight;
-    paramGraphics.setColor(paramInt6);
-    paramGraphics.fillRoundRect(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt5);
-    paramGraphics.setColor(16777215);
-    paramGraphics.drawRoundRect(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt5);
-    int i2 = this.scrollTop;
-    for (int i1 = 0; i1 < this.visibleLines; i1++)
+    height += this.canvas.lineHeight;
+    g.setColor(color);
+    g.fillRoundRect(x, y, width, height, radius, radius);
+    g.setColor(16777215);
+    g.drawRoundRect(x, y, width, height, radius, radius);
+    int line = this.scrollTop;
+    for (int i = 0; i < this.visibleLines; i++)
     {
-      this.canvas.drawOutlinedString(paramArrayOfString[i2], paramGraphics, paramInt1 + paramInt3 / 2, paramInt2 + 5 + i1 * this.canvas.lineHeight, 17, 4132182, 16777215);
-      i2++;
+      this.canvas.drawOutlinedString(lines[line], g, x + width / 2, y + 5 + i * this.canvas.lineHeight, Graphics.TOP | Graphics.HCENTER, 4132182, 16777215);
+      line++;
     }
     if (this.scrollTop > 0) {
-      this.canvas.drawVectorSprite(paramGraphics, this.helpSprites, (GameCanvas.screenWidth >> 1) - this.canvas.lineHeight, paramInt2 + paramInt4 - this.canvas.lineHeight, 4, 1);
+      this.canvas.drawVectorSprite(g, this.helpSprites, (GameCanvas.screenWidth >> 1) - this.canvas.lineHeight, y + height - this.canvas.lineHeight, 4, 1);
     }
     if (this.scrollTop < this.totalLines - this.visibleLines) {
-      this.canvas.drawVectorSprite(paramGraphics, this.helpSprites, (GameCanvas.screenWidth >> 1) + this.canvas.lineHeight, paramInt2 + paramInt4 - this.canvas.lineHeight, 4, 0);
+      this.canvas.drawVectorSprite(g, this.helpSprites, (GameCanvas.screenWidth >> 1) + this.canvas.lineHeight, y + height - this.canvas.lineHeight, 4, 0);
     }
-    this.canvas.drawOutlinedString("确定", paramGraphics, paramInt1 + 5, paramInt2 + paramInt4, 36, 0, 16777215);
+    this.canvas.drawOutlinedString("确定", g, x + 5, y + height, Graphics.BOTTOM | Graphics.LEFT, 0, 16777215);
   }
   
-  void drawHelp(Graphics paramGraphics)
+  void drawHelp(Graphics g)
   {
-    drawTextBox(paramGraphics, GameCanvas.screenWidth / 10, GameCanvas.screenHeight / 20, 4 * GameCanvas.screenWidth / 5, 4 * GameCanvas.screenHeight / 5, 8, 5400991, this.canvas.helpLines);
+    drawTextBox(g, GameCanvas.screenWidth / 10, GameCanvas.screenHeight / 20, 4 * GameCanvas.screenWidth / 5, 4 * GameCanvas.screenHeight / 5, 8, 5400991, this.canvas.helpLines);
   }
   
-  void drawCursor(Graphics paramGraphics)
+  void drawCursor(Graphics g)
   {
     if (!this.showCursor) {
       return;
@@ -1128,40 +1128,40 @@ public class GameScreen
     if (this.options[1] == 0) {
       return;
     }
-    int i1 = GameCanvas.screenWidth / 2;
-    int i2 = GameCanvas.screenHeight / 2 + 11;
-    short[] arrayOfShort = new short[4];
-    this.canvas.computeTileBounds(i1 + this.cursorOffset[0], i2 - this.cursorOffset[1], this.cursorSprites, 0, arrayOfShort);
-    int i3 = this.frameState[0] % 8;
-    this.canvas.drawVectorSprite(paramGraphics, this.cursorSprites, i1 + this.cursorOffset[0], i2 - this.cursorOffset[1], i3 / 2, -1);
+    int centerX = GameCanvas.screenWidth / 2;
+    int centerY = GameCanvas.screenHeight / 2 + 11;
+    short[] bounds = new short[4];
+    this.canvas.computeTileBounds(centerX + this.cursorOffset[0], centerY - this.cursorOffset[1], this.cursorSprites, 0, bounds);
+    int frame = this.frameState[0] % 8;
+    this.canvas.drawVectorSprite(g, this.cursorSprites, centerX + this.cursorOffset[0], centerY - this.cursorOffset[1], frame / 2, -1);
   }
   
-  void drawOptions(Graphics paramGraphics)
+  void drawOptions(Graphics g)
   {
-    this.canvas.drawVectorSpriteClip(paramGraphics, this.optionSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 0, -1, null);
-    this.canvas.drawVectorSpriteClip(paramGraphics, this.optionSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 6, -1, null);
-    this.canvas.drawVectorSprite(paramGraphics, this.optionSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 5, 0);
-    short[] arrayOfShort = new short[4];
-    this.canvas.computeGroupBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.optionSprites, 0, arrayOfShort, 0);
-    for (int i1 = 0; i1 < (!this.canvas.hasSound ? 2 : 3); i1++)
+    this.canvas.drawVectorSpriteClip(g, this.optionSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 0, -1, null);
+    this.canvas.drawVectorSpriteClip(g, this.optionSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 6, -1, null);
+    this.canvas.drawVectorSprite(g, this.optionSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 5, 0);
+    short[] bounds = new short[4];
+    this.canvas.computeGroupBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.optionSprites, 0, bounds, 0);
+    for (int i = 0; i < (!this.canvas.hasSound ? 2 : 3); i++)
     {
-      this.canvas.computeGroupBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.optionSprites, 0, arrayOfShort, i1 + 3);
-      if (i1 == this.optionIndex)
+      this.canvas.computeGroupBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.optionSprites, 0, bounds, i + 3);
+      if (i == this.optionIndex)
       {
-        paramGraphics.setColor(0);
+        g.setColor(0);
         if (this.lastKey == -3) {
-          this.canvas.drawVectorSprite(paramGraphics, this.optionSprites, (arrayOfShort[0] + arrayOfShort[2]) / 2, (arrayOfShort[1] + arrayOfShort[3]) / 2, 2, -1);
+          this.canvas.drawVectorSprite(g, this.optionSprites, (bounds[0] + bounds[2]) / 2, (bounds[1] + bounds[3]) / 2, 2, -1);
         } else if (this.lastKey == -4) {
-          this.canvas.drawVectorSprite(paramGraphics, this.optionSprites, (arrayOfShort[0] + arrayOfShort[2]) / 2, (arrayOfShort[1] + arrayOfShort[3]) / 2, 3, -1);
+          this.canvas.drawVectorSprite(g, this.optionSprites, (bounds[0] + bounds[2]) / 2, (bounds[1] + bounds[3]) / 2, 3, -1);
         } else {
-          this.canvas.drawVectorSprite(paramGraphics, this.optionSprites, (arrayOfShort[0] + arrayOfShort[2]) / 2, (arrayOfShort[1] + arrayOfShort[3]) / 2, 1, -1);
+          this.canvas.drawVectorSprite(g, this.optionSprites, (bounds[0] + bounds[2]) / 2, (bounds[1] + bounds[3]) / 2, 1, -1);
         }
       }
-      this.canvas.drawVectorSprite(paramGraphics, this.optionSprites, (arrayOfShort[0] + arrayOfShort[2]) / 2, (arrayOfShort[1] + arrayOfShort[3]) / 2, 4, this.options[i1] > 0 ? 4 : 5);
+      this.canvas.drawVectorSprite(g, this.optionSprites, (bounds[0] + bounds[2]) / 2, (bounds[1] + bounds[3]) / 2, 4, this.options[i] > 0 ? 4 : 5);
     }
   }
   
-  void paint(Graphics paramGraphics)
+  void paint(Graphics g)
   {
     if (this.finished) {
       return;
@@ -1171,120 +1171,120 @@ public class GameScreen
     }
     if (this.inOptions)
     {
-      drawOptions(paramGraphics);
+      drawOptions(g);
       return;
     }
-    short[] arrayOfShort = { 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight };
-    drawBackdrop(paramGraphics, arrayOfShort);
+    short[] clip = { 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight };
+    drawBackdrop(g, clip);
     if (inMenu)
     {
-      this.canvas.drawVectorSpriteClip(paramGraphics, this.backgroundSprites, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0, -1, null);
-      drawMenu(paramGraphics);
+      this.canvas.drawVectorSpriteClip(g, this.backgroundSprites, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0, -1, null);
+      drawMenu(g);
     }
     else if (inHelp)
     {
-      drawHelp(paramGraphics);
+      drawHelp(g);
     }
     else if (inExitPrompt)
     {
-      paramGraphics.setColor(0);
-      paramGraphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-      this.canvas.drawVectorSprite(paramGraphics, this.menuSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 4, -1);
+      g.setColor(0);
+      g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+      this.canvas.drawVectorSprite(g, this.menuSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 4, -1);
     }
     else
     {
-      drawScore(paramGraphics);
+      drawScore(g);
       if (!this.showingBanner) {
-        drawPlayers(paramGraphics);
+        drawPlayers(g);
       }
       if (this.showingBanner) {
-        drawBanner(paramGraphics);
+        drawBanner(g);
       }
       if (this.showingTable) {
-        drawTable(paramGraphics);
+        drawTable(g);
       }
       this.dirtyFlags = 0;
     }
   }
   
-  void drawScore(Graphics paramGraphics)
+  void drawScore(Graphics g)
   {
-    short[] arrayOfShort = new short[4];
-    this.canvas.computeGroupBounds(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, this.tableSprites, 7, arrayOfShort, 0);
-    this.canvas.drawDigits(paramGraphics, arrayOfShort[0], arrayOfShort[1], String.valueOf( this.score), true, this.canvas.smallDigits, 6);
+    short[] bounds = new short[4];
+    this.canvas.computeGroupBounds(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, this.tableSprites, 7, bounds, 0);
+    this.canvas.drawDigits(g, bounds[0], bounds[1], String.valueOf( this.score), true, this.canvas.smallDigits, 6);
   }
   
-  // reads (or writes when paramBoolean is set) a byte slot of frameState[1] or a 16-bit slot of frameState[2]
-  int packedValue(int paramInt1, int paramInt2, boolean paramBoolean)
+  // reads (or writes when write is set) a byte slot of frameState[1] or a 16-bit slot of frameState[2]
+  int packedValue(int slot, int value, boolean write)
   {
-    int i1 = 0;
-    if (paramBoolean)
+    int result = 0;
+    if (write)
     {
-      if (paramInt1 < 4)
+      if (slot < 4)
       {
-        int i3 = paramInt1 * 8;
-        this.frameState[1] &= ~(255 << i3);
-        this.frameState[1] |= paramInt2 << i3;
+        int shift = slot * 8;
+        this.frameState[1] &= ~(255 << shift);
+        this.frameState[1] |= value << shift;
       }
       else
       {
-        int i3 = paramInt1 * 16;
-        this.frameState[2] &= ~(65535 << i3);
-        this.frameState[2] |= paramInt2 << i3;
+        int shift = slot * 16;
+        this.frameState[2] &= ~(65535 << shift);
+        this.frameState[2] |= value << shift;
       }
     }
-    else if (paramInt1 < 4) {
-      i1 = this.frameState[1] >> paramInt1 * 8 & 0xFF;
+    else if (slot < 4) {
+      result = this.frameState[1] >> slot * 8 & 0xFF;
     } else {
-      i1 = this.frameState[2] >> paramInt1 * 16 & 0xFFFF;
+      result = this.frameState[2] >> slot * 16 & 0xFFFF;
     }
-    return i1;
+    return result;
   }
   
   // signed integer square root by bisection
-  static int bisectRoot(long paramLong)
+  static int bisectRoot(long value)
   {
-    int i1 = 1;
-    if (paramLong < 0L) {
-      i1 = -1;
+    int sign = 1;
+    if (value < 0L) {
+      sign = -1;
     }
-    long abs = Math.abs(paramLong);
-    long l1 = 0L;
-    long l2 = abs;
-    long l3 = (l1 + l2) / 2L;
-    while ((l2 - l1) / 2L > 1L) {
-      if (compareSquare(l1, abs) * compareSquare(l3, abs) <= 0L)
+    long abs = Math.abs(value);
+    long low = 0L;
+    long high = abs;
+    long mid = (low + high) / 2L;
+    while ((high - low) / 2L > 1L) {
+      if (compareSquare(low, abs) * compareSquare(mid, abs) <= 0L)
       {
-        l2 = l3;
-        l3 = (l1 + l2) / 2L;
+        high = mid;
+        mid = (low + high) / 2L;
       }
       else
       {
-        l1 = l3;
-        l3 = (l1 + l2) / 2L;
+        low = mid;
+        mid = (low + high) / 2L;
       }
     }
-    return (int)(i1 * l3);
+    return (int)(sign * mid);
   }
   
-  static long compareSquare(long paramLong1, long paramLong2)
+  static long compareSquare(long root, long value)
   {
-    long l = paramLong1 * paramLong1 - paramLong2;
-    if (l > 0L) {
+    long diff = root * root - value;
+    if (diff > 0L) {
       return 1L;
     }
-    if (l < 0L) {
+    if (diff < 0L) {
       return -1L;
     }
     return 0L;
   }
   
-  void loadSound(int paramInt)
+  void loadSound(int sound)
   {
     try
     {
       this.soundStream = null;
-      switch (paramInt)
+      switch (sound)
       {
       case 0: 
         this.soundStream = getClass().getResourceAsStream("/music.mid");
@@ -1312,9 +1312,9 @@ public class GameScreen
         this.soundStream = null;
       }
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
-      localException.printStackTrace();
+      exception.printStackTrace();
     }
   }
   
@@ -1324,7 +1324,7 @@ public class GameScreen
       return;
     }
     if (this.soundPlayer != null) {
-      if ((currentSound == 0) && (this.soundPlayer.getState() == 400)) {
+      if ((currentSound == 0) && (this.soundPlayer.getState() == Player.STARTED)) {
         return;
       }
     }
@@ -1338,18 +1338,18 @@ public class GameScreen
       loadSound(0);
       this.soundPlayer.realize();
     }
-    catch (Exception localException1)
+    catch (Exception exception)
     {
-      localException1.printStackTrace();
+      exception.printStackTrace();
     }
     try
     {
       this.soundPlayer.setLoopCount(-1);
       this.soundPlayer.start();
     }
-    catch (Exception localException2)
+    catch (Exception exception)
     {
-      localException2.printStackTrace();
+      exception.printStackTrace();
     }
   }
   
@@ -1361,7 +1361,7 @@ public class GameScreen
     try
     {
       if (this.soundPlayer != null) {
-        if ((currentSound == 1) && (this.soundPlayer.getState() == 400)) {
+        if ((currentSound == 1) && (this.soundPlayer.getState() == Player.STARTED)) {
           return;
         }
       }
@@ -1373,9 +1373,9 @@ public class GameScreen
       loadSound(1);
       this.soundPlayer.start();
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
-      localException.printStackTrace();
+      exception.printStackTrace();
     }
   }
   
@@ -1385,7 +1385,7 @@ public class GameScreen
       return;
     }
     if (this.soundPlayer != null) {
-      if ((currentSound == 2) && (this.soundPlayer.getState() == 400)) {
+      if ((currentSound == 2) && (this.soundPlayer.getState() == Player.STARTED)) {
         return;
       }
     }
@@ -1399,17 +1399,17 @@ public class GameScreen
       loadSound(2);
       this.soundPlayer.realize();
     }
-    catch (Exception localException1)
+    catch (Exception exception)
     {
-      localException1.printStackTrace();
+      exception.printStackTrace();
     }
     try
     {
       this.soundPlayer.start();
     }
-    catch (Exception localException2)
+    catch (Exception exception)
     {
-      localException2.printStackTrace();
+      exception.printStackTrace();
     }
   }
   
@@ -1419,7 +1419,7 @@ public class GameScreen
       return;
     }
     if (this.soundPlayer != null) {
-      if ((currentSound == 3) && (this.soundPlayer.getState() == 400)) {
+      if ((currentSound == 3) && (this.soundPlayer.getState() == Player.STARTED)) {
         return;
       }
     }
@@ -1433,21 +1433,21 @@ public class GameScreen
       loadSound(3);
       this.soundPlayer.realize();
     }
-    catch (Exception localException1)
+    catch (Exception exception)
     {
-      localException1.printStackTrace();
+      exception.printStackTrace();
     }
     try
     {
       this.soundPlayer.start();
     }
-    catch (Exception localException2)
+    catch (Exception exception)
     {
-      localException2.printStackTrace();
+      exception.printStackTrace();
     }
   }
   
-  void playWula(int paramInt)
+  void playWula(int loops)
   {
     if (this.options[2] == 0) {
       return;
@@ -1455,7 +1455,7 @@ public class GameScreen
     try
     {
       if (this.soundPlayer != null) {
-        if ((currentSound == 4) && (this.soundPlayer.getState() == 400)) {
+        if ((currentSound == 4) && (this.soundPlayer.getState() == Player.STARTED)) {
           return;
         }
       }
@@ -1465,12 +1465,12 @@ public class GameScreen
       }
       this.soundPlayer = null;
       loadSound(4);
-      this.soundPlayer.setLoopCount(paramInt);
+      this.soundPlayer.setLoopCount(loops);
       this.soundPlayer.start();
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
-      localException.printStackTrace();
+      exception.printStackTrace();
     }
   }
   
@@ -1483,38 +1483,38 @@ public class GameScreen
       }
       this.soundPlayer.stop();
     }
-    catch (MediaException localMediaException)
+    catch (MediaException exception)
     {
-      System.out.println(localMediaException.toString());
+      System.out.println(exception.toString());
     }
   }
   
-  static int roundTo(long paramLong, int paramInt)
+  static int roundTo(long value, int digits)
   {
-    int i1 = 1;
-    if (paramLong < 0L) {
-      i1 = -1;
+    int sign = 1;
+    if (value < 0L) {
+      sign = -1;
     }
-    long l = Math.abs(paramLong);
-    for (int i2 = 0; i2 < paramInt; i2++) {
-      if (l % 10L >= 5L) {
-        l = l / 10L + 1L;
+    long magnitude = Math.abs(value);
+    for (int i = 0; i < digits; i++) {
+      if (magnitude % 10L >= 5L) {
+        magnitude = magnitude / 10L + 1L;
       } else {
-        l /= 10L;
+        magnitude /= 10L;
       }
     }
-    return (int)l * i1;
+    return (int)magnitude * sign;
   }
   
-  void addScore(int paramInt)
+  void addScore(int points)
   {
-    this.score += paramInt;
+    this.score += points;
   }
   
-  void finishRound(boolean paramBoolean)
+  void finishRound(boolean won)
   {
     if (this.shot.getSide() == 2) {
-      if (paramBoolean)
+      if (won)
       {
         this.opponent.addPoint();
       }
@@ -1526,7 +1526,7 @@ public class GameScreen
         this.player.addPoint();
       }
     }
-    else if (paramBoolean)
+    else if (won)
     {
       if (this.player.faults < 1) {
         this.tallies[2] += 1;
