@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class Player2 {
@@ -41,7 +42,7 @@ public class Player2 {
     boolean animDir;
     boolean justReset;
 
-    public Player2(GameScreen screen, byte[] skills, String name, boolean first) {
+    public Player2(GameScreen screen, byte[] skills, String name, boolean human) {
         aim = new int[2];
         speed = 400;
         flagB = false;
@@ -59,16 +60,16 @@ public class Player2 {
         animDir = true;
         this.screen = screen;
         this.skills = skills;
-        if (first) {
+        if (human) {
             frames = this.screen.idleSprites;
             posX = 39;
             posY = -191;
             posZ = 0;
             rightCourt = true;
             if (this.screen.playerTurn)
-                setAim(true, first);
+                setAim(true, human);
             else
-                setAim(false, first);
+                setAim(false, human);
         } else {
             frames = this.screen.opponentIdleSprites;
             posX = -39;
@@ -76,9 +77,9 @@ public class Player2 {
             posZ = 0;
             rightCourt = true;
             if (this.screen.playerTurn)
-                setAim(false, first);
+                setAim(false, human);
             else
-                setAim(true, first);
+                setAim(true, human);
         }
         speed += skills[3] * 30;
         scaledX = posX * 100;
@@ -99,7 +100,7 @@ public class Player2 {
     }
 
     int getFrameCount() {
-        return ((int[]) (int[]) frames.elementAt(1)).length;
+        return ((int[]) frames.elementAt(1)).length;
     }
 
     void planAi() {
@@ -120,31 +121,31 @@ public class Player2 {
                 }
                 break;
             case 15:
-                int i = Math.abs(posY - screen.shot.y);
-                if (screen.shot.stepY != 0 && i / Math.abs(screen.shot.stepY) < 2) {
+                int distance = Math.abs(posY - screen.shot.y);
+                if (screen.shot.stepY != 0 && distance / Math.abs(screen.shot.stepY) < 2) {
                     planNextShot();
                     break;
                 }
-                i = GameScreen.roundTo(speed, 2);
-                if (target[0] - posX >= i) {
+                distance = GameScreen.roundTo(speed, 2);
+                if (target[0] - posX >= distance) {
                     if (screen.shot.getSide() == 0) {
                         if (state != 12)
                             setState(10);
                     } else if (state != 2)
                         setState(0);
                     handleKey(-4);
-                } else if (target[0] - posX <= -i) {
+                } else if (target[0] - posX <= -distance) {
                     if (screen.shot.getSide() == 0) {
                         if (state != 11)
                             setState(10);
                     } else if (state != 1)
                         setState(0);
                     handleKey(-3);
-                } else if (target[1] - posY > i) {
+                } else if (target[1] - posY > distance) {
                     if (state != 3)
                         setState(0);
                     handleKey(-1);
-                } else if (target[1] - posY < -i) {
+                } else if (target[1] - posY < -distance) {
                     if (state != 4)
                         setState(0);
                     handleKey(-2);
@@ -162,7 +163,7 @@ public class Player2 {
 
     // Predicts where the ball crosses this player's line: -1/1 for a side, 0 when it is high, 3 when it does not move in depth.
     byte chooseDirection() {
-        int i = 0;
+        int direction = 0;
         int distance = Math.abs(posY - screen.shot.y);
         if (screen.shot.stepY == 0)
             return 3;
@@ -185,14 +186,14 @@ public class Player2 {
             return 0;
         if (screen.isPlayerOne(this)) {
             if (landX < posX)
-                i = -1;
+                direction = -1;
             else
-                i = 1;
+                direction = 1;
         } else if (landX < posX)
-            i = 1;
+            direction = 1;
         else
-            i = -1;
-        return (byte) i;
+            direction = -1;
+        return (byte) direction;
     }
 
     void planMove(boolean primary) {
@@ -207,7 +208,6 @@ public class Player2 {
 
             case 0:
                 mode = 19;
-                int i = 1;
                 setState(6);
                 break;
 
@@ -267,11 +267,11 @@ public class Player2 {
                     return;
                 if (screen.player.posY > -92) {
                     if (screen.canvas.nextRandom(100) < 30)
-                        handleKey(48);
+                        handleKey(Canvas.KEY_NUM0);
                     else
-                        handleKey(53);
+                        handleKey(Canvas.KEY_NUM5);
                 } else {
-                    handleKey(53);
+                    handleKey(Canvas.KEY_NUM5);
                 }
             }
         } else {
@@ -301,10 +301,8 @@ public class Player2 {
     }
 
     void planShot(byte plan) {
-        int i = 0;
-        int j = 0;
-        int k = 0;
-        int l = 0;
+        int toY = 0;
+        int toX = 0;
         switch (plan) {
             case 0:
                 if (!screen.isPlayerOne(this) && !screen.playerTurn) {
@@ -336,26 +334,26 @@ public class Player2 {
                             step++;
                             continue;
                         }
-                        k = GameScreen.roundTo(screen.shot.posY + screen.shot.velY * step, 2);
-                        l = GameScreen.roundTo(screen.shot.posX + screen.shot.velX * step, 2);
+                        toY = GameScreen.roundTo(screen.shot.posY + screen.shot.velY * step, 2);
+                        toX = GameScreen.roundTo(screen.shot.posX + screen.shot.velX * step, 2);
                         break;
                     } while (true);
                 } else {
                     int hitX = 0;
                     if (screen.shot.bounceCount < 1) {
                         hitX = screen.shot.landing[0] + GameScreen.roundTo(screen.shot.velX, 2);
-                        k = screen.shot.landing[1] + GameScreen.roundTo(screen.shot.velY, 2);
+                        toY = screen.shot.landing[1] + GameScreen.roundTo(screen.shot.velY, 2);
                     } else {
                         hitX = GameScreen.roundTo(screen.shot.posX + screen.shot.velX, 2);
-                        k = GameScreen.roundTo(screen.shot.posY + screen.shot.velY, 2);
+                        toY = GameScreen.roundTo(screen.shot.posY + screen.shot.velY, 2);
                     }
                     if (hitX <= posX)
-                        l = hitX + 8;
+                        toX = hitX + 8;
                     else
-                        l = hitX - 8;
+                        toX = hitX - 8;
                 }
-                target[0] = l;
-                target[1] = k;
+                target[0] = toX;
+                target[1] = toY;
                 aimed = true;
                 mode = 15;
                 break;
@@ -378,25 +376,25 @@ public class Player2 {
         }
     }
 
-    void handleKey(int i) {
+    void handleKey(int key) {
         if (screen.packedValue(0, 0, false) != 4)
             return;
-        switch (i) {
-            case 57:
+        switch (key) {
+            case Canvas.KEY_NUM9:
                 if (state == 9 || state == 16 || state == 17 || state == 18 || state == 6)
                     moveAim((byte) 5, false);
                 else if (state == 5)
                     moveAim((byte) 5, true);
                 break;
 
-            case 55:
+            case Canvas.KEY_NUM7:
                 if (state == 9 || state == 16 || state == 17 || state == 18 || state == 6)
                     moveAim((byte) 4, false);
                 else if (state == 5)
                     moveAim((byte) 4, true);
                 break;
 
-            case 52:
+            case Canvas.KEY_NUM4:
             case -3:
                 if (state == 0 || state == 2 || state == 3 || state == 4)
                     setState(1);
@@ -416,7 +414,7 @@ public class Player2 {
                     }
                 break;
 
-            case 54:
+            case Canvas.KEY_NUM6:
             case -4:
                 if (state == 0 || state == 1 || state == 3 || state == 4)
                     setState(2);
@@ -436,7 +434,7 @@ public class Player2 {
                     }
                 break;
 
-            case 50:
+            case Canvas.KEY_NUM2:
             case -1:
                 if (state == 0 || state == 1 || state == 2 || state == 4)
                     setState(3);
@@ -448,7 +446,7 @@ public class Player2 {
                     setState(3);
                 break;
 
-            case 56:
+            case Canvas.KEY_NUM8:
             case -2:
                 if (state == 0 || state == 1 || state == 2 || state == 3)
                     setState(4);
@@ -477,7 +475,7 @@ public class Player2 {
                 }
                 break;
 
-            case 53:
+            case Canvas.KEY_NUM5:
             case -5:
                 if (screen.isPlayerOne(this)) {
                     if (state == 0 || state == 1 || state == 2 || state == 3 || state == 4) {
@@ -505,7 +503,7 @@ public class Player2 {
                 }
                 break;
 
-            case 48:
+            case Canvas.KEY_NUM0:
                 firstShot = false;
                 if (screen.isPlayerOne(this)) {
                     if (state == 0 || state == 1 || state == 2 || state == 3 || state == 4) {
@@ -529,13 +527,13 @@ public class Player2 {
         }
     }
 
-    void update(int i, boolean active) {
+    void update(int key, boolean active) {
         tick++;
         if (tick > 10)
             tick = 0;
         if (screen.isPlayerOne(this)) {
             if (mode != 15)
-                handleKey(i);
+                handleKey(key);
             else
                 planAi();
         } else if (!active) {
@@ -618,7 +616,7 @@ public class Player2 {
                         frameIndex = 0;
                         setState(0);
                         mode = 0;
-                    } else if (frameIndex == 9 && screen.isPlayerOne(this) || frameIndex == 9 && !screen.isPlayerOne(this)) {
+                    } else if (frameIndex == 9) {
                         justReset = true;
                         if (!screen.isPlayerOne(this)) {
                             randomAim(true);
@@ -627,8 +625,7 @@ public class Player2 {
                             GameScreen.bonusKind = 2;
                             GameScreen.bonusTimer = screen.canvas.nextRandom(100);
                         }
-                        int j = 35;
-                        screen.shot.serve(posX, posY, j, this, aim);
+                        screen.shot.serve(posX, posY, 35, this, aim);
                         setAim(false, screen.isPlayerOne(this));
                     }
                 }
@@ -708,22 +705,22 @@ public class Player2 {
         if (Math.abs(screen.shot.y - posY) < Math.abs(screen.shot.stepY)) {
             if (screen.shot.z < 40) {
                 setState(20);
-                int i = Math.abs(((screen.shot.posY - posY * 100) * screen.shot.velX) / screen.shot.velY);
-                int j;
+                int dx = Math.abs(((screen.shot.posY - posY * 100) * screen.shot.velX) / screen.shot.velY);
+                int hitX;
                 if (screen.shot.velX > 0)
-                    j = screen.shot.posX + i;
+                    hitX = screen.shot.posX + dx;
                 else
-                    j = screen.shot.posX - i;
-                j = GameScreen.roundTo(j, 2);
+                    hitX = screen.shot.posX - dx;
+                hitX = GameScreen.roundTo(hitX, 2);
                 if (screen.isPlayerOne(this)) {
-                    if (Math.abs(j - posX) <= 20) {
-                        screen.shot.hit(j, posY, screen.shot.z + screen.shot.stepZ / 2, this, aim);
+                    if (Math.abs(hitX - posX) <= 20) {
+                        screen.shot.hit(hitX, posY, screen.shot.z + screen.shot.stepZ / 2, this, aim);
                         swingTicks = 0;
                     }
                 } else {
                     randomAim(false);
-                    if (Math.abs(j - posX) <= 20) {
-                        screen.shot.hit(j, posY, screen.shot.z + screen.shot.stepZ / 2, this, aim);
+                    if (Math.abs(hitX - posX) <= 20) {
+                        screen.shot.hit(hitX, posY, screen.shot.z + screen.shot.stepZ / 2, this, aim);
                         swingTicks = 0;
                     }
                 }
@@ -795,12 +792,12 @@ public class Player2 {
         setAim(true, screen.isPlayerOne(this));
     }
 
-    void setState(int i) {
+    void setState(int newState) {
         tick = 0;
         frameIndex = 0;
-        state = (byte) i;
+        state = (byte) newState;
         subTick = 0;
-        switch (i) {
+        switch (newState) {
             default:
                 break;
 
@@ -834,7 +831,7 @@ public class Player2 {
                 break;
 
             case 6:
-                stroke = (byte) i;
+                stroke = (byte) newState;
                 if (screen.isPlayerOne(this))
                     frames = screen.smashSprites;
                 else
@@ -843,7 +840,7 @@ public class Player2 {
 
             case 9:
             case 16:
-                stroke = (byte) i;
+                stroke = (byte) newState;
                 if (screen.isPlayerOne(this))
                     frames = screen.forehandSprites;
                 else
@@ -879,7 +876,7 @@ public class Player2 {
 
             case 17:
             case 18:
-                stroke = (byte) i;
+                stroke = (byte) newState;
                 if (screen.isPlayerOne(this))
                     frames = screen.backhandSprites;
                 else
@@ -952,15 +949,15 @@ public class Player2 {
             if (serving) {
                 if (isRightCourt())
                     limits = (new short[]{
-                            -64, (short) 92, 0, (short) 46
+                            -64, 92, 0, 46
                     });
                 else
                     limits = (new short[]{
-                            0, (short) 92, (short) 64, (short) 46
+                            0, 92, 64, 46
                     });
             } else {
                 limits = (new short[]{
-                        -64, (short) 171, (short) 64, (short) 46
+                        -64, 171, 64, 46
                 });
             }
         } else if (serving) {
@@ -970,11 +967,11 @@ public class Player2 {
                 });
             else
                 limits = (new short[]{
-                        0, 0, (short) 64, -92
+                        0, 0, 64, -92
                 });
         } else {
             limits = (new short[]{
-                    -64, 0, (short) 64, -171
+                    -64, 0, 64, -171
             });
         }
         switch (direction) {
@@ -1022,9 +1019,9 @@ public class Player2 {
         }
     }
 
-    void setAim(boolean serving, boolean current) {
+    void setAim(boolean serving, boolean human) {
         if (serving) {
-            if (current) {
+            if (human) {
                 if (isRightCourt()) {
                     aim[0] = -39;
                     aim[1] = 92;
@@ -1039,7 +1036,7 @@ public class Player2 {
                 aim[0] = 39;
                 aim[1] = -92;
             }
-        } else if (current) {
+        } else if (human) {
             aim[0] = 0;
             aim[1] = 171;
         } else {
