@@ -118,7 +118,6 @@ public class Shot {
         this.posX = this.x * 100;
         this.posY = this.y * 100;
         this.posZ = this.z * 100;
-        int defaultHeight = 30;
         int level = player.swingTicks;
         int baseHeight;
         if (player.stroke == 6) {
@@ -132,11 +131,11 @@ public class Shot {
         } else {
             baseHeight = 35;
         }
-        byte hitIndex = player.chooseDirection();
+        byte direction = player.chooseDirection();
         byte skill;
-        if (hitIndex < 0) {
+        if (direction < 0) {
             skill = player.skills[2];
-        } else if (hitIndex == 0) {
+        } else if (direction == 0) {
             skill = player.skills[0];
         } else {
             skill = player.skills[1];
@@ -204,8 +203,7 @@ public class Shot {
     }
 
     void update(boolean active) {
-        int ended = 0;
-        int unusedCount = 0;
+        boolean ended = false;
         boolean netHit = false;
         boolean outHit = false;
         if (++this.frameCount > 100) {
@@ -218,7 +216,7 @@ public class Shot {
             }
             if (this.posX < -16000) {
                 if (this.bounceCount <= 1) {
-                    ended = 1;
+                    ended = true;
                     outHit = this.bounceCount < 1;
                 }
                 this.velX = -this.velX;
@@ -229,7 +227,7 @@ public class Shot {
                 this.posX = -16000;
             } else if (this.posX > 16000) {
                 if (this.bounceCount <= 1) {
-                    ended = 1;
+                    ended = true;
                 } else if (this.bounceCount < 1) {
                     outHit = true;
                 }
@@ -245,18 +243,12 @@ public class Shot {
             // the ball crosses the net line during this step
             if (Math.abs(this.posY) < Math.abs(this.velY)) {
                 if (this.getSide() == 1 && this.posY <= 0 || this.getSide() == 2 && this.posY >= 0) {
-                    int dropAtNet = GameScreen.roundTo(Math.abs(this.posY * this.velZ * 10 / this.velY), 1);
-                    if (this.velZ > 0) {
-                        int heightAtNet = this.posZ + dropAtNet;
-                    } else {
-                        int heightAtNet = this.posZ - dropAtNet;
-                    }
                     if (this.netHeight >= 15 && this.z > 10 || Math.abs(this.velY) == 1) {
                         this.posY += this.velY;
                     } else {
                         if (active) {
                             netHit = true;
-                            ended = 1;
+                            ended = true;
                         }
                         this.posY = 0;
                         this.velY = -this.velY / Math.abs(this.velY);
@@ -268,7 +260,7 @@ public class Shot {
                 }
             } else if (this.posY < -30000) {
                 if (this.bounceCount <= 1) {
-                    ended = 1;
+                    ended = true;
                 } else if (this.bounceCount < 1) {
                     outHit = true;
                 }
@@ -280,7 +272,7 @@ public class Shot {
                 this.posY = -30000;
             } else if (this.posY > 30000) {
                 if (this.bounceCount <= 1) {
-                    ended = 1;
+                    ended = true;
                 } else if (this.bounceCount < 1) {
                     outHit = true;
                 }
@@ -295,7 +287,7 @@ public class Shot {
             }
             if (this.posZ <= 0) {
                 if (++this.bounceCount > 1) {
-                    ended = 1;
+                    ended = true;
                 }
                 this.game.showCursor = false;
                 if (Math.abs(this.velZ) <= Math.abs(gravity * 100)) {
@@ -320,7 +312,7 @@ public class Shot {
                         }
                         outHit = this.isOut(this.bouncePos);
                         if (outHit) {
-                            ended = 1;
+                            ended = true;
                         }
                         if (this.served && Math.abs(this.velY) > 10) {
                             int shake = this.velY * 3 / 2;
@@ -356,18 +348,16 @@ public class Shot {
             this.screenY = projectPoint(this.x, this.y, this.z)[1];
         } else {
             // in-between frame: draw halfway to the next physics step
-            int currentX = this.x;
-            int currentY = this.y;
             int midZ = this.z + this.stepZ / 2;
-            int midX = currentX + this.stepX / 2;
-            int midY = currentY + this.stepY / 2;
+            int midX = this.x + this.stepX / 2;
+            int midY = this.y + this.stepY / 2;
             int[] point = projectPoint(midX, midY - midZ / 3, 0);
             this.shadowX = point[0];
             this.shadowY = point[1];
             this.screenX = projectPoint(midX, midY, 0)[0];
             this.screenY = projectPoint(midX, midY, midZ)[1];
         }
-        if (ended != 0 && this.side != 0 && active) {
+        if (ended && this.side != 0 && active) {
             this.finishTurn(outHit, netHit, false);
         }
     }
@@ -406,8 +396,8 @@ public class Shot {
         this.game.showCursor = false;
         int[] scores = new int[]{0, 15, 30, 40, 45};
         Player2 player = this.getSide() == 2 ? this.game.opponent : this.game.player;
-        boolean wasLaunched = this.served;
-        int showScore = 1;
+        boolean wasServed = this.served;
+        boolean showScore = true;
         if (!out && !net && !miss) {
             if (this.served && this.getSide() == 1) {
                 this.game.tallies[4]++;
@@ -429,7 +419,7 @@ public class Shot {
             } else if (miss && this.served) {
                 this.game.showBanner(16, null);
             }
-            if (wasLaunched) {
+            if (wasServed) {
                 if (miss) {
                     this.game.finishRound(false);
                 } else {
@@ -438,7 +428,7 @@ public class Shot {
                 if (player.faults == 1) {
                     player.rightCourt = !player.rightCourt;
                     this.game.showBanner(9, null);
-                    showScore = 0;
+                    showScore = false;
                     if (this.getSide() == 1) {
                         this.game.tallies[1]++;
                     }
@@ -453,7 +443,7 @@ public class Shot {
         int turnDir = 0;
         if (this.game.player.getPoints() == 3 && this.game.opponent.getPoints() == 3) {
             this.game.showBanner(3, null);
-            showScore = 0;
+            showScore = false;
         } else if (this.game.player.getPoints() == 4 && this.game.opponent.getPoints() == 3) {
             if (this.game.playerTurn) {
                 this.game.showBanner(4, null);
@@ -464,7 +454,7 @@ public class Shot {
                 this.game.showBanner(14, null);
             }
             this.game.checkSetPoint((byte) 1);
-            showScore = 0;
+            showScore = false;
         } else if (this.game.opponent.getPoints() == 4 && this.game.player.getPoints() == 3) {
             if (this.game.playerTurn) {
                 this.game.showBanner(5, null);
@@ -475,12 +465,12 @@ public class Shot {
                 this.game.showBanner(14, null);
             }
             this.game.checkSetPoint((byte) -1);
-            showScore = 0;
+            showScore = false;
         } else if (this.game.opponent.getPoints() == 4 && this.game.player.getPoints() == 4) {
             this.game.opponent.dropPoint();
             this.game.player.dropPoint();
             this.game.showBanner(3, null);
-            showScore = 0;
+            showScore = false;
         } else if (this.game.opponent.getPoints() != 5 && (this.game.opponent.getPoints() != 4 || this.game.opponent.getPoints() - this.game.player.getPoints() <= 1)) {
             if (this.game.player.getPoints() != 5 && (this.game.player.getPoints() != 4 || this.game.player.getPoints() - this.game.opponent.getPoints() <= 1)) {
                 if (this.game.player.getPoints() == 3 && this.game.opponent.getPoints() < 3) {
@@ -496,13 +486,13 @@ public class Shot {
                 }
             } else {
                 turnDir = 1;
-                showScore = 0;
+                showScore = false;
             }
         } else {
             turnDir = -1;
-            showScore = 0;
+            showScore = false;
         }
-        if (showScore != 0) {
+        if (showScore) {
             if (this.game.playerTurn) {
                 this.game.showBanner(-1, new int[]{scores[this.game.player.getPoints()], scores[this.game.opponent.getPoints()]});
             } else {
