@@ -9,7 +9,7 @@ class ExitTask implements Runnable {
         try {
             CatMID.instance.platformRequest("http://portal.example/cms/go/jpgd");
             GameCanvas.setExiting(this.owner, true);
-            GameCanvas.getCanvas(this.owner).stopEngine();
+            this.owner.stopEngine();
             CatMID.exitApp();
         }
         catch (Exception exception) {

@@ -121,10 +121,6 @@ public class GameCanvas extends Canvas implements Runnable {
         gameCanvas.exiting = exiting;
     }
 
-    static GameCanvas getCanvas(GameCanvas gameCanvas) {
-        return gameCanvas;
-    }
-
     public void hideNotify() {
         this.paused = true;
     }
