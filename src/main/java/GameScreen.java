@@ -934,7 +934,6 @@ public class GameScreen
           }
           this.busy = false;
           this.showingBanner = false;
-          this.busy = false;
           this.canvas.clearKeys();
           this.canvas.requestRepaint();
           return;
