@@ -287,12 +287,12 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    void computeTileBounds(int x, int y, Vector set, int frame, short[] out) {
-        this.computeGroupBounds(x, y, set, frame, out, -1);
+    void computeFrameBounds(int x, int y, Vector set, int frame, short[] out) {
+        this.computePartBounds(x, y, set, frame, out, -1);
     }
 
     // out is left, top, right, bottom on the screen of a part, or of the whole frame for part -1.
-    void computeGroupBounds(int x, int y, Vector set, int frame, short[] out, int part) {
+    void computePartBounds(int x, int y, Vector set, int frame, short[] out, int part) {
         short[] parts = (short[]) set.elementAt(0);
         int[] range = frameParts(set, frame, part);
         out[0] = out[1] = Short.MAX_VALUE;
@@ -306,17 +306,17 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // The set forgets its frames and image; loadFrames fills it again.
-    void releaseImages(Vector set) {
+    void releaseSet(Vector set) {
         set.removeAllElements();
     }
 
     // Keeps the first count elements of the set (the frame tables) and lets the rest go.
-    void releaseImagesWith(Vector set, int count) {
+    void trimSet(Vector set, int count) {
         set.setSize(count);
     }
 
     // Drops the loaded images from id first on, but those whose ids are kept.
-    void updateImageRefs(short[] kept, int first) {
+    void releaseImages(short[] kept, int first) {
         for (int id = first; id < this.images.length; id++) {
             boolean keep = false;
             for (int i = 0; kept != null && i < kept.length; i++) {

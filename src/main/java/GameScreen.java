@@ -224,7 +224,7 @@ public class GameScreen
       case -6: 
         inHelp = false;
         inMenu = true;
-        this.canvas.releaseImagesWith(this.helpSprites, 2);
+        this.canvas.trimSet(this.helpSprites, 2);
         this.canvas.pendingText = 0;
         this.menuIndex = 0;
         this.scrollTop = 0;
@@ -501,37 +501,37 @@ public class GameScreen
   
   void releaseSprites()
   {
-    this.canvas.releaseImages(this.readySprites);
-    this.canvas.releaseImages(this.idleSprites);
-    this.canvas.releaseImages(this.opponentIdleSprites);
-    this.canvas.releaseImages(this.runRightSprites);
-    this.canvas.releaseImages(this.opponentRunRightSprites);
-    this.canvas.releaseImages(this.runLeftSprites);
-    this.canvas.releaseImages(this.opponentRunLeftSprites);
-    this.canvas.releaseImages(this.runUpDownSprites);
-    this.canvas.releaseImages(this.opponentRunUpDownSprites);
-    this.canvas.releaseImages(this.serveSprites);
-    this.canvas.releaseImages(this.opponentServeSprites);
-    this.canvas.releaseImages(this.smashSprites);
-    this.canvas.releaseImages(this.opponentSmashSprites);
-    this.canvas.releaseImages(this.forehandSprites);
-    this.canvas.releaseImages(this.opponentForehandSprites);
-    this.canvas.releaseImages(this.backhandSprites);
-    this.canvas.releaseImages(this.opponentBackhandSprites);
-    this.canvas.releaseImages(this.sideStepSprites);
-    this.canvas.releaseImages(this.opponentSideStepSprites);
-    this.canvas.releaseImages(this.overlaySprites);
-    this.canvas.releaseImages(this.meterSprites);
-    this.canvas.releaseImages(this.ballSprites);
-    this.canvas.releaseImages(this.tableSprites);
-    this.canvas.releaseImages(this.messageSprites);
-    this.canvas.releaseImages(this.bannerSprites);
-    this.canvas.releaseImages(this.menuSprites);
-    this.canvas.releaseImages(this.cursorSprites);
-    this.canvas.releaseImages(this.backgroundSprites);
-    this.canvas.releaseImages(this.optionSprites);
-    this.canvas.releaseImagesWith(this.sprites29, 2);
-    this.canvas.updateImageRefs(null, 3);
+    this.canvas.releaseSet(this.readySprites);
+    this.canvas.releaseSet(this.idleSprites);
+    this.canvas.releaseSet(this.opponentIdleSprites);
+    this.canvas.releaseSet(this.runRightSprites);
+    this.canvas.releaseSet(this.opponentRunRightSprites);
+    this.canvas.releaseSet(this.runLeftSprites);
+    this.canvas.releaseSet(this.opponentRunLeftSprites);
+    this.canvas.releaseSet(this.runUpDownSprites);
+    this.canvas.releaseSet(this.opponentRunUpDownSprites);
+    this.canvas.releaseSet(this.serveSprites);
+    this.canvas.releaseSet(this.opponentServeSprites);
+    this.canvas.releaseSet(this.smashSprites);
+    this.canvas.releaseSet(this.opponentSmashSprites);
+    this.canvas.releaseSet(this.forehandSprites);
+    this.canvas.releaseSet(this.opponentForehandSprites);
+    this.canvas.releaseSet(this.backhandSprites);
+    this.canvas.releaseSet(this.opponentBackhandSprites);
+    this.canvas.releaseSet(this.sideStepSprites);
+    this.canvas.releaseSet(this.opponentSideStepSprites);
+    this.canvas.releaseSet(this.overlaySprites);
+    this.canvas.releaseSet(this.meterSprites);
+    this.canvas.releaseSet(this.ballSprites);
+    this.canvas.releaseSet(this.tableSprites);
+    this.canvas.releaseSet(this.messageSprites);
+    this.canvas.releaseSet(this.bannerSprites);
+    this.canvas.releaseSet(this.menuSprites);
+    this.canvas.releaseSet(this.cursorSprites);
+    this.canvas.releaseSet(this.backgroundSprites);
+    this.canvas.releaseSet(this.optionSprites);
+    this.canvas.trimSet(this.sprites29, 2);
+    this.canvas.releaseImages(null, 3);
   }
   
   void releasePlayer()
@@ -587,7 +587,7 @@ public class GameScreen
     }
     this.canvas.loadFrames(29, this.sprites29, false);
     this.canvas.loadFrames(4 + court, this.backgroundSprites, true);
-    this.canvas.computeGroupBounds(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, this.backgroundSprites, 0, this.backdropBounds, 4);
+    this.canvas.computePartBounds(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, this.backgroundSprites, 0, this.backdropBounds, 4);
     byte[] skills = new byte[5];
     for (int i = 0; i < skills.length; i++) {
       skills[i] = ((byte)roundTo(this.stats[i], 1));
@@ -612,12 +612,12 @@ public class GameScreen
     } else {
       this.opponent.switchSide();
     }
-    this.canvas.computeGroupBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.bannerSprites, 0, this.leftBounds, 0);
-    this.canvas.computeGroupBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.bannerSprites, 0, this.rightBounds, 2);
+    this.canvas.computePartBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.bannerSprites, 0, this.leftBounds, 0);
+    this.canvas.computePartBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.bannerSprites, 0, this.rightBounds, 2);
     for (int i = 1; i < this.tableBounds.length; i++)
     {
       this.tableBounds[i] = new short[4];
-      this.canvas.computeGroupBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.tableSprites, 5, this.tableBounds[i], i);
+      this.canvas.computePartBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.tableSprites, 5, this.tableBounds[i], i);
     }
     this.shot = new Shot(this);
     this.resultSum = 0;
@@ -1059,7 +1059,7 @@ public class GameScreen
       lift = 21;
     }
     short[] bounds = new short[4];
-    this.canvas.computeTileBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.tableSprites, 2, bounds);
+    this.canvas.computeFrameBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.tableSprites, 2, bounds);
     this.canvas.drawVectorSprite(g, this.tableSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.tableStep, -1);
     this.canvas.drawVectorSprite(g, this.tableSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 5, 14);
     for (int i = 0; i < this.setScores.length; i++)
@@ -1088,7 +1088,7 @@ public class GameScreen
       clearArea(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       this.backgroundDrawn = true;
     }
-    this.canvas.computeTileBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.menuSprites, 0, bounds);
+    this.canvas.computeFrameBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.menuSprites, 0, bounds);
     this.canvas.drawVectorSpriteClip(g, this.menuSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.menuIndex, -1, bounds);
   }
   
@@ -1130,7 +1130,7 @@ public class GameScreen
     int centerX = GameCanvas.screenWidth / 2;
     int centerY = GameCanvas.screenHeight / 2 + 11;
     short[] bounds = new short[4];
-    this.canvas.computeTileBounds(centerX + this.cursorOffset[0], centerY - this.cursorOffset[1], this.cursorSprites, 0, bounds);
+    this.canvas.computeFrameBounds(centerX + this.cursorOffset[0], centerY - this.cursorOffset[1], this.cursorSprites, 0, bounds);
     int frame = this.frameState[0] % 8;
     this.canvas.drawVectorSprite(g, this.cursorSprites, centerX + this.cursorOffset[0], centerY - this.cursorOffset[1], frame / 2, -1);
   }
@@ -1141,10 +1141,10 @@ public class GameScreen
     this.canvas.drawVectorSpriteClip(g, this.optionSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 6, -1, null);
     this.canvas.drawVectorSprite(g, this.optionSprites, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 5, 0);
     short[] bounds = new short[4];
-    this.canvas.computeGroupBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.optionSprites, 0, bounds, 0);
+    this.canvas.computePartBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.optionSprites, 0, bounds, 0);
     for (int i = 0; i < (!this.canvas.hasSound ? 2 : 3); i++)
     {
-      this.canvas.computeGroupBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.optionSprites, 0, bounds, i + 3);
+      this.canvas.computePartBounds(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, this.optionSprites, 0, bounds, i + 3);
       if (i == this.optionIndex)
       {
         g.setColor(0);
@@ -1209,7 +1209,7 @@ public class GameScreen
   void drawScore(Graphics g)
   {
     short[] bounds = new short[4];
-    this.canvas.computeGroupBounds(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, this.tableSprites, 7, bounds, 0);
+    this.canvas.computePartBounds(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, this.tableSprites, 7, bounds, 0);
     this.canvas.drawDigits(g, bounds[0], bounds[1], String.valueOf( this.score), true, this.canvas.smallDigits, 6);
   }
   

@@ -893,9 +893,9 @@ public class Player2 {
     void paintMeter(Graphics g) {
         short[] rect = new short[4];
         if (screenX > GameCanvas.screenWidth - 15) {
-            screen.canvas.computeTileBounds(screenX, screenY, screen.meterSprites, GameCanvas.getFrameCount(screen.meterSprites) - 1, rect);
+            screen.canvas.computeFrameBounds(screenX, screenY, screen.meterSprites, GameCanvas.getFrameCount(screen.meterSprites) - 1, rect);
         } else {
-            screen.canvas.computeTileBounds(screenX, screenY, screen.meterSprites, GameCanvas.getFrameCount(screen.meterSprites) - 2, rect);
+            screen.canvas.computeFrameBounds(screenX, screenY, screen.meterSprites, GameCanvas.getFrameCount(screen.meterSprites) - 2, rect);
         }
         g.setColor(14408667);
         g.fillRect(rect[0], rect[1], rect[2] - rect[0], rect[3] - rect[1]);
