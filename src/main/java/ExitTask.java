@@ -8,11 +8,11 @@ class ExitTask implements Runnable {
     public void run() {
         try {
             CatMID.instance.platformRequest("http://portal.example/cms/go/jpgd");
-            GameCanvas.setExiting(this.owner, true);
-            this.owner.stopEngine();
-            CatMID.exitApp();
         }
         catch (Exception exception) {
         }
+        GameCanvas.setExiting(this.owner, true);
+        this.owner.stopEngine();
+        CatMID.exitApp();
     }
 }
