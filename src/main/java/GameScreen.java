@@ -474,7 +474,7 @@ public class GameScreen
           playLose();
           showBanner(18, null);
         }
-        System.arraycopy(this.stageResults, 0, this.savedResults, 0, this.stageResults.length - 1);
+        System.arraycopy(this.stageResults, 0, this.savedResults, 0, this.stageResults.length);
         if (this.stage > 4)
         {
           computeSums();
@@ -704,7 +704,7 @@ public class GameScreen
     for (int i = 0; i < rivals.length; i++)
     {
       int rivalScore = (this.canvas.accessCell(table, rivals[i], 1, 0, null, false) + this.canvas.accessCell(table, rivals[i], 2, 0, null, false) + this.canvas.accessCell(table, rivals[i], 3, 0, null, false) + this.canvas.accessCell(table, rivals[i], 4, 0, null, false) + this.canvas.accessCell(table, rivals[i], 5, 0, null, false)) * 10 + 500;
-      this.canvas.accessCell(table, i, 0, 0, names, false);
+      this.canvas.accessCell(table, rivals[i], 0, 0, names, false);
       this.rivalNames[i] = names[0];
       if (rivalScore < worst) {
         worst = rivalScore;

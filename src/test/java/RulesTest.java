@@ -138,6 +138,12 @@ public class RulesTest {
 
         screen.stage = 4;
         screen.startGame(0, 1, true, "甲");
+        screen.applyMove((byte) 1);
+        screen.applyMove((byte) 1);
+        GameScreen saved = new GameScreen(this.phone.canvas, 0);
+        assertTrue(saved.loadProgress(true));
+        assertEquals(1, saved.stageResults[4]);
+        screen.startGame(0, 1, true, "甲");
         assertTrue(banners(screen, () -> {
             screen.applyMove((byte) -1);
             screen.applyMove((byte) -1);
