@@ -752,6 +752,7 @@ public class GameScreen
       RecordStore store = RecordStore.openRecordStore(this.storeName, true);
       if (store.getNumRecords() <= 0)
       {
+        store.closeRecordStore();
         saveRecord();
         return;
       }
@@ -770,6 +771,7 @@ public class GameScreen
         }
         catch (Exception readException) {}
       }
+      store.closeRecordStore();
     }
     catch (Exception exception)
     {
@@ -854,10 +856,12 @@ public class GameScreen
       this.loading = true;
       RecordStore store = RecordStore.openRecordStore(this.storeName, true);
       if (this.progressRecordId < 0) {
+        store.closeRecordStore();
         return false;
       }
       byte[] record = store.getRecord(this.progressRecordId);
       if (record == null) {
+        store.closeRecordStore();
         return false;
       }
       ByteArrayInputStream buffer = new ByteArrayInputStream(record, 0, record.length);

@@ -4,15 +4,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.ui.Message;
 
 // One test a job of shared/jobs.md, each through CatMID as MicroEmulator starts it.
@@ -95,8 +99,11 @@ public class JobsTest {
     }
 
     @Test
-    public void tournamentContinuesAfterTheGameWasClosed() {
+    public void tournamentContinuesAfterTheGameWasClosed() throws Exception {
         Phone phone = new Phone(Phone.onDisk("continue"));
+        // nothing to continue: the store is closed again
+        phone.command(phone.config.continueCommand);
+        RecordStore.deleteRecordStore("s");
         phone.start(phone.config.newTournamentCommand);
         phone.screen().stage = 3;
         phone.screen().level = 2;
@@ -192,7 +199,7 @@ public class JobsTest {
     }
 
     @Test
-    public void optionsAndNameAreKeptAcrossRuns() {
+    public void optionsAndNameAreKeptAcrossRuns() throws Exception {
         Phone phone = new Phone(Phone.onDisk("settings"));
         phone.config.nameField.setString("小明");
         phone.start(phone.config.exhibitionCommand);
@@ -212,6 +219,8 @@ public class JobsTest {
         Phone again = new Phone("--rms", "file", "--id", "settings");
         assertEquals("小明", again.config.nameField.getString());
         assertEquals(1 - cursor, again.screen().options[1]);
+        // the settings read, their store is closed again
+        RecordStore.deleteRecordStore("s");
     }
 
     @Test
@@ -248,5 +257,18 @@ public class JobsTest {
         Phone.waitFor("the MIDlet to end", () -> CatMID.instance == null, 5000);
         assertEquals(2, requests.size());
         assertNull(phone.screen().soundPlayer);
+
+        // a phone that can open no page still exits
+        Phone failing = new Phone();
+        MicroEmulator host = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(), new Class<?>[] {MicroEmulator.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("platformRequest")) {
+                        throw new ConnectionNotFoundException(String.valueOf(args[0]));
+                    }
+                    return method.invoke(host, args);
+                }));
+        failing.command(failing.config.exitCommand);
+        Phone.waitFor("the MIDlet to end", () -> CatMID.instance == null, 5000);
     }
 }
